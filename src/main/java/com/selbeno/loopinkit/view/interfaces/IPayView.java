@@ -1,0 +1,9 @@
+package com.selbeno.loopinkit.view.interfaces;
+
+public interface IPayView extends IBaseView {
+
+    void onPaySuccess();
+
+    void onPayFailed(String message);
+
+}
