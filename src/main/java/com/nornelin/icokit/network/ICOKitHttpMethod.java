@@ -97,7 +97,7 @@ public class ICOKitHttpMethod {
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("https://api.chat.example")
+                .baseUrl(System.getProperty("icokit.server", "https://api.chat.example"))
                 .build();
         requestService = retrofit.create(RequestService.class);
     }
@@ -115,7 +115,7 @@ public class ICOKitHttpMethod {
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("https://api.chat.example")
+                .baseUrl(System.getProperty("icokit.server", "https://api.chat.example"))
                 .build();
 
         requestService = retrofit.create(RequestService.class);
@@ -129,7 +129,7 @@ public class ICOKitHttpMethod {
                 .client(downloadOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("https://api.chat.example")
+                .baseUrl(System.getProperty("icokit.server", "https://api.chat.example"))
                 .build();
         requestService = retrofit.create(RequestService.class);
     }

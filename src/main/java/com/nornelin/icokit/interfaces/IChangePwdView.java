@@ -1,0 +1,14 @@
+package com.nornelin.icokit.interfaces;
+
+import com.selbeno.loopinkit.view.interfaces.IBaseView;
+
+import java.util.Map;
+
+/**
+ * View of the change password request.
+ */
+public interface IChangePwdView extends IBaseView {
+    Map<String, String> getParams_2();
+
+    void onChangeSuccess();
+}

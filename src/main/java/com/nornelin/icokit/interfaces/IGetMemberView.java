@@ -1,0 +1,23 @@
+package com.nornelin.icokit.interfaces;
+
+import com.nornelin.icokit.model.bean.Member;
+
+import com.selbeno.loopinkit.view.interfaces.IBaseView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * View of the guild member list and the member operations.
+ */
+public interface IGetMemberView extends IBaseView {
+    Map<String, String> getParams_2();
+
+    Map<String, String> getNoticeReadParams();
+
+    void onMemberSuccess(List<Member> list);
+
+    void onOperationSuccess(Member member);
+
+    void onMsgReadSuccess();
+}
