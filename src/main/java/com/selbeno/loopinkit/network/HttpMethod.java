@@ -63,7 +63,7 @@ public class HttpMethod {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 		retrofit = new Retrofit.Builder().client(builder.build()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-				.baseUrl("https://api.sdkhost.example").build();
+				.baseUrl(System.getProperty("loopinkit.server", "https://api.sdkhost.example")).build();
 
 		requestService = retrofit.create(RequestService.class);
 	}
