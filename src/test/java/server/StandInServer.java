@@ -267,9 +267,9 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    /** Runs the server on its own: java ... server.StandInServer [port] */
+    /** Runs the server on its own, on the port of the system property "port" (8080 by default). */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = Integer.getInteger("port", 8080);
         StandInServer server = new StandInServer(port).start();
         System.out.println("stand-in server on " + server.baseUrl());
     }
