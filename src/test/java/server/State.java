@@ -1,7 +1,11 @@
 package server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in server's data, kept in memory. The route groups add what they keep.
@@ -10,6 +14,8 @@ public class State {
 
     public static class User {
         public long uid;
+        /** Community profile text (/account/changeInfo). */
+        public String signature = "";
         public String username;
         /** MD5 of the plain password, hex, lower case. */
         public String passwordMd5;
@@ -29,5 +35,99 @@ public class State {
 
     public long newId() {
         return nextId++;
+    }
+
+    // ---- Community (CommunityRoutes and its groups) ----
+
+    public final Community community = new Community();
+
+    public static class Community {
+        public final Map<Long, Game> games = new LinkedHashMap<>();
+        public final Map<Long, Guild> guilds = new LinkedHashMap<>();
+        public final Map<Long, Post> posts = new LinkedHashMap<>();
+        public final List<Msg> msgs = new ArrayList<>();
+        /** uid to the uids that user follows. */
+        public final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
+        /** Uploaded files by name, served under /files/. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** Each feedback as {uid, content, pics}. */
+        public final List<String[]> feedback = new ArrayList<>();
+        /** "uid:key" to the first id counted as new after the last noticeRead of that key. */
+        public final Map<String, Long> noticeMarks = new LinkedHashMap<>();
+        /** uid to {email, code} sent by /account/bindEmail_1. */
+        public final Map<Long, String[]> emailCodes = new LinkedHashMap<>();
+        /** uid to the bound Facebook access token. */
+        public final Map<Long, String> facebook = new LinkedHashMap<>();
+        /** uid to the guild pinned on that user's home. */
+        public final Map<Long, Long> homeGuild = new LinkedHashMap<>();
+        /** What /appConfig/global answers; a test may change them. */
+        public String packageVersion = "1.0.0";
+        public String updateLevel = "0";
+        public String updateUrl = "";
+    }
+
+    public static class Game {
+        public long id;
+        public String name;
+        public String logo = "";
+        /** Server id to name. */
+        public final Map<String, String> servers = new LinkedHashMap<>();
+        public final Set<Long> fans = new LinkedHashSet<>();
+    }
+
+    public static class Guild {
+        public long id;
+        public long gameId;
+        public String name;
+        public String logo = "";
+        /** Server id of the game. */
+        public String region = "";
+        public String country = "";
+        public String announcement = "";
+        public String notice = "";
+        /** uid to authority: "20" chairman, "10" manager, "0" member; in joining order. */
+        public final Map<Long, String> roles = new LinkedHashMap<>();
+        /** uid to the nickname a member uses in this guild. */
+        public final Map<Long, String> nicknames = new LinkedHashMap<>();
+        public final List<Apply> applies = new ArrayList<>();
+    }
+
+    public static class Apply {
+        public long id;
+        public long uid;
+        public long ctime;
+        public String message = "";
+        /** "0" pending, "1" agreed, "2" refused. */
+        public String status = "0";
+    }
+
+    public static class Post {
+        public long id;
+        public long uid;
+        public long gameId;
+        public long groupId;
+        public long ctime;
+        public String content = "";
+        public String syncState = "";
+        public List<String> pics = new ArrayList<>();
+        public boolean top;
+        public final Set<Long> likes = new LinkedHashSet<>();
+        public final List<Map<String, Object>> comments = new ArrayList<>();
+        public final List<String> reports = new ArrayList<>();
+    }
+
+    public static class Msg {
+        public long id;
+        /** The receiver, or 0 for a guild message every member sees. */
+        public long to;
+        public long groupId;
+        public long sender;
+        public long ctime;
+        /** "0" system, "1" guild, "2" from a user. */
+        public String type;
+        public String subType = "";
+        public String content;
+        public final Map<String, String> ext = new LinkedHashMap<>();
+        public final Set<Long> readBy = new LinkedHashSet<>();
     }
 }
