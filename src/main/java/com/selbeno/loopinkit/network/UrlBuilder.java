@@ -76,7 +76,6 @@ public class UrlBuilder {
         Map<String, String> base = new HashMap<>();
         base.put("platform", "android");
         base.put("lang", Locale.getDefault().getLanguage());
-        base.put("timestamp", String.valueOf(System.currentTimeMillis()));
         return base;
     }
 
