@@ -107,14 +107,20 @@ class AccountRoutes {
         return login(user, false);
     }
 
-    /** A Facebook token logs in the user it made before, or a new one. */
+    /** A Facebook token logs in the user it made before or was bound to (/account/fbBind), or a new one. */
     private Object facebookLogin() throws Fail {
         String token = q.need("accessToken");
         Long uid = state.facebookUsers.get(token);
+        for (Map.Entry<Long, String> bound : state.community.facebook.entrySet()) {
+            if (token.equals(bound.getValue())) {
+                uid = bound.getKey();
+            }
+        }
         if (uid != null && state.users.containsKey(uid)) {
             return login(state.users.get(uid), false);
         }
         State.User user = newUser("", null, 1);
+        user.username = "facebook" + user.uid;
         user.nickname = "Facebook user " + user.uid;
         state.facebookUsers.put(token, user.uid);
         return login(user, true);
