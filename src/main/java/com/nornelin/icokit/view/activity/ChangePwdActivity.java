@@ -169,7 +169,7 @@ public class ChangePwdActivity extends MvpActivity<IChangePwdView, ChangePwdPres
             map.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());
         try {
             map.put("oldPass", UrlBuilder.generateHashMD5(loopinEdtOldPwd.getText().toString().getBytes("UTF-8")));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | java.security.NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         map.put("newPass", loopinEdtRepeatPwd.getText().toString());
