@@ -101,11 +101,11 @@ public class ApplyActivity extends MvpActivity<IApplyView, ApplyPresenter> imple
                 Apply apply = (Apply)adapter.getItem(position);
                 uid = apply.getUid();
                 int viewId = view.getId();
-                if (viewId == R.id.loopin_btn_agree) {
+                if (viewId == R.id.apply_btn_agree) {
                     getPresenter().agreeJoin(apply);
-                } else if (viewId == R.id.loopin_btn_reject) {
+                } else if (viewId == R.id.apply_btn_reject) {
                     getPresenter().rejectJoin(apply);
-                } else if (viewId == R.id.loopin_riv_user_head) {
+                } else if (viewId == R.id.apply_item_icon) {
                     Intent intent = new Intent(mContext, UserActivity.class);
                     // NEW_TASK is not needed when starting from an Activity; it only changes task
                     // placement.

@@ -333,6 +333,7 @@ public class UserSettingActivity extends MvpActivity<IUserSettingView, UserSetti
                 // TaskMgt. This one was registered in onCreate, so it is closed too.
                 intent = new Intent(mContext, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
                 mContext.startActivity(intent);
                 TaskMgt.getInstance().finishAll();
             }
