@@ -13,12 +13,20 @@ import static com.nornelin.icokit.guild.GuildScreens.waitFinished;
 import static com.nornelin.icokit.guild.GuildScreens.waitShown;
 import static com.selbeno.loopinkit.LoopinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.nornelin.icokit.R;
+import com.nornelin.icokit.model.bean.MenuBean;
 import com.nornelin.icokit.view.activity.ApplyActivity;
 import com.nornelin.icokit.view.activity.GuildDescriptionActivity;
 import com.nornelin.icokit.view.activity.GuildSettingActivity;
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -56,8 +65,13 @@ public class GuildJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuildSettingActivity.class);
         intent.putExtra("titleStr", "Settings");
         intent.putExtra("groupId", groupId);
-        GuildSettingActivity activity = open(GuildSettingActivity.class, intent);
-        waitShown(activity, "Asia 1");
+        final GuildSettingActivity activity = open(GuildSettingActivity.class, intent);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.loopin_rl_guild_setting).getVisibility() == View.VISIBLE;
+            }
+        });
         return activity;
     }
 
@@ -127,6 +141,68 @@ public class GuildJobsTest {
             @Override
             public Boolean call() {
                 return state(group).logo.contains("/files/");
+            }
+        });
+    }
+
+    @Test
+    public void j11MemberLeavesTheGuild() throws Exception {
+        String group = guild("Iron Bears", 2);
+        GuildScreens.login(2);
+        GuildSettingActivity settings = settings(group);
+        assertTrue(settings.findViewById(R.id.loopin_rl_setting_name).getVisibility() != View.VISIBLE);
+        click(settings, R.id.loopin_btn_exit_guild);
+        waitFinished(settings);
+        assertEquals(group, shadowOf(settings).getResultIntent().getStringExtra("groupId"));
+        assertFalse(state(group).roles.containsKey(2L));
+    }
+
+    @Test
+    public void j12ChairmanPromotesDemotesKicksAndHandsOverTheGuild() throws Exception {
+        final String group = guild("Iron Bears", 2, 3);
+        GuildSettingActivity settings = settings(group);
+        click(settings, R.id.loopin_rl_member_manager);
+        MemberActivity members = next(settings, MemberActivity.class);
+        waitShown(members, "User 3");
+        RecyclerView list = (RecyclerView) members.findViewById(R.id.loopin_rv_member);
+
+        menu(list, 1, "SET_MANAGE");
+        waitRole(group, 2, "10", list, 1);
+        menu(list, 1, "SET_MEMBER");
+        waitRole(group, 2, "0", list, 1);
+        menu(list, 2, "REMOVE_MEMBER");
+        waitRole(group, 3, null, list, 2);
+        menu(list, 1, "SET_CHAIRMAN");
+        waitRole(group, 2, "20", list, 1);
+        assertEquals("10", state(group).roles.get(1L));
+    }
+
+    /** Long-presses a member row and picks the action in the menu that opens. */
+    private void menu(RecyclerView list, int row, String action) {
+        tapRow(list, row, 0, true);
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.loopin_lv_dialog);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuBean) items.getAdapter().getItem(i)).getAction().equals(action)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+    }
+
+    /**
+     * Waits until the server gives uid the role and the member row shows it: a badge for a
+     * chairman or manager, none for a member, no row for one removed.
+     */
+    private void waitRole(final String group, final long uid, final String role, final RecyclerView list,
+                          final int row) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String now = state(group).roles.get(uid);
+                if (role == null) {
+                    return now == null && list.getAdapter().getItemCount() == row;
+                }
+                View badge = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.loopin_iv_authority);
+                return role.equals(now) && (badge.getBackground() != null) == !role.equals("0");
             }
         });
     }

@@ -23,12 +23,13 @@ public class GuildMemberAdapter extends BaseQuickAdapter<Member> {
                 .setText(R.id.loopin_tv_member_like,item.getLike_num());
         Glide.with(mContext).load(item.getAvatar()).dontAnimate().placeholder(R.drawable.loopin_def_portrait)
                 .into((ImageView)helper.getView(R.id.loopin_riv_member_head));
-        // Authority "20" marks the chairman badge and "10" the manager badge; other values set no
-        // background, so a recycled row can keep an old badge.
+        // Authority "20" marks the chairman badge and "10" the manager badge; other values clear it.
         if (item.getAuthority().equals("20")){
             helper.getView(R.id.loopin_iv_authority).setBackgroundResource(R.drawable.loopin_chairman);
         }else if (item.getAuthority().equals("10")){
             helper.getView(R.id.loopin_iv_authority).setBackgroundResource(R.drawable.loopin_manager);
+        }else {
+            helper.getView(R.id.loopin_iv_authority).setBackgroundResource(0);
         }
     }
 
