@@ -122,6 +122,11 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         updateLoadMoreRow(before);
     }
 
+    /** The items, without the header, footer and loading rows. */
+    public List<T> getData() {
+        return mData;
+    }
+
     public T getItem(int position) {
         return mData.get(position);
     }

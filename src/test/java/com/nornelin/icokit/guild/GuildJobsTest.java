@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +31,11 @@ import com.nornelin.icokit.model.bean.MenuBean;
 import com.nornelin.icokit.view.activity.ApplyActivity;
 import com.nornelin.icokit.view.activity.GuildDescriptionActivity;
 import com.nornelin.icokit.view.activity.GuildSettingActivity;
+import com.nornelin.icokit.view.activity.InviteUserActivity;
 import com.nornelin.icokit.view.activity.MemberActivity;
 import com.nornelin.icokit.view.activity.NormalListActivity;
 import com.nornelin.icokit.view.activity.RenameActivity;
+import com.nornelin.icokit.view.activity.UserSearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+
+import server.State;
 
 /**
  * The guild jobs from their start on the screen against the stand-in server, one test each.
@@ -175,6 +180,52 @@ public class GuildJobsTest {
         menu(list, 1, "SET_CHAIRMAN");
         waitRole(group, 2, "20", list, 1);
         assertEquals("10", state(group).roles.get(1L));
+    }
+
+    @Test
+    public void j13ChairmanInvitesAFollowedUserToTheGuild() throws Exception {
+        String group = guild("Iron Bears");
+        post("/personal/follow", "sid=sid1&uid=2");
+        post("/personal/follow", "sid=sid1&uid=3");
+        GuildSettingActivity settings = settings(group);
+        click(settings, R.id.loopin_rl_invite);
+        InviteUserActivity invite = next(settings, InviteUserActivity.class);
+        waitShown(invite, "Following(2)");
+        click(invite, R.id.loopin_rl_expand_concerns);
+        RecyclerView list = (RecyclerView) invite.findViewById(R.id.loopin_rv_invite1);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.loopin_cb_invite).performClick();
+        click(invite, R.id.loopin_btn_toolbar);
+        waitFinished(invite);
+        State.Msg sent = lastMsg(3);
+        assertEquals("group_invite_auth", sent.subType);
+        assertEquals(group, sent.groupId + "");
+        assertEquals("user_concern", lastMsg(2).subType);
+    }
+
+    @Test
+    public void j13InviteASearchedUserToTheGame() throws Exception {
+        // a game page's link opens the invite screen with the game in its address
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("selbeno://invite?gameId=2"));
+        intent.setClass(RuntimeEnvironment.getApplication(), InviteUserActivity.class);
+        InviteUserActivity invite = open(InviteUserActivity.class, intent);
+        click(invite, R.id.loopin_rl_header_search);
+        UserSearchActivity search = next(invite, UserSearchActivity.class);
+        ((EditText) search.findViewById(R.id.loopin_edt_search)).setText("user 2");
+        click(search, R.id.tv_search);
+        waitShown(search, "User 2");
+        tapRow((RecyclerView) search.findViewById(R.id.loopin_rv_list), 0, R.id.loopin_btn_invite_user, false);
+        waitShown(search, "Invited");
+        assertEquals("game_invite", lastMsg(2).subType);
+        assertEquals("2", lastMsg(2).ext.get("game_id"));
+    }
+
+    /** The last message the server sent to uid, or null. */
+    private State.Msg lastMsg(long uid) {
+        State.Msg last = null;
+        for (State.Msg m : GuildScreens.server.state.community.msgs) {
+            last = m.to == uid ? m : last;
+        }
+        return last;
     }
 
     /** Long-presses a member row and picks the action in the menu that opens. */

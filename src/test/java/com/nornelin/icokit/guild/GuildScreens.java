@@ -154,6 +154,7 @@ class GuildScreens {
      * holds it for a long press.
      */
     static void tapRow(RecyclerView list, int position, int childId, boolean longPress) {
+        list.scrollToPosition(position);
         idle();
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -248,8 +248,7 @@ public class InviteUserActivity extends MvpActivity<IInviteView, InvitePresenter
         if (fansPage > 1 && relationList.size() > 0) {
             userAdapter2.addData(relationList);
         }
-        // The count comes from getItemCount, which may also count the footer view.
-        loopinTvExpandTitle2.setText(mContext.getText(R.string.loopin_follower) + "(" + userAdapter2.getItemCount() + ")");
+        loopinTvExpandTitle2.setText(mContext.getText(R.string.loopin_follower) + "(" + userAdapter2.getData().size() + ")");
     }
 
     @Override public void getConcernsSuccess(List<Relation> relationList) {
@@ -273,7 +272,7 @@ public class InviteUserActivity extends MvpActivity<IInviteView, InvitePresenter
         if (concernsPage > 1 && relationList.size() > 0) {
             userAdapter1.addData(relationList);
         }
-        loopinTvExpandTitle1.setText(mContext.getText(R.string.loopin_following) + "(" + userAdapter1.getItemCount() + ")");
+        loopinTvExpandTitle1.setText(mContext.getText(R.string.loopin_following) + "(" + userAdapter1.getData().size() + ")");
     }
 
     @Override public void onInviteSuccess() {
