@@ -7,6 +7,7 @@ import static com.nornelin.icokit.guild.GuildScreens.next;
 import static com.nornelin.icokit.guild.GuildScreens.open;
 import static com.nornelin.icokit.guild.GuildScreens.pickAndCrop;
 import static com.nornelin.icokit.guild.GuildScreens.post;
+import static com.nornelin.icokit.guild.GuildScreens.server;
 import static com.nornelin.icokit.guild.GuildScreens.state;
 import static com.nornelin.icokit.guild.GuildScreens.tapRow;
 import static com.nornelin.icokit.guild.GuildScreens.waitFinished;
@@ -28,7 +29,10 @@ import android.widget.ListView;
 
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.model.bean.MenuBean;
+import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.view.activity.ApplyActivity;
+import com.nornelin.icokit.view.activity.CreateGuildActivity;
+import com.nornelin.icokit.view.activity.CreateSuccessActivity;
 import com.nornelin.icokit.view.activity.GuildDescriptionActivity;
 import com.nornelin.icokit.view.activity.GuildSettingActivity;
 import com.nornelin.icokit.view.activity.InviteUserActivity;
@@ -36,6 +40,8 @@ import com.nornelin.icokit.view.activity.MemberActivity;
 import com.nornelin.icokit.view.activity.NormalListActivity;
 import com.nornelin.icokit.view.activity.RenameActivity;
 import com.nornelin.icokit.view.activity.UserSearchActivity;
+
+import com.selbeno.loopinkit.model.bean.DBCountry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.State;
@@ -89,6 +96,49 @@ public class GuildJobsTest {
         waitFinished(rename);
         back(settings, rename);
         waitShown(settings, text);
+    }
+
+    @Test
+    public void j6CreateAGuildWithLogoGameServerAndCountryThenShareIt() throws Exception {
+        CountryDao.getInstance(RuntimeEnvironment.getApplication()).insert(Arrays.asList(
+                new DBCountry("66", "Thailand", ""), new DBCountry("84", "Vietnam", "")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class);
+        CreateGuildActivity create = open(CreateGuildActivity.class, intent);
+        click(create, R.id.loopin_fl_chose_head);
+        pickAndCrop(create);
+        pick(create, R.id.loopin_rl_select_game, "Star Harbor");
+        pick(create, R.id.loopin_rl_select_server, "America 1");
+        pick(create, R.id.loopin_rl_select_country, "Vietnam");
+        ((EditText) create.findViewById(R.id.loopin_edt_guild_name)).setText("Harbor Wolves");
+        ((EditText) create.findViewById(R.id.loopin_edt_guild_manifest)).setText("Fair play");
+        click(create, R.id.loopin_btn_create);
+        waitFinished(create);
+
+        CreateSuccessActivity success = next(create, CreateSuccessActivity.class);
+        assertTrue(GuildScreens.shows(success.getWindow().getDecorView(), "Star Harbor"));
+        State.Guild made = server.state.community.guilds.values().iterator().next();
+        assertEquals("Harbor Wolves|2|22|84|Fair play", made.name + "|" + made.gameId + "|" + made.region
+                + "|" + made.country + "|" + made.announcement);
+        assertTrue(made.logo.contains("/files/"));
+        click(success, R.id.loopin_btn_share);
+        Intent share = shadowOf(success).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/share/group/" + made.id));
+    }
+
+    /** Picks the row showing text in the list a row of the create screen opens. */
+    private void pick(CreateGuildActivity create, int row, String text) throws Exception {
+        click(create, row);
+        NormalListActivity list = next(create, NormalListActivity.class);
+        waitShown(list, text);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.loopin_rv_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (GuildScreens.shows(rows.getChildAt(i), text)) {
+                tapRow(rows, i, 0, false);
+            }
+        }
+        waitFinished(list);
+        back(create, list);
+        waitShown(create, text);
     }
 
     @Test
@@ -222,7 +272,7 @@ public class GuildJobsTest {
     /** The last message the server sent to uid, or null. */
     private State.Msg lastMsg(long uid) {
         State.Msg last = null;
-        for (State.Msg m : GuildScreens.server.state.community.msgs) {
+        for (State.Msg m : server.state.community.msgs) {
             last = m.to == uid ? m : last;
         }
         return last;

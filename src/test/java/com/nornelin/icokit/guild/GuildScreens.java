@@ -19,6 +19,7 @@ import com.evriza.photocut.ImageCropActivity;
 import com.google.gson.Gson;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.ICOKit;
+import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.model.dao.NewMsgDao;
 import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.LoopinTestSupport;
@@ -57,9 +58,11 @@ class GuildScreens {
 
     static void start() throws Exception {
         LoopinTestSupport.resetSdk();
-        Field dao = NewMsgDao.class.getDeclaredField("defaultMsgDao");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        for (Field dao : new Field[]{NewMsgDao.class.getDeclaredField("defaultMsgDao"),
+                CountryDao.class.getDeclaredField("defaultCountryDao")}) {
+            dao.setAccessible(true);
+            dao.set(null, null);
+        }
         Field context = Loopin.class.getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
@@ -75,6 +78,9 @@ class GuildScreens {
         }
         login(1);
         started.clear();
+        // the share addresses the main screen keeps from the app config
+        RuntimeEnvironment.getApplication().getSharedPreferences("loopinApp", 0).edit()
+                .putString("shareGroup", server.baseUrl() + "/share/group/%s").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
