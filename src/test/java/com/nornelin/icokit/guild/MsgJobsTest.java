@@ -1,0 +1,132 @@
+package com.nornelin.icokit.guild;
+
+import static com.nornelin.icokit.guild.GuildScreens.guild;
+import static com.nornelin.icokit.guild.GuildScreens.next;
+import static com.nornelin.icokit.guild.GuildScreens.open;
+import static com.nornelin.icokit.guild.GuildScreens.post;
+import static com.nornelin.icokit.guild.GuildScreens.server;
+import static com.nornelin.icokit.guild.GuildScreens.state;
+import static com.nornelin.icokit.guild.GuildScreens.tapRow;
+import static com.nornelin.icokit.guild.GuildScreens.waitShown;
+import static com.selbeno.loopinkit.LoopinTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.nornelin.icokit.R;
+import com.nornelin.icokit.view.activity.GuildMsgActivity;
+import com.nornelin.icokit.view.activity.MsgActivity;
+import com.nornelin.icokit.view.activity.SystemMsgActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.State;
+
+/**
+ * The message jobs from the "about me" inbox against the stand-in server: acting on messages,
+ * a guild's messages and the system messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MsgJobsTest {
+
+    private MsgActivity inbox;
+    private RecyclerView list;
+    /** The guild user 1 leads; its creation is a guild message. */
+    private String ironBears;
+    /** A guild of user 2 that invites user 1. */
+    private String owls;
+
+    @Before
+    public void setUp() throws Exception {
+        GuildScreens.start();
+        ironBears = guild("Iron Bears");
+        Map<?, ?> made = new Gson().fromJson(post("/group/create", "sid=sid2&gameId=1&name=Owls"), Map.class);
+        owls = (String) ((Map<?, ?>) made.get("data")).get("id");
+        post("/group/inviteToJoin", "sid=sid2&uids=[\"1\"]&groupId=" + owls);
+        post("/personal/follow", "sid=sid3&uid=1");
+        post("/personal/feedback", "sid=sid1&content=Nice");
+    }
+
+    @After
+    public void tearDown() {
+        GuildScreens.stop();
+    }
+
+    private void openInbox() throws Exception {
+        inbox = open(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class));
+        waitShown(inbox, "Thank you for your feedback");
+        list = (RecyclerView) inbox.findViewById(R.id.loopin_rv_list);
+    }
+
+    /** The adapter position of the inbox row that shows text. */
+    private int row(String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (GuildScreens.shows(list.getChildAt(i), text)) {
+                return list.getChildAdapterPosition(list.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void j14AgreeToAGuildInviteAndFollowBackFromTheInbox() throws Exception {
+        openInbox();
+        // opening the inbox reads its notice
+        assertTrue(server.state.community.noticeMarks.containsKey("1:new_message"));
+        tapRow(list, row("invites you to join Owls"), R.id.loopin_btn_agree, false);
+        waitShown(inbox, "Done");
+        assertEquals("0", state(owls).roles.get(1L));
+
+        tapRow(list, row("followed you"), R.id.loopin_iv_user_relation, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.state.community.follows.get(1L).contains(3L);
+            }
+        });
+    }
+
+    @Test
+    public void j15AGuildMessageOpensTheGuildsMessages() throws Exception {
+        post("/group/apply", "sid=sid3&groupId=" + ironBears);
+        post("/group/agreeJoin", "sid=sid1&groupId=" + ironBears + "&uid=3");
+        openInbox();
+        tapRow(list, row("User 3 joined the guild"), 0, false);
+        GuildMsgActivity guildMsgs = next(inbox, GuildMsgActivity.class);
+        waitShown(guildMsgs, "User 1 created the guild");
+        assertTrue(GuildScreens.shows(guildMsgs.getWindow().getDecorView(), "User 3 joined the guild"));
+        assertEquals(1, readBy(1));
+    }
+
+    @Test
+    public void j16ASystemMessageOpensTheSystemMessages() throws Exception {
+        post("/group/apply", "sid=sid1&groupId=" + owls);
+        post("/group/denyJoin", "sid=sid2&groupId=" + owls + "&uid=1");
+        openInbox();
+        tapRow(list, row("Thank you for your feedback"), 0, false);
+        SystemMsgActivity systemMsgs = next(inbox, SystemMsgActivity.class);
+        waitShown(systemMsgs, "Your application to join Owls was refused");
+        assertTrue(GuildScreens.shows(systemMsgs.getWindow().getDecorView(), "Thank you for your feedback"));
+        assertEquals(1, readBy(1));
+    }
+
+    /** How many messages user uid has read. */
+    private int readBy(long uid) {
+        int n = 0;
+        for (State.Msg m : server.state.community.msgs) {
+            n += m.readBy.contains(uid) ? 1 : 0;
+        }
+        return n;
+    }
+}
