@@ -4,13 +4,22 @@ import static com.nornelin.icokit.guild.GuildScreens.guild;
 import static com.nornelin.icokit.guild.GuildScreens.open;
 import static com.nornelin.icokit.guild.GuildScreens.server;
 import static com.nornelin.icokit.guild.GuildScreens.waitShown;
+import static com.nornelin.icokit.guild.GuildScreens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.nornelin.icokit.R;
+import com.nornelin.icokit.model.bean.MenuBean;
+import com.nornelin.icokit.view.activity.CreateGuildActivity;
 import com.nornelin.icokit.view.activity.InviteUserActivity;
+import com.nornelin.icokit.view.activity.MemberActivity;
+import com.nornelin.icokit.view.activity.RenameActivity;
+import com.nornelin.icokit.view.widget.NormalDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.State;
 
@@ -60,5 +74,67 @@ public class GuildScreenRulesTest {
         GuildScreens.tapRow(fans, 10, 0, false);
         waitShown(invite, "Followers(12)");
         assertEquals(12, fans.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void screensRefuseAGuildWithoutLogoOrWithAShortNameBeforeAsking() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class);
+        CreateGuildActivity create = open(CreateGuildActivity.class, intent);
+        ((EditText) create.findViewById(R.id.loopin_edt_guild_name)).setText("Harbor Wolves");
+        click(create, R.id.loopin_btn_create);
+        assertEquals("Please choose a guild logo", ShadowToast.getTextOfLatestToast());
+        click(create, R.id.loopin_fl_chose_head);
+        GuildScreens.pickAndCrop(create);
+        ((EditText) create.findViewById(R.id.loopin_edt_guild_name)).setText("HW");
+        click(create, R.id.loopin_btn_create);
+        assertEquals("A guild name needs at least 3 characters", ShadowToast.getTextOfLatestToast());
+
+        // a rename drops the spaces and then needs 3 to 14 characters
+        intent = new Intent(RuntimeEnvironment.getApplication(), RenameActivity.class);
+        intent.putExtra("nameType", 1);
+        intent.putExtra("groupId", guild("Iron Bears"));
+        RenameActivity rename = open(RenameActivity.class, intent);
+        ((EditText) rename.findViewById(R.id.loopin_edt_rename)).setText("I B");
+        click(rename, R.id.loopin_btn_toolbar);
+        assertEquals("A name must be 3 to 14 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.state.community.guilds.size());
+        assertFalse(rename.isFinishing());
+    }
+
+    @Test
+    public void onlyTheChairmanGetsAMemberMenuAndNotOnTheirOwnRow() throws Exception {
+        String group = guild("Iron Bears", 2, 3);
+        GuildScreens.post("/group/membership", "sid=sid1&groupId=" + group + "&uid=2&authority=10");
+        RecyclerView list = members(group, "20");
+        GuildScreens.tapRow(list, 0, 0, true);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NormalDialog);
+        assertEquals("[SET_CHAIRMAN, SET_MEMBER, REMOVE_MEMBER]", menu(list, 1));
+        assertEquals("[SET_CHAIRMAN, SET_MANAGE, REMOVE_MEMBER]", menu(list, 2));
+
+        GuildScreens.login(2);
+        GuildScreens.tapRow(members(group, "10"), 2, 0, true);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NormalDialog);
+    }
+
+    /** The member screen of group as a viewer with the given authority, once the list shows. */
+    private RecyclerView members(String group, String authority) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class);
+        intent.putExtra("groupId", group);
+        intent.putExtra("authority", authority);
+        MemberActivity members = open(MemberActivity.class, intent);
+        waitShown(members, "User 3");
+        return (RecyclerView) members.findViewById(R.id.loopin_rv_member);
+    }
+
+    /** The actions of the menu a long press on the row opens. */
+    private String menu(RecyclerView list, int row) {
+        GuildScreens.tapRow(list, row, 0, true);
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.loopin_lv_dialog);
+        List<String> actions = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            actions.add(((MenuBean) items.getAdapter().getItem(i)).getAction());
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        return actions.toString();
     }
 }
