@@ -160,6 +160,7 @@ public class FindPwdThreeFragment extends MvpFragment<IFindPwdView,FindPwdPresen
         } else if (id == ResourceUtils.getId(mContext, "ib_find_three_back")) {
             //返回FindPwdTwoFragment
             FindPwdTwoFragment mFindPwdTwoFragment = new FindPwdTwoFragment();
+            mFindPwdTwoFragment.setArguments(getArguments());
             int ll_bg_id = mContext.getResources().getIdentifier("ll_login_background", "id",mContext.getPackageName());
             Utils.removeToFragment(this,mFindPwdTwoFragment,getActivity().getSupportFragmentManager(),"mFindPwdTwoFragment",ll_bg_id);
         }
