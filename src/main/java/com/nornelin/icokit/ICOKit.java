@@ -2,17 +2,26 @@ package com.nornelin.icokit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.nornelin.icokit.config.Constant;
+import com.nornelin.icokit.network.ICOKitHttpMethod;
+import com.nornelin.icokit.presenter.RedDotPresenter;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.interfaces.RedDotListener;
 
 /**
- * Entry point of the community kit. Minimal for now: it keeps the context given to init so the
- * network and storage code can reach it.
+ * Entry point of the community kit; a game calls init once (after Loopin's init), startICO to open
+ * the community and stopICO when it ends.
  */
 public class ICOKit {
 
     private static volatile ICOKit instance;
+    /**
+     * The activity given to init, kept for the network and storage code and to start the screens.
+     */
     private static Context mContext;
+    private RedDotPresenter redDotPresenter;
 
     public static ICOKit getInstance() {
         if (instance == null) {
@@ -25,10 +34,38 @@ public class ICOKit {
         return instance;
     }
 
+    /**
+     * Keeps the activity, asks the red-dot count for the listener and brings the H5 bundle dist.zip
+     * into Constant.SDPATH, where it is unpacked.
+     */
     public void init(Activity activity, RedDotListener redDotListener) {
-        mContext = activity.getApplicationContext();
+        mContext = activity;
+        redDotPresenter = new RedDotPresenter(redDotListener);
+        redDotPresenter.getUserNotice();
+        ICOKitHttpMethod.getInstance().saveFile(activity, "dist.zip", Constant.SDPATH, "dist.zip");
     }
 
+    /**
+     * Opens the community main screen.
+     */
+    public void startICO() {
+        Intent intent = new Intent(mContext, ICOMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
+    }
+
+    /**
+     * Stops the red-dot request started by init.
+     */
+    public void stopICO() {
+        if (redDotPresenter != null) {
+            redDotPresenter.unSub();
+        }
+    }
+
+    /**
+     * Returns null until init has run.
+     */
     public static Context getContext() {
         return mContext;
     }

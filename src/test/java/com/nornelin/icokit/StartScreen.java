@@ -6,25 +6,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hannesdorfmann.mosby.mvp.MainActivity;
+import com.nornelin.icokit.view.activity.TestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandInServer;
+
 /**
- * Starts the program: launches the launcher activity under Robolectric (the Android host here)
- * and prints what the screen shows. Run by the README's start command, not by the test run.
+ * Starts the program: starts the stand-in server, launches the launcher TestActivity under
+ * Robolectric (the Android host here) and prints what the screen shows. Run by the README's start
+ * command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
 
     @Test
-    public void start() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("Screen of " + activity.getClass().getName() + ":");
-        print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+    public void start() throws Exception {
+        StandInServer server = StandInServer.startForClients();
+        try {
+            Activity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+            System.out.println("Screen of " + activity.getClass().getName() + ":");
+            print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+        } finally {
+            server.stop();
+        }
     }
 
     static void print(View view, String indent) {
