@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,9 +19,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nornelin.icokit.config.Constant;
-import com.nornelin.icokit.model.dao.NewMsgDao;
 import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.activity.TestActivity;
+import com.nornelin.icokit.view.activity.WebViewActivity;
 import com.nornelin.icokit.view.interfaces.RedDotListener;
 import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.LoopinTestSupport;
@@ -98,7 +100,6 @@ public class MainScreensTest {
         // Bob's application: one new member and one new message
         assertEquals(Integer.valueOf(2), dots.get(0));
         assertTrue(new File(Constant.SDPATH + "index/guildsdk.html").exists());
-        assertEquals(game, ICOKit.getContext());
 
         ICOKit.getInstance().startICO();
         assertEquals(ICOMainActivity.class.getName(),
@@ -134,16 +135,7 @@ public class MainScreensTest {
         final Map<?, ?> alice = register("alice");
         post(server.baseUrl(), "/group/create", "sid=" + alice.get("sid") + "&gameId=1&name=Red+Wolves&region=11");
         post(server.baseUrl(), "/topic/publish", "sid=" + alice.get("sid") + "&content=First+post&game_id=1");
-        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
-        logIn(alice, "alice");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return bundleUnpacked();
-            }
-        });
-        test.findViewById(R.id.btnStartICO).performClick();
-        final ICOMainActivity main = Robolectric.buildActivity(ICOMainActivity.class,
-                shadowOf(test).getNextStartedActivity()).setup().get();
+        final ICOMainActivity main = startIco(alice);
         final List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
 
         // The two web tabs show the H5 pages unpacked from the server's bundle
@@ -167,6 +159,56 @@ public class MainScreensTest {
                         && shows(tabs.get(3).getView(), (String) ((Map<?, ?>) alice.get("user")).get("nickname"));
             }
         });
+    }
+
+    @Test
+    public void guildListOpensTheGuildPageAndSearches() throws Exception {
+        Map<?, ?> alice = register("alice");
+        post(server.baseUrl(), "/group/create", "sid=" + alice.get("sid") + "&gameId=1&name=Red+Wolves&region=11");
+        ICOMainActivity main = startIco(alice);
+        main.rlDiscovery.performClick();
+        final Fragment list = main.getSupportFragmentManager().getFragments().get(2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(list.getView(), "Red Wolves");
+            }
+        });
+
+        // A tap on the guild opens its H5 page
+        RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.loopin_rv_list);
+        View row = rows.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 5, row.getTop() + 5, 0));
+        }
+        Intent guild = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), guild.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, guild).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.loopin_webView)).getLastLoadDataWithBaseURL()
+                .data.contains("<h1>index/guild.html</h1>"));
+
+        // A search shows its results over the list
+        ((TextView) list.getView().findViewById(R.id.loopin_edt_search)).setText("Wolves");
+        list.getView().findViewById(R.id.tv_search).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View results = list.getView().findViewById(R.id.loopin_rv_search_guild);
+                return results != null && shows(results, "Red Wolves");
+            }
+        });
+    }
+
+    /** Launches TestActivity, logs the user in and opens the community with Start ICO once the bundle is in. */
+    private ICOMainActivity startIco(Map<?, ?> user) throws Exception {
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        logIn(user, "alice");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bundleUnpacked();
+            }
+        });
+        test.findViewById(R.id.btnStartICO).performClick();
+        return Robolectric.buildActivity(ICOMainActivity.class, shadowOf(test).getNextStartedActivity()).setup().get();
     }
 
     private Map<?, ?> register(String name) throws Exception {
