@@ -143,4 +143,71 @@ public class State {
         public final Map<String, String> ext = new LinkedHashMap<>();
         public final Set<Long> readBy = new LinkedHashSet<>();
     }
+
+    // ---- Pay (PayRoutes): reference catalogue seeded at start, orders made by requests ----
+
+    public final Pay pay = new Pay();
+
+    public static class Pay {
+        /** Pay channels by id. */
+        public final Map<String, Channel> channels = new LinkedHashMap<>();
+        /** The game's products that makePayment pays for, by id. */
+        public final Map<String, Product> products = new LinkedHashMap<>();
+        /** The pay center's categories in the order /product/list answers them. */
+        public final List<Category> categories = new ArrayList<>();
+        /** Guide pages (/game/guide) by guide id. */
+        public final Map<String, String[]> guides = new LinkedHashMap<>();
+        public final Map<String, Order> orders = new LinkedHashMap<>();
+        /** Phone cards already charged, as "telco:cardNo". */
+        public final Set<String> usedCards = new LinkedHashSet<>();
+    }
+
+    public static class Channel {
+        public String id;
+        /** The channel name the client reads: "gp" for Google Play, the telco of a card channel. */
+        public String channel;
+        /** "gp", "card" or "web": what an order's extInfo carries. */
+        public String kind;
+        /** A card channel's channel_code. */
+        public String code = "";
+    }
+
+    public static class Product {
+        public String id;
+        public String amount;
+        public String currency;
+        /** The Google Play SKU a "gp" channel sells it as. */
+        public String sku;
+        public final List<String> channelIds = new ArrayList<>();
+    }
+
+    public static class Category {
+        /** "1" Google Play goods, anything else guide pages. */
+        public String type;
+        public String name;
+        public final List<Item> items = new ArrayList<>();
+    }
+
+    public static class Item {
+        public String id;
+        public String name;
+        public String amount = "";
+        public String currency = "";
+        public String description = "";
+        public String sku = "";
+        public String gpChannelId = "";
+    }
+
+    public static class Order {
+        public String id;
+        public long uid;
+        public String productId;
+        public String channelId;
+        public String amount;
+        public String currency;
+        /** The game's order (makePayment) or the pay center's context string. */
+        public String appOrder = "";
+        public String context = "";
+        public boolean paid;
+    }
 }

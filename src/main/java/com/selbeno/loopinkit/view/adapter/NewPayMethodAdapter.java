@@ -66,11 +66,11 @@ public class NewPayMethodAdapter extends BaseViewAdapter {
 		if(position == selectedItem) { // 选中状态
 			convertView.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "loopin_btn_blue_8_shape"));
 			viewHolder.ivRight.setImageResource(ResourceUtils.getDrawableId(mContext, "ico_more4_press"));
-			viewHolder.tvMethodName.setTextColor(ResourceUtils.getColorId(mContext, "white100"));
+			viewHolder.tvMethodName.setTextColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "white100")));
 		} else { // 非选中状态
 			convertView.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "loopin_btn_gray_8_shape"));
 			viewHolder.ivRight.setImageResource(ResourceUtils.getDrawableId(mContext, "ico_more4_normal"));
-			viewHolder.tvMethodName.setTextColor(ResourceUtils.getColorId(mContext, "gray200"));
+			viewHolder.tvMethodName.setTextColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "gray200")));
 		}
 		return convertView;
 	}

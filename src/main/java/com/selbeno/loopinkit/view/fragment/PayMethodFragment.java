@@ -177,7 +177,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
             super.handleMessage(msg);
             if (msg.what == 1) {
                 CreateOrder createOrder = (CreateOrder) msg.obj;
-                gpPayPresenter.googleBuyIntent(mPayChannels.getPay_channel().get(mPosition).getId(), createOrder.getOrderid(), createOrder.getAmount(), createOrder.getCurrency());
+                gpPayPresenter.googleBuyIntent(mPayChannels.getPay_channel().get(mPosition).getProductId(), createOrder.getOrderid(), createOrder.getAmount(), createOrder.getCurrency());
             }
         }
     };
@@ -218,7 +218,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
             final Message message = new Message();
             message.what = 1;
             message.obj = createOrder;
-            // If mPosition changes within those 2000 ms, the handler reads the newer channel id.
+            // If mPosition changes within those 2000 ms, the handler reads the newer channel's product id.
             mHandler.sendMessageDelayed(message,2000);
 
         } else {
