@@ -131,7 +131,7 @@ public class PayJobsTest {
         PayActivity pay = openPay("diamonds_60");
         AdapterView<?> grid = (AdapterView<?>) view(pay, "loopin_gv_pay_method");
 
-        // Web: the order's page; its Pay button pays and navigates to the notification
+        // Web: the order's page; its Pay link pays and navigates to the notification
         grid.performItemClick(null, 2, 2);
         Intent intent = waitForStarted();
         assertEquals(ViewUrlActivity.class.getName(), intent.getComponent().getClassName());
