@@ -248,8 +248,16 @@ public class AccountJobsTest {
         type(change, "loopin_edt_change_confirm_pwd", "new2");
         click(change, "loopin_btn_change_pwd");
         waitForFinish(change);
+        final Intent[] started = new Intent[1];
+        LoopinTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(game).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
         assertFalse(UserDao.getInstance().getUser().isLogin());
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = started[0];
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(LoginActivity.TO_LOGIN_FRAGMENT, intent.getIntExtra("intentType", 0));
     }
