@@ -121,6 +121,8 @@ public class MainScreensTest {
         Intent web = shadowOf(test).getNextStartedActivity();
         assertEquals(ViewUrlActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("resultUrl").startsWith(server.baseUrl() + "/game/guide?"));
+        ViewUrlActivity guide = Robolectric.buildActivity(ViewUrlActivity.class, web).setup().get();
+        assertEquals(web.getStringExtra("resultUrl"), shadowOf(guide.mWebView).getLastLoadedUrl());
 
         test.findViewById(R.id.btnStartICO).performClick();
         Intent ico = shadowOf(test).getNextStartedActivity();
