@@ -21,6 +21,7 @@ import com.nornelin.icokit.R;
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.model.dao.NewMsgDao;
+import com.nornelin.icokit.view.interfaces.RedDotListener;
 import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.LoopinTestSupport;
 import com.selbeno.loopinkit.model.bean.DBUser;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -53,6 +55,8 @@ import server.State;
 class GuildScreens {
 
     static StandInServer server;
+    /** The red-dot counts the kit gave the game. */
+    static final List<Integer> dots = new ArrayList<>();
     /** The intent each opened screen was started with, to hand its result back. */
     private static final Map<Activity, Intent> started = new HashMap<>();
 
@@ -66,7 +70,6 @@ class GuildScreens {
         Field context = Loopin.class.getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
-        ICOKit.getInstance().init(Robolectric.buildActivity(Activity.class).get(), null);
         server = StandInServer.startForClients();
         for (long uid = 1; uid <= 3; uid++) {
             State.User u = new State.User();
@@ -77,6 +80,13 @@ class GuildScreens {
             server.state.sessions.put("sid" + uid, uid);
         }
         login(1);
+        dots.clear();
+        ICOKit.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), new RedDotListener() {
+            @Override
+            public void RedDotNotice(int count) {
+                dots.add(count);
+            }
+        });
         started.clear();
         // the share addresses the main screen keeps from the app config
         RuntimeEnvironment.getApplication().getSharedPreferences("loopinApp", 0).edit()
