@@ -22,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,10 +37,12 @@ import com.nornelin.icokit.view.activity.CreateGuildActivity;
 import com.nornelin.icokit.view.activity.CreateSuccessActivity;
 import com.nornelin.icokit.view.activity.GuildDescriptionActivity;
 import com.nornelin.icokit.view.activity.GuildSettingActivity;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.activity.InviteUserActivity;
 import com.nornelin.icokit.view.activity.MemberActivity;
 import com.nornelin.icokit.view.activity.NormalListActivity;
 import com.nornelin.icokit.view.activity.RenameActivity;
+import com.nornelin.icokit.view.activity.SearchListActivity;
 import com.nornelin.icokit.view.activity.UserSearchActivity;
 
 import com.selbeno.loopinkit.model.bean.DBCountry;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -96,6 +101,78 @@ public class GuildJobsTest {
         waitFinished(rename);
         back(settings, rename);
         waitShown(settings, text);
+    }
+
+    @Test
+    public void j4BrowseTheGuildListWithLoadMoreAndRefresh() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            guild("Guild " + i);
+        }
+        ICOMainActivity main = GuildScreens.main();
+        main.rlDiscovery.performClick();
+        Fragment list = main.getSupportFragmentManager().getFragments().get(2);
+        View tab = list.getView();
+        waitShown(main, "Guild 12");
+        RecyclerView rows = (RecyclerView) tab.findViewById(R.id.loopin_rv_list);
+        // ten guilds and the loading row, which brings the last two once in sight
+        assertEquals(11, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(10);
+        waitCount(rows, 12);
+        rows.scrollToPosition(11);
+        GuildScreens.idle();
+        assertTrue(GuildScreens.shows(rows, "Guild 1"));
+
+        guild("Guild 13");
+        rows.scrollToPosition(0);
+        GuildScreens.idle();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) tab.findViewById(R.id.loopin_srl_list);
+        GuildScreens.pull(pull);
+        assertTrue(pull.isRefreshing());
+        // the spinner's listener, once its animation ends (Robolectric draws no frames)
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();        waitShown(main, "Guild 13");
+        waitCount(rows, 11);
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // tall enough for the three sections of the results
+    public void j5SearchGuildsGamesAndUsersAndPageTheirMoreLists() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            guild("Star Wolves " + i);
+        }
+        for (long id = 1; id <= 3; id++) {
+            server.state.users.get(id).nickname = "Star Fan " + id;
+            State.Game game = new State.Game();
+            game.id = 10 + id;
+            game.name = "Star Game " + id;
+            server.state.community.games.put(game.id, game);
+        }
+        ICOMainActivity main = GuildScreens.main();
+        main.rlDiscovery.performClick();
+        View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
+        ((EditText) tab.findViewById(R.id.loopin_edt_search)).setText("star");
+        tab.findViewById(R.id.tv_search).performClick();
+        waitShown(main, "Star Fan 3");
+        assertEquals(3, ((RecyclerView) tab.findViewById(R.id.loopin_rv_search_guild)).getAdapter().getItemCount());
+        assertTrue(GuildScreens.shows(tab, "Star Harbor"));
+
+        tab.findViewById(R.id.loopin_tv_search_guild_more).performClick();
+        SearchListActivity guilds = next(main, SearchListActivity.class);
+        waitShown(guilds, "Star Wolves 3");
+        // the end of the list in sight brings the next page
+        waitCount((RecyclerView) guilds.findViewById(R.id.loopin_rv_list), 12);
+        tab.findViewById(R.id.loopin_tv_search_game_more).performClick();
+        waitShown(next(main, SearchListActivity.class), "Star Game 3");
+        tab.findViewById(R.id.loopin_tv_search_member_more).performClick();
+        waitShown(next(main, SearchListActivity.class), "Star Fan 3");
+    }
+
+    static void waitCount(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
     }
 
     @Test

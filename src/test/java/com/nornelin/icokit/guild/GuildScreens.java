@@ -21,6 +21,7 @@ import com.nornelin.icokit.R;
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.model.dao.NewMsgDao;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.interfaces.RedDotListener;
 import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.LoopinTestSupport;
@@ -157,6 +158,26 @@ class GuildScreens {
         ImageCropActivity crop = next(screen, ImageCropActivity.class);
         click(crop, R.id.ico_btn_crop_ok);
         back(screen, crop);
+    }
+
+    /** The community main screen, as startICO opens it. */
+    static ICOMainActivity main() {
+        return open(ICOMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), ICOMainActivity.class));
+    }
+
+    /**
+     * A finger pulling the view down from its top. A SwipeRefreshLayout shows its spinner and
+     * would call its listener when the spinner's animation ends, which needs drawn frames.
+     */
+    static void pull(View view) {
+        float x = view.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int y = 25; y <= 605; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 605, 0));
+        idle();
     }
 
     static void click(Activity activity, int id) {
