@@ -26,9 +26,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.model.bean.MenuBean;
 import com.nornelin.icokit.model.dao.CountryDao;
@@ -44,6 +46,8 @@ import com.nornelin.icokit.view.activity.NormalListActivity;
 import com.nornelin.icokit.view.activity.RenameActivity;
 import com.nornelin.icokit.view.activity.SearchListActivity;
 import com.nornelin.icokit.view.activity.UserSearchActivity;
+import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.fragment.GuildWebFragment;
 
 import com.selbeno.loopinkit.model.bean.DBCountry;
 
@@ -55,8 +59,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.State;
@@ -66,6 +73,9 @@ import server.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuildJobsTest {
+
+    /** The guild page last opened. */
+    private WebViewActivity page;
 
     @Before
     public void setUp() throws Exception {
@@ -77,12 +87,25 @@ public class GuildJobsTest {
         GuildScreens.stop();
     }
 
-    /** Opens the settings screen of a guild the way a guild page's GROUP_SETTING menu does. */
-    private GuildSettingActivity settings(String groupId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuildSettingActivity.class);
-        intent.putExtra("titleStr", "Settings");
+    /** The guild page a tap in the guild list opens; the page shows the white toolbar. */
+    private WebViewActivity.JsInteration page(String groupId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("groupId", groupId);
-        final GuildSettingActivity activity = open(GuildSettingActivity.class, intent);
+        intent.putExtra("indexUrl", "/index/guild.html");
+        page = open(WebViewActivity.class, intent);
+        WebViewActivity.JsInteration js = (WebViewActivity.JsInteration) GuildScreens.bridge(page.getWindow().getDecorView());
+        js.loadComponent("NAVI_TRANSPARENT", "{\"show\":\"1\",\"style\":\"white\"}");
+        GuildScreens.idle(300);
+        return js;
+    }
+
+    /** Opens the settings of a guild from its page's GROUP_SETTING menu, once they show. */
+    private GuildSettingActivity settings(String groupId) throws Exception {
+        page(groupId).loadComponent("RIGHT_TOP_MENU", "{\"items\":[{\"type\":\"GROUP_SETTING\",\"group_id\":\"" + groupId + "\"}]}");
+        GuildScreens.idle(300);
+        click(page, R.id.loopin_ib_toolbar);
+        pickMenu("GROUP_SETTING");
+        final GuildSettingActivity activity = next(page, GuildSettingActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,6 +113,11 @@ public class GuildJobsTest {
             }
         });
         return activity;
+    }
+
+    /** What the page was last told through triggerEvent. */
+    private String lastEvent() {
+        return shadowOf((WebView) page.findViewById(R.id.loopin_webView)).getLastLoadedUrl();
     }
 
     /** Saves a new text on the rename screen a settings row opens. */
@@ -219,6 +247,52 @@ public class GuildJobsTest {
     }
 
     @Test
+    public void j7JoinMenuLeadsToAGuildWhosePageSendsTheApplication() throws Exception {
+        String group = guild("Iron Bears");
+        GuildScreens.login(2);
+        ICOMainActivity main = GuildScreens.main();
+        View guildsTab = main.getSupportFragmentManager().getFragments().get(1).getView();
+        ((GuildWebFragment.JsInteration) GuildScreens.bridge(guildsTab)).showMenu("[{\"action\":\"JOIN_GUILD\",\"context\":\"\"}]");
+        pickMenu("JOIN_GUILD");
+        GuildScreens.idle(300);
+        assertEquals(2, main.mViewPager.getCurrentItem());
+        waitShown(main, "Iron Bears");
+        tapRow((RecyclerView) main.getSupportFragmentManager().getFragments().get(2).getView()
+                .findViewById(R.id.loopin_rv_list), 0, 0, false);
+        page = next(main, WebViewActivity.class);
+
+        // the page signs its request through the bridge and sends it itself
+        WebViewActivity.JsInteration js = (WebViewActivity.JsInteration) GuildScreens.bridge(page.getWindow().getDecorView());
+        Gson gson = new Gson();
+        Map<String, String> apply = new HashMap<>();
+        apply.put("sid", (String) gson.fromJson(js.getSession(), Map.class).get("sid"));
+        apply.put("groupId", (String) gson.fromJson(js.getContext(), Map.class).get("groupId"));
+        apply.put("message", "Let me in");
+        post("/group/apply", GuildScreens.form(gson.fromJson(
+                js.encryptionWebRequestWithParamas("/group/apply", gson.toJson(apply), "post"), Map.class)));
+        js.showInfo("Application sent");
+        GuildScreens.idle();
+        assertEquals("Application sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(2L, state(group).applies.get(0).uid);
+        assertEquals("Let me in", state(group).applies.get(0).message);
+    }
+
+    @Test
+    public void j10ChairmanPublishesANoticeFromTheGuildPage() throws Exception {
+        String group = guild("Iron Bears", 2);
+        page(group).loadComponent("NEW_NOTICE", "{\"guild_id\":\"" + group + "\"}");
+        GuildScreens.idle();
+        click(page, R.id.loopin_ib_toolbar);
+        GuildDescriptionActivity notice = next(page, GuildDescriptionActivity.class);
+        ((EditText) notice.findViewById(R.id.loopin_edt_guild_description)).setText("Raid at nine");
+        click(notice, R.id.loopin_btn_toolbar);
+        waitFinished(notice);
+        back(page, notice);
+        assertTrue(lastEvent().contains("NEW_NOTICE"));
+        assertEquals("Raid at nine", state(group).notice);
+    }
+
+    @Test
     public void j8ChairmanAgreesToOneApplicationAndRefusesAnother() throws Exception {
         String group = guild("Iron Bears");
         post("/group/apply", "sid=sid2&groupId=" + group + "&message=I+play+daily");
@@ -285,7 +359,8 @@ public class GuildJobsTest {
         assertTrue(settings.findViewById(R.id.loopin_rl_setting_name).getVisibility() != View.VISIBLE);
         click(settings, R.id.loopin_btn_exit_guild);
         waitFinished(settings);
-        assertEquals(group, shadowOf(settings).getResultIntent().getStringExtra("groupId"));
+        back(page, settings);
+        assertTrue(lastEvent().contains("EXIT_GROUP") && lastEvent().contains(group));
         assertFalse(state(group).roles.containsKey(2L));
     }
 
@@ -358,12 +433,18 @@ public class GuildJobsTest {
     /** Long-presses a member row and picks the action in the menu that opens. */
     private void menu(RecyclerView list, int row, String action) {
         tapRow(list, row, 0, true);
+        pickMenu(action);
+    }
+
+    /** Picks the action in the menu dialog showing. */
+    static void pickMenu(String action) {
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.loopin_lv_dialog);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuBean) items.getAdapter().getItem(i)).getAction().equals(action)) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
             }
         }
+        GuildScreens.idle();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evriza.photocut.ImageCropActivity;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -253,6 +255,25 @@ class GuildScreens {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle(50);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The jsObject bridge of the web view under root, which a page's JavaScript calls. */
+    static Object bridge(View root) {
+        return shadowOf((WebView) root.findViewById(R.id.loopin_webView)).getJavascriptInterface("jsObject");
+    }
+
+    /** The params as a form body. */
+    static String form(Map<?, ?> params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<?, ?> e : params.entrySet()) {
+            form.append(form.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                    .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+        }
+        return form.toString();
     }
 }
