@@ -58,8 +58,6 @@ import server.State;
 class GuildScreens {
 
     static StandInServer server;
-    /** The red-dot counts the kit gave the game. */
-    static final List<Integer> dots = new ArrayList<>();
     /** The intent each opened screen was started with, to hand its result back. */
     private static final Map<Activity, Intent> started = new HashMap<>();
 
@@ -83,18 +81,24 @@ class GuildScreens {
             server.state.sessions.put("sid" + uid, uid);
         }
         login(1);
-        dots.clear();
+        initKit();
+        started.clear();
+        // the share addresses the main screen keeps from the app config
+        RuntimeEnvironment.getApplication().getSharedPreferences("loopinApp", 0).edit()
+                .putString("shareGroup", server.baseUrl() + "/share/group/%s").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The game's init of the kit; the list gets the red-dot counts the kit gives the game. */
+    static List<Integer> initKit() {
+        final List<Integer> dots = new ArrayList<>();
         ICOKit.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), new RedDotListener() {
             @Override
             public void RedDotNotice(int count) {
                 dots.add(count);
             }
         });
-        started.clear();
-        // the share addresses the main screen keeps from the app config
-        RuntimeEnvironment.getApplication().getSharedPreferences("loopinApp", 0).edit()
-                .putString("shareGroup", server.baseUrl() + "/share/group/%s").commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return dots;
     }
 
     static void stop() {

@@ -1,5 +1,6 @@
 package com.nornelin.icokit.guild;
 
+import static com.nornelin.icokit.guild.GuildScreens.click;
 import static com.nornelin.icokit.guild.GuildScreens.guild;
 import static com.nornelin.icokit.guild.GuildScreens.next;
 import static com.nornelin.icokit.guild.GuildScreens.open;
@@ -14,12 +15,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.view.activity.GuildMsgActivity;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
+import com.nornelin.icokit.view.activity.MemberActivity;
 import com.nornelin.icokit.view.activity.MsgActivity;
 import com.nornelin.icokit.view.activity.SystemMsgActivity;
+import com.nornelin.icokit.view.fragment.BaseWebFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -63,8 +69,25 @@ public class MsgJobsTest {
         GuildScreens.stop();
     }
 
+    /** Opens the inbox with the message button of the main screen's first tab, once its dot shows. */
     private void openInbox() throws Exception {
-        inbox = open(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class));
+        ICOMainActivity main;
+        // the server answers once the screen and its tabs are up, as the first frame comes first
+        synchronized (server.state) {
+            main = GuildScreens.main();
+        }
+        final View home = main.getSupportFragmentManager().getFragments().get(0).getView();
+        ((BaseWebFragment.JsInteration) GuildScreens.bridge(home)).loadComponent("NAVI_TRANSPARENT",
+                "{\"show\":\"1\",\"style\":\"white\"}");
+        GuildScreens.idle(300);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.loopin_iv_msg_alert).getVisibility() == View.VISIBLE;
+            }
+        });
+        home.findViewById(R.id.loopin_ib_toolbar_msg).performClick();
+        inbox = next(main, MsgActivity.class);
         waitShown(inbox, "Thank you for your feedback");
         list = (RecyclerView) inbox.findViewById(R.id.loopin_rv_list);
     }
@@ -119,6 +142,35 @@ public class MsgJobsTest {
         waitShown(systemMsgs, "Your application to join Owls was refused");
         assertTrue(GuildScreens.shows(systemMsgs.getWindow().getDecorView(), "Thank you for your feedback"));
         assertEquals(1, readBy(1));
+    }
+
+    @Test
+    public void j17RedDotsCountUnreadMessagesAndApplicationsUntilRead() throws Exception {
+        post("/group/apply", "sid=sid3&groupId=" + ironBears);
+        // four unread messages and one application
+        assertEquals(5, gameDot());
+        openInbox();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class);
+        intent.putExtra("groupId", ironBears);
+        intent.putExtra("authority", "20");
+        MemberActivity members = open(MemberActivity.class, intent);
+        View alert = members.findViewById(R.id.loopin_iv_member_alert);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+        click(members, R.id.loopin_ll_apply);
+        assertEquals(View.GONE, alert.getVisibility());
+        assertEquals(0, gameDot());
+    }
+
+    /** The count the kit gives the game at init. */
+    private int gameDot() throws Exception {
+        final List<Integer> dots = GuildScreens.initKit();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dots.isEmpty();
+            }
+        });
+        return dots.get(0);
     }
 
     /** How many messages user uid has read. */
