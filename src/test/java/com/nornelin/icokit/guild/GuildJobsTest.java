@@ -15,8 +15,6 @@ import static com.nornelin.icokit.guild.GuildScreens.waitShown;
 import static com.selbeno.loopinkit.LoopinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +25,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -124,9 +121,8 @@ public class GuildJobsTest {
     private void rename(GuildSettingActivity settings, int row, String text) throws Exception {
         click(settings, row);
         RenameActivity rename = next(settings, RenameActivity.class);
-        ((EditText) rename.findViewById(R.id.loopin_edt_rename)).setText(text);
+        GuildScreens.type(rename, R.id.loopin_edt_rename, text);
         click(rename, R.id.loopin_btn_toolbar);
-        waitFinished(rename);
         back(settings, rename);
         waitShown(settings, text);
     }
@@ -176,8 +172,8 @@ public class GuildJobsTest {
         }
         ICOMainActivity main = GuildScreens.main();
         main.rlDiscovery.performClick();
-        View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
-        ((EditText) tab.findViewById(R.id.loopin_edt_search)).setText("star");
+        View tab = GuildScreens.tab(main, 2);
+        GuildScreens.type(main, R.id.loopin_edt_search, "star");
         tab.findViewById(R.id.tv_search).performClick();
         waitShown(main, "Star Fan 3");
         assertEquals(3, ((RecyclerView) tab.findViewById(R.id.loopin_rv_search_guild)).getAdapter().getItemCount());
@@ -207,15 +203,15 @@ public class GuildJobsTest {
     public void j6CreateAGuildWithLogoGameServerAndCountryThenShareIt() throws Exception {
         CountryDao.getInstance(RuntimeEnvironment.getApplication()).insert(Arrays.asList(
                 new DBCountry("66", "Thailand", ""), new DBCountry("84", "Vietnam", "")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class);
-        CreateGuildActivity create = open(CreateGuildActivity.class, intent);
+        CreateGuildActivity create = open(CreateGuildActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class));
         click(create, R.id.loopin_fl_chose_head);
         pickAndCrop(create);
         pick(create, R.id.loopin_rl_select_game, "Star Harbor");
         pick(create, R.id.loopin_rl_select_server, "America 1");
         pick(create, R.id.loopin_rl_select_country, "Vietnam");
-        ((EditText) create.findViewById(R.id.loopin_edt_guild_name)).setText("Harbor Wolves");
-        ((EditText) create.findViewById(R.id.loopin_edt_guild_manifest)).setText("Fair play");
+        GuildScreens.type(create, R.id.loopin_edt_guild_name, "Harbor Wolves");
+        GuildScreens.type(create, R.id.loopin_edt_guild_manifest, "Fair play");
         click(create, R.id.loopin_btn_create);
         waitFinished(create);
 
@@ -230,18 +226,12 @@ public class GuildJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/share/group/" + made.id));
     }
 
-    /** Picks the row showing text in the list a row of the create screen opens. */
+    /** Picks the second row, which shows text, in the list a row of the create screen opens. */
     private void pick(CreateGuildActivity create, int row, String text) throws Exception {
         click(create, row);
         NormalListActivity list = next(create, NormalListActivity.class);
         waitShown(list, text);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.loopin_rv_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (GuildScreens.shows(rows.getChildAt(i), text)) {
-                tapRow(rows, i, 0, false);
-            }
-        }
-        waitFinished(list);
+        tapRow((RecyclerView) list.findViewById(R.id.loopin_rv_list), 1, 0, false);
         back(create, list);
         waitShown(create, text);
     }
@@ -251,14 +241,13 @@ public class GuildJobsTest {
         String group = guild("Iron Bears");
         GuildScreens.login(2);
         ICOMainActivity main = GuildScreens.main();
-        View guildsTab = main.getSupportFragmentManager().getFragments().get(1).getView();
+        View guildsTab = GuildScreens.tab(main, 1);
         ((GuildWebFragment.JsInteration) GuildScreens.bridge(guildsTab)).showMenu("[{\"action\":\"JOIN_GUILD\",\"context\":\"\"}]");
         pickMenu("JOIN_GUILD");
         GuildScreens.idle(300);
         assertEquals(2, main.mViewPager.getCurrentItem());
         waitShown(main, "Iron Bears");
-        tapRow((RecyclerView) main.getSupportFragmentManager().getFragments().get(2).getView()
-                .findViewById(R.id.loopin_rv_list), 0, 0, false);
+        tapRow((RecyclerView) GuildScreens.tab(main, 2).findViewById(R.id.loopin_rv_list), 0, 0, false);
         page = next(main, WebViewActivity.class);
 
         // the page signs its request through the bridge and sends it itself
@@ -284,9 +273,8 @@ public class GuildJobsTest {
         GuildScreens.idle();
         click(page, R.id.loopin_ib_toolbar);
         GuildDescriptionActivity notice = next(page, GuildDescriptionActivity.class);
-        ((EditText) notice.findViewById(R.id.loopin_edt_guild_description)).setText("Raid at nine");
+        GuildScreens.type(notice, R.id.loopin_edt_guild_description, "Raid at nine");
         click(notice, R.id.loopin_btn_toolbar);
-        waitFinished(notice);
         back(page, notice);
         assertTrue(lastEvent().contains("NEW_NOTICE"));
         assertEquals("Raid at nine", state(group).notice);
@@ -320,7 +308,6 @@ public class GuildJobsTest {
         GuildSettingActivity settings = settings(group);
         rename(settings, R.id.loopin_rl_setting_name, "SteelBears");
         rename(settings, R.id.loopin_rl_setting_nick, "BigBoss");
-        waitShown(settings, "BigBoss");
         assertEquals("SteelBears", state(group).name);
         assertEquals("BigBoss", state(group).nicknames.get(1L));
 
@@ -328,16 +315,14 @@ public class GuildJobsTest {
         NormalListActivity servers = next(settings, NormalListActivity.class);
         waitShown(servers, "Europe 1");
         tapRow((RecyclerView) servers.findViewById(R.id.loopin_rv_list), 1, 0, false);
-        waitFinished(servers);
         back(settings, servers);
         waitShown(settings, "Europe 1");
         assertEquals("12", state(group).region);
 
         click(settings, R.id.loopin_rl_guild_description);
         GuildDescriptionActivity description = next(settings, GuildDescriptionActivity.class);
-        ((EditText) description.findViewById(R.id.loopin_edt_guild_description)).setText("We raid at nine.");
+        GuildScreens.type(description, R.id.loopin_edt_guild_description, "We raid at nine.");
         click(description, R.id.loopin_btn_toolbar);
-        waitFinished(description);
         back(settings, description);
         assertEquals("We raid at nine.", state(group).announcement);
 
@@ -358,7 +343,6 @@ public class GuildJobsTest {
         GuildSettingActivity settings = settings(group);
         assertTrue(settings.findViewById(R.id.loopin_rl_setting_name).getVisibility() != View.VISIBLE);
         click(settings, R.id.loopin_btn_exit_guild);
-        waitFinished(settings);
         back(page, settings);
         assertTrue(lastEvent().contains("EXIT_GROUP") && lastEvent().contains(group));
         assertFalse(state(group).roles.containsKey(2L));
@@ -412,7 +396,7 @@ public class GuildJobsTest {
         InviteUserActivity invite = open(InviteUserActivity.class, intent);
         click(invite, R.id.loopin_rl_header_search);
         UserSearchActivity search = next(invite, UserSearchActivity.class);
-        ((EditText) search.findViewById(R.id.loopin_edt_search)).setText("user 2");
+        GuildScreens.type(search, R.id.loopin_edt_search, "user 2");
         click(search, R.id.tv_search);
         waitShown(search, "User 2");
         tapRow((RecyclerView) search.findViewById(R.id.loopin_rv_list), 0, R.id.loopin_btn_invite_user, false);
@@ -447,10 +431,7 @@ public class GuildJobsTest {
         GuildScreens.idle();
     }
 
-    /**
-     * Waits until the server gives uid the role and the member row shows it: a badge for a
-     * chairman or manager, none for a member, no row for one removed.
-     */
+    /** Waits for uid's role on the server and on the row: a badge above member, no row when gone. */
     private void waitRole(final String group, final long uid, final String role, final RecyclerView list,
                           final int row) throws Exception {
         waitFor(new Callable<Boolean>() {

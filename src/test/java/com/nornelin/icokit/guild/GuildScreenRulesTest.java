@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nornelin.icokit.R;
@@ -80,12 +79,12 @@ public class GuildScreenRulesTest {
     public void screensRefuseAGuildWithoutLogoOrWithAShortNameBeforeAsking() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class);
         CreateGuildActivity create = open(CreateGuildActivity.class, intent);
-        ((EditText) create.findViewById(R.id.loopin_edt_guild_name)).setText("Harbor Wolves");
+        GuildScreens.type(create, R.id.loopin_edt_guild_name, "Harbor Wolves");
         click(create, R.id.loopin_btn_create);
         assertEquals("Please choose a guild logo", ShadowToast.getTextOfLatestToast());
         click(create, R.id.loopin_fl_chose_head);
         GuildScreens.pickAndCrop(create);
-        ((EditText) create.findViewById(R.id.loopin_edt_guild_name)).setText("HW");
+        GuildScreens.type(create, R.id.loopin_edt_guild_name, "HW");
         click(create, R.id.loopin_btn_create);
         assertEquals("A guild name needs at least 3 characters", ShadowToast.getTextOfLatestToast());
 
@@ -94,7 +93,7 @@ public class GuildScreenRulesTest {
         intent.putExtra("nameType", 1);
         intent.putExtra("groupId", guild("Iron Bears"));
         RenameActivity rename = open(RenameActivity.class, intent);
-        ((EditText) rename.findViewById(R.id.loopin_edt_rename)).setText("I B");
+        GuildScreens.type(rename, R.id.loopin_edt_rename, "I B");
         click(rename, R.id.loopin_btn_toolbar);
         assertEquals("A name must be 3 to 14 characters", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.state.community.guilds.size());

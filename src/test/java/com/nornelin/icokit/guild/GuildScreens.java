@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evriza.photocut.ImageCropActivity;
@@ -50,10 +51,8 @@ import server.StandInServer;
 import server.State;
 
 /**
- * What the guild job tests share: a fresh kit against the stand-in server with users 1-3 ("User
- * 1".."User 3", sid "sid1".."sid3") and user 1 logged in, guilds made through the server, and
- * driving screens: open the screen another one started, hand a result back, tap a list row, wait
- * until a text shows.
+ * What the guild tests share: the kit against the stand-in server with users 1-3 (sid "sid1"..)
+ * and user 1 logged in, guilds made on the server, and driving the screens.
  */
 class GuildScreens {
 
@@ -137,7 +136,7 @@ class GuildScreens {
         return activity;
     }
 
-    /** Opens the screen that from started last, which must be of the given type. */
+    /** Opens the screen from started last, which must be of the given type. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -145,9 +144,9 @@ class GuildScreens {
         return open(type, intent);
     }
 
-    /** Hands the result the finished child set to the screen that started it. */
-    static void back(Activity parent, Activity child) {
-        assertEquals(true, child.isFinishing());
+    /** Waits until the child finishes and hands its result to the screen that started it. */
+    static void back(Activity parent, Activity child) throws Exception {
+        waitFinished(child);
         shadowOf(parent).receiveResult(started.get(child), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idle();
@@ -184,6 +183,10 @@ class GuildScreens {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 605, 0));
         idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static void click(Activity activity, int id) {

@@ -40,8 +40,8 @@ import java.util.concurrent.Callable;
 import server.State;
 
 /**
- * The message jobs from the "about me" inbox against the stand-in server: acting on messages,
- * a guild's messages and the system messages.
+ * The message jobs against the stand-in server: the "about me" inbox and its actions, a guild's
+ * messages, the system messages and the red-dot counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgJobsTest {
@@ -76,7 +76,7 @@ public class MsgJobsTest {
         synchronized (server.state) {
             main = GuildScreens.main();
         }
-        final View home = main.getSupportFragmentManager().getFragments().get(0).getView();
+        final View home = GuildScreens.tab(main, 0);
         ((BaseWebFragment.JsInteration) GuildScreens.bridge(home)).loadComponent("NAVI_TRANSPARENT",
                 "{\"show\":\"1\",\"style\":\"white\"}");
         GuildScreens.idle(300);
