@@ -1,6 +1,11 @@
 package com.nornelin.icokit.post;
 
 import static com.nornelin.icokit.post.JobSupport.answer;
+import static com.nornelin.icokit.post.JobSupport.dialog;
+import static com.nornelin.icokit.post.JobSupport.pick;
+import static com.nornelin.icokit.post.JobSupport.row;
+import static com.nornelin.icokit.post.JobSupport.started;
+import static com.nornelin.icokit.post.JobSupport.tap;
 import static com.nornelin.icokit.post.JobSupport.follow;
 import static com.nornelin.icokit.post.JobSupport.idle;
 import static com.nornelin.icokit.post.JobSupport.image;
@@ -8,17 +13,30 @@ import static com.nornelin.icokit.post.JobSupport.lastLoaded;
 import static com.nornelin.icokit.post.JobSupport.picked;
 import static com.nornelin.icokit.post.JobSupport.start;
 import static com.nornelin.icokit.post.JobSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.nornelin.icokit.R;
+import com.nornelin.icokit.config.Constant;
+import com.nornelin.icokit.view.activity.GuildSettingActivity;
 import com.nornelin.icokit.view.activity.PublishPostActivity;
+import com.nornelin.icokit.view.activity.ReportActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.widget.NormalDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +45,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 
 import java.util.concurrent.Callable;
 
@@ -99,5 +123,218 @@ public class PostJobsTest {
                 shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         assertEquals("javascript:triggerEvent('NEW_POST','{\"action\":\"NEW_POST\",\"context\":\"\"}')",
                 lastLoaded(page.mWebView));
+    }
+
+    /** A post of user 2 in guild 500 of game 1, where user 1 is chairman and user 2 a member. */
+    private State.Post guildPost() {
+        State.Guild g = new State.Guild();
+        g.id = 500;
+        g.gameId = 1;
+        g.name = "Red Wolves";
+        g.roles.put(1L, "20");
+        g.roles.put(2L, "0");
+        kit.state.community.guilds.put(g.id, g);
+        State.Post p = new State.Post();
+        p.id = 900;
+        p.uid = 2;
+        p.gameId = 1;
+        p.groupId = 500;
+        p.content = "Looking for a healer";
+        kit.state.community.posts.put(p.id, p);
+        return p;
+    }
+
+    private WebViewActivity postPage() {
+        return page("/index/postsdetail.html", "topicId", "900");
+    }
+
+    /** What the page asks: a menu of one action whose context is the given JSON or text. */
+    private static String menu(String action, String context) {
+        return "[{\"action\":\"" + action + "\",\"context\":" + new Gson().toJson(context) + "}]";
+    }
+
+    private void act(final WebViewActivity page, String action, String context, final Callable<Boolean> done)
+            throws Exception {
+        js(page).showMenu(menu(action, context));
+        pick(dialog(NormalDialog.class), 0);
+        waitFor(done);
+    }
+
+    /** J19: the page opens the comment bar, the user sends a comment, the page gets it back. */
+    @Test
+    public void commentOnAPost() throws Exception {
+        final State.Post post = guildPost();
+        WebViewActivity page = postPage();
+        js(page).loadComponent("POST_COMMENT", "{\"topic\":\"900\",\"to_user\":\"\",\"to_comment\":\"\"}");
+        idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loopin_rl_comment).getVisibility());
+        EditText box = (EditText) page.findViewById(R.id.loopin_edt_comment);
+        box.setText("Count me in");
+        page.findViewById(R.id.loopin_btn_send_comment).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return post.comments.size() == 1;
+            }
+        });
+        idle();
+        assertEquals("1", post.comments.get(0).get("uid"));
+        assertEquals("", box.getText().toString());
+        assertTrue(lastLoaded(page.mWebView).startsWith("javascript:triggerEvent('NEW_COMMENT','{"));
+        assertTrue(lastLoaded(page.mWebView).contains("\"content\":\"Count me in\""));
+        // user 2 hears of it
+        assertEquals("topic_comment", kit.state.community.msgs.get(0).subType);
+    }
+
+    /** J21: pin, unpin, follow the author and delete from the post menu; the page hears of each. */
+    @Test
+    public void postMenuActsOnThePost() throws Exception {
+        final State.Post post = guildPost();
+        final WebViewActivity page = postPage();
+        String postId = "{\"post_id\":\"900\"}";
+        act(page, "FIX_TOP", postId, new Callable<Boolean>() {
+            public Boolean call() {
+                return lastLoaded(page.mWebView) != null;
+            }
+        });
+        assertTrue(post.top);
+        assertEquals("javascript:triggerEvent('FIX_TOP','" + postId + "')", lastLoaded(page.mWebView));
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+
+        act(page, "UNFIX_TOP", postId, new Callable<Boolean>() {
+            public Boolean call() {
+                return lastLoaded(page.mWebView).contains("UNFIX_TOP");
+            }
+        });
+        assertFalse(post.top);
+
+        act(page, "FOLLOW_USER", "{\"uid\":\"2\"}", new Callable<Boolean>() {
+            public Boolean call() {
+                return lastLoaded(page.mWebView).contains("FOLLOW_USER");
+            }
+        });
+        assertEquals("javascript:triggerEvent('FOLLOW_USER','{\"uid\":\"2\"}')", lastLoaded(page.mWebView));
+        assertTrue(kit.state.community.follows.get(1L).contains(2L));
+
+        act(page, "DEL_POST", postId, new Callable<Boolean>() {
+            public Boolean call() {
+                return lastLoaded(page.mWebView).contains("DEL_POST");
+            }
+        });
+        assertTrue(kit.state.community.posts.isEmpty());
+    }
+
+    /** J21: a plain member may not pin; the server's answer shows and the page hears nothing. */
+    @Test
+    public void aMemberMayNotPin() throws Exception {
+        final State.Post post = guildPost();
+        kit.state.community.guilds.get(500L).roles.put(1L, "0");
+        WebViewActivity page = postPage();
+        act(page, "FIX_TOP", "{\"post_id\":\"900\"}", new Callable<Boolean>() {
+            public Boolean call() {
+                return "You have no rights to do this(1)".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(post.top);
+        assertNull(lastLoaded(page.mWebView));
+    }
+
+    /** J22: JB opens the report screen; a chosen reason, then typed text under the last one. */
+    @Test
+    public void reportAPost() throws Exception {
+        final State.Post post = guildPost();
+        WebViewActivity page = postPage();
+        js(page).showMenu(menu("JB", "{\"post_id\":\"900\"}"));
+        pick(dialog(NormalDialog.class), 0);
+        final ReportActivity report = follow(page, ReportActivity.class);
+        RecyclerView reasons = (RecyclerView) report.findViewById(R.id.loopin_rv_report);
+        Button send = (Button) report.findViewById(R.id.loopin_btn_report);
+
+        // nothing chosen: nothing sent
+        send.performClick();
+        tap(reasons, row(reasons, 1, false));
+        assertTrue(((CheckBox) row(reasons, 1, false).findViewById(R.id.loopin_cb_report)).isChecked());
+        assertEquals(View.GONE, report.findViewById(R.id.loopin_ll_report_content).getVisibility());
+        tap(reasons, row(reasons, 7, false));
+        assertFalse(((CheckBox) row(reasons, 1, false).findViewById(R.id.loopin_cb_report)).isChecked());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.loopin_ll_report_content).getVisibility());
+        ((EditText) report.findViewById(R.id.loopin_edt_report)).setText("Sells accounts");
+        send.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return report.isFinishing();
+            }
+        });
+        assertEquals(Arrays.asList("1: Sells accounts"), post.reports);
+        assertEquals(report.getString(R.string.loopin_report_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J24: the page's follow button, then unfollow from the game menu. */
+    @Test
+    public void followAndUnfollowAGame() throws Exception {
+        final State.Game game = kit.state.community.games.get(2L);
+        final WebViewActivity page = page("/index/index.html", "gameItemId", "2");
+        js(page).loadComponent("FOLLOW_GAME", "{\"game_id\":\"2\"}");
+        idle();
+        Button follow = (Button) page.findViewById(R.id.loopin_btn_trans_toolbar);
+        assertEquals(page.getString(R.string.loopin_follow_game), follow.getText().toString());
+        follow.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lastLoaded(page.mWebView) != null;
+            }
+        });
+        assertTrue(game.fans.contains(1L));
+        assertEquals(View.GONE, follow.getVisibility());
+        assertEquals("javascript:triggerEvent('FOLLOW_GAME','{\"game_id\":\"2\"}')", lastLoaded(page.mWebView));
+
+        act(page, "UNFOLLOW_GAME", "2", new Callable<Boolean>() {
+            public Boolean call() {
+                return game.fans.isEmpty();
+            }
+        });
+    }
+
+    /** J33: the page's share and the guild's top-right menu share; J21: its setting item. */
+    @Test
+    public void shareFromThePageAndTheGuildMenu() throws Exception {
+        WebViewActivity page = page("/index/guild.html", "groupId", "500");
+        js(page).share("http://share.example/topic/900");
+        Intent share = started(page);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://share.example/topic/900", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        js(page).loadComponent("NAVI_TRANSPARENT", "{\"show\":\"1\",\"style\":\"transparent\"}");
+        js(page).loadComponent("RIGHT_TOP_MENU", "{\"items\":[{\"type\":\"GROUP_SHARE\",\"url\":\"http://share.example/group/500\"},"
+                + "{\"type\":\"GROUP_SETTING\",\"group_id\":\"500\"}]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View more = page.findViewById(R.id.loopin_ib_trans_toolbar);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        pick(dialog(NormalDialog.class), 0);
+        assertEquals("http://share.example/group/500", started(page).getStringExtra(Intent.EXTRA_TEXT));
+        more.performClick();
+        pick(dialog(NormalDialog.class), 1);
+        Intent setting = started(page);
+        assertEquals(GuildSettingActivity.class.getName(), setting.getComponent().getClassName());
+        assertEquals("500", setting.getStringExtra("groupId"));
+    }
+
+    /** J34: SAVE_PIC downloads the picture under download/img and shows where it went. */
+    @Test
+    public void saveAPicture() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        kit.state.community.files.put("pic.png", png);
+        WebViewActivity page = postPage();
+        js(page).showMenu(menu("SAVE_PIC", kit.server.baseUrl() + "/files/pic.png"));
+        pick(dialog(NormalDialog.class), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && toast.startsWith(Constant.SDPATH + "download/img/");
+            }
+        });
+        File saved = new File(ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        saved.delete();
     }
 }

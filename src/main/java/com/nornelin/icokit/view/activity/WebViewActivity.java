@@ -737,7 +737,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String gsonStr = gson.toJson(object);
+        String gsonStr = object.toString();
         String actionStr = "FOLLOW_GAME";
         mWebView.loadUrl("javascript:triggerEvent('" + actionStr + "','" + gsonStr + "')");
     }
