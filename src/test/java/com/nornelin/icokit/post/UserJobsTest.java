@@ -1,0 +1,252 @@
+package com.nornelin.icokit.post;
+
+import static com.nornelin.icokit.post.JobSupport.dialog;
+import static com.nornelin.icokit.post.JobSupport.follow;
+import static com.nornelin.icokit.post.JobSupport.pick;
+import static com.nornelin.icokit.post.JobSupport.row;
+import static com.nornelin.icokit.post.JobSupport.start;
+import static com.nornelin.icokit.post.JobSupport.started;
+import static com.nornelin.icokit.post.JobSupport.tap;
+import static com.nornelin.icokit.post.JobSupport.touch;
+import static com.nornelin.icokit.post.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nornelin.icokit.R;
+import com.nornelin.icokit.view.activity.CreateGuildActivity;
+import com.nornelin.icokit.view.activity.FansListActivity;
+import com.nornelin.icokit.view.activity.MyGameActivity;
+import com.nornelin.icokit.view.activity.MyGuildActivity;
+import com.nornelin.icokit.view.activity.UserActivity;
+import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.widget.NormalDialog;
+import com.nornelin.icokit.view.widget.UpdateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import server.State;
+
+/**
+ * The user jobs: a user's home page with its counters, posts and lists; following users; the
+ * "my guilds" and "my games" lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest {
+
+    private JobSupport kit;
+    private State.Community c;
+
+    @Before
+    public void setUp() throws Exception {
+        kit = new JobSupport();
+        c = kit.state.community;
+        // user 2: a post liked by user 3, a guild, a followed game; user 3 follows user 2
+        State.Guild g = new State.Guild();
+        g.id = 500;
+        g.gameId = 1;
+        g.name = "Red Wolves";
+        g.roles.put(2L, "20");
+        g.roles.put(1L, "0");
+        c.guilds.put(g.id, g);
+        State.Post p = new State.Post();
+        p.id = 900;
+        p.uid = 2;
+        p.gameId = 1;
+        p.groupId = 500;
+        p.content = "Looking for a healer";
+        p.pics.add(kit.server.baseUrl() + "/files/a.png");
+        p.likes.add(3L);
+        c.posts.put(p.id, p);
+        c.games.get(1L).fans.add(2L);
+        kit.post("/personal/follow", "sid=sid3&uid=2");
+    }
+
+    @After
+    public void tearDown() {
+        kit.stop();
+    }
+
+    /** The page once its header and the given number of posts have come. */
+    private UserActivity home(String uid, final int posts) throws Exception {
+        final UserActivity home = start(UserActivity.class, new Intent().putExtra("uid", uid));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(home, R.id.loopin_tv_toolbar_title).length() > 0
+                        && list(home).getAdapter().getItemCount() == 1 + posts;
+            }
+        });
+        return home;
+    }
+
+    private static RecyclerView list(UserActivity home) {
+        return (RecyclerView) home.findViewById(R.id.loopin_rv_user);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        JobSupport.layout((RecyclerView) a.findViewById(R.id.loopin_rv_user));
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** J25, J20, J23: user 2's page from user 1: counters, guild and game, a post to like, follow. */
+    @Test
+    public void aUsersHomePage() throws Exception {
+        final UserActivity home = home("2", 1);
+        assertEquals("User 2", text(home, R.id.loopin_tv_user_name));
+        assertEquals("1", text(home, R.id.loopin_tv_user_follow_num));
+        assertEquals("0", text(home, R.id.loopin_tv_user_following_num));
+        assertEquals("1", text(home, R.id.loopin_tv_user_like_num));
+        assertEquals("Red Wolves", text(home, R.id.loopin_tv_guild_name));
+        assertEquals("Dragon Realm", text(home, R.id.loopin_tv_game_name));
+        RecyclerView posts = list(home);
+        View post = row(posts, 0, true);
+        assertEquals("Looking for a healer", ((TextView) post.findViewById(R.id.loopin_tv_post_content)).getText().toString());
+
+        // J20: like; the heart counts it and takes no second like
+        tap(posts, post.findViewById(R.id.loopin_iv_heart));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.posts.get(900L).likes.contains(1L);
+            }
+        });
+        final View liked = row(posts, 0, true);
+        assertEquals("2", ((TextView) liked.findViewById(R.id.loopin_tv_heart_num)).getText().toString());
+        tap(posts, liked.findViewById(R.id.loopin_iv_heart));
+        assertEquals(2, c.posts.get(900L).likes.size());
+
+        // J23: follow, then unfollow, from the button
+        final TextView button = (TextView) home.findViewById(R.id.loopin_tv_follow_user);
+        assertEquals(home.getString(R.string.loopin_follow), button.getText().toString());
+        touch(button);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getText().toString().equals(home.getString(R.string.loopin_unfollow));
+            }
+        });
+        assertTrue(c.follows.get(1L).contains(2L));
+        touch(button);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getText().toString().equals(home.getString(R.string.loopin_follow));
+            }
+        });
+        assertFalse(c.follows.get(1L).contains(2L));
+
+        // the post row opens the post page, its photo the big photo; the guild row the download prompt
+        tap(posts, row(posts, 0, true).findViewById(R.id.loopin_tv_post_content));
+        Intent detail = started(home);
+        assertEquals("900", detail.getStringExtra("topicId"));
+        assertEquals("/index/postsdetail.html", detail.getStringExtra("indexUrl"));
+        touch(home.findViewById(R.id.loopin_rl_user_guild));
+        UpdateDialog prompt = dialog(UpdateDialog.class);
+        prompt.findViewById(R.id.loopin_btn_version_update).performClick();
+        Intent download = started(home);
+        assertEquals(WebViewActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals(home.getString(R.string.loopin_download_url), download.getStringExtra("normalUrl"));
+    }
+
+    /** J25: the counters open the relation lists: followers, and the grid of likers. */
+    @Test
+    public void theCountersOpenTheRelationLists() throws Exception {
+        UserActivity home = home("2", 1);
+        touch(home.findViewById(R.id.loopin_ll_user_follow));
+        final FansListActivity fans = follow(home, FansListActivity.class);
+        final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        View user3 = row(list, 0, false);
+        assertEquals("User 3", ((TextView) user3.findViewById(R.id.loopin_tv_user_name)).getText().toString());
+        tap(list, user3.findViewById(R.id.loopin_riv_fans_head));
+        assertEquals("3", started(fans).getStringExtra("uid"));
+
+        touch(home.findViewById(R.id.loopin_ll_user_like));
+        FansListActivity likers = follow(home, FansListActivity.class);
+        final RecyclerView grid = (RecyclerView) likers.findViewById(R.id.loopin_rv_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("User 3", ((TextView) row(grid, 0, false).findViewById(R.id.loopin_tv_user_name)).getText().toString());
+    }
+
+    /** J23: in my own follower list, following a fan back makes the relation mutual. */
+    @Test
+    public void followAFanBack() throws Exception {
+        kit.post("/personal/follow", "sid=sid3&uid=1");
+        FansListActivity fans = start(FansListActivity.class, new Intent().putExtra("requestType", 102).putExtra("uid", "1"));
+        final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        });
+        View ship = row(list, 0, false).findViewById(R.id.loopin_iv_fans_ship);
+        assertEquals(View.VISIBLE, ship.getVisibility());
+        tap(list, ship);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.follows.get(1L).contains(3L);
+            }
+        });
+    }
+
+    /** J36: the lists UserActivity builds, shown as the code would: pin a guild, open a guild, a game. */
+    @Test
+    public void myGuildsAndMyGames() throws Exception {
+        kit.post("/game/follow", "sid=sid1&game_id=2");
+        UserActivity me = home("1", 0);
+        Serializable guilds = (Serializable) field(me, "guildList");
+        Serializable games = (Serializable) field(me, "gameList");
+
+        MyGuildActivity mine = start(MyGuildActivity.class, new Intent().putExtra("guildList", guilds)
+                .putExtra("title", "My guilds").putExtra("uid", "1"));
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.loopin_rv_my_guild);
+        View guild = row(list, 0, false);
+        assertEquals("Red Wolves", ((TextView) guild.findViewById(R.id.loopin_tv_guild_name)).getText().toString());
+        guild.findViewById(R.id.loopin_iv_guild_more).performClick();
+        pick(dialog(NormalDialog.class), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Long.valueOf(500).equals(c.homeGuild.get(1L));
+            }
+        });
+        row(list, 0, false).performClick();
+        assertEquals("500", started(mine).getStringExtra("groupId"));
+        mine.findViewById(R.id.loopin_ib_toolbar).performClick();
+        pick(dialog(NormalDialog.class), 1);
+        assertEquals(CreateGuildActivity.class.getName(), started(mine).getComponent().getClassName());
+        assertTrue(mine.isFinishing());
+
+        MyGameActivity myGames = start(MyGameActivity.class, new Intent().putExtra("myGames", games)
+                .putExtra("titleStr", "My games"));
+        RecyclerView gameList = (RecyclerView) myGames.findViewById(R.id.loopin_rv_my_game);
+        View game = row(gameList, 0, false);
+        assertEquals("Star Harbor", ((TextView) game.findViewById(R.id.loopin_tv_my_game_name)).getText().toString());
+        tap(gameList, game);
+        assertEquals("2", started(myGames).getStringExtra("gameItemId"));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
