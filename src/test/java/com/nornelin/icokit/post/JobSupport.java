@@ -120,6 +120,11 @@ class JobSupport {
         idle();
     }
 
+    /** Hands a finished screen's result to the screen that started it for a result. */
+    static void back(Activity from, Activity finished) {
+        answer(from, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** The picker's answer: these image files. */
     static Intent picked(String... paths) {
         ArrayList<String> list = new ArrayList<>();

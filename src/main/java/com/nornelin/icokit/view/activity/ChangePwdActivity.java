@@ -157,6 +157,7 @@ public class ChangePwdActivity extends MvpActivity<IChangePwdView, ChangePwdPres
         ToastUtil.getInstance(mContext).showToast(R.string.loopin_login_again);
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
         mContext.startActivity(intent);
         finish();
         TaskMgt.getInstance().finishAll();

@@ -891,6 +891,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             TaskMgt.getInstance().finishAll();
             Intent i = new Intent(mContext, LoginActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
             mContext.startActivity(i);
             finish();
         }

@@ -90,10 +90,10 @@ public class BirthDialog extends BaseDialog {
     }
 
     /**
-     * Appends to the lists each time, so calling this twice duplicates every entry; call it once
-     * per dialog.
+     * Fills the lists anew on each call, since the dialog is reused on every opening.
      */
     public void initData() {
+        year.clear(); month.clear(); day.clear();
         Calendar c = Calendar.getInstance();
         int tempYear = c.get(Calendar.YEAR);
         int yearDefault = 0;
