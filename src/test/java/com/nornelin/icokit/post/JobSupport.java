@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -47,6 +49,8 @@ class JobSupport {
 
     final StandInServer server;
     final State state;
+    /** The game's activity the kit was started from. */
+    final Activity host;
 
     JobSupport() throws Exception {
         LoopinTestSupport.resetSdk();
@@ -55,11 +59,12 @@ class JobSupport {
         Field context = Loopin.class.getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
-        ICOKit.getInstance().init(Robolectric.buildActivity(Activity.class).get(), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = StandInServer.startForClients();
         state = server.state;
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ICOKit.getInstance().init(host, null);
         for (long uid = 1; uid <= 3; uid++) {
             State.User u = new State.User();
             u.uid = uid;
@@ -155,6 +160,15 @@ class JobSupport {
 
     /** A tap (DOWN and UP) on the middle of a view inside a list. */
     static void tap(RecyclerView rv, View view) {
+        press(rv, view, 0);
+    }
+
+    /** A press held past the long-press timeout. */
+    static void longPress(RecyclerView rv, View view) {
+        press(rv, view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void press(RecyclerView rv, View view, long hold) {
         layout(rv);
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
@@ -164,7 +178,8 @@ class JobSupport {
         }
         long now = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        rv.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

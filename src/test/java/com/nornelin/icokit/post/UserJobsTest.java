@@ -15,17 +15,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.view.activity.CreateGuildActivity;
 import com.nornelin.icokit.view.activity.FansListActivity;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.activity.MyGameActivity;
 import com.nornelin.icokit.view.activity.MyGuildActivity;
 import com.nornelin.icokit.view.activity.UserActivity;
+import com.nornelin.icokit.view.activity.UserSettingActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.fragment.MeFragment;
 import com.nornelin.icokit.view.widget.NormalDialog;
 import com.nornelin.icokit.view.widget.UpdateDialog;
 
@@ -242,6 +247,45 @@ public class UserJobsTest {
         assertEquals("Star Harbor", ((TextView) game.findViewById(R.id.loopin_tv_my_game_name)).getText().toString());
         tap(gameList, game);
         assertEquals("2", started(myGames).getStringExtra("gameItemId"));
+    }
+
+    /** J26, J33: my tab: my post, share it by the server's pattern, delete it by a long press; settings. */
+    @Test
+    public void myProfileTab() throws Exception {
+        kit.post("/topic/publish", "sid=sid1&game_id=1&content=My+first+post&pics=%5B%5D");
+        final String postId = c.posts.keySet().toArray()[1].toString();
+        ICOKit.getInstance().startICO();
+        final ICOMainActivity main = follow(kit.host, ICOMainActivity.class);
+        main.findViewById(R.id.loopin_rl_me).performClick();
+        main.mViewPager.setCurrentItem(3, false);
+        MeFragment me = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            me = f instanceof MeFragment ? (MeFragment) f : me;
+        }
+        final RecyclerView posts = (RecyclerView) me.getView().findViewById(R.id.loopin_rv_user);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return posts.getAdapter().getItemCount() == 2
+                        && !main.getSharedPreferences("loopinApp", 0).getString("shareTopic", "").isEmpty();
+            }
+        });
+        assertEquals("User 1", ((TextView) me.getView().findViewById(R.id.loopin_tv_user_name)).getText().toString());
+
+        tap(posts, row(posts, 0, true).findViewById(R.id.loopin_iv_share));
+        String text = started(main).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("My first post") && text.contains(kit.server.baseUrl() + "/share/topic/" + postId));
+
+        JobSupport.longPress(posts, row(posts, 0, true));
+        pick(dialog(NormalDialog.class), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return posts.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertFalse(c.posts.containsKey(Long.valueOf(postId)));
+
+        me.getView().findViewById(R.id.loopin_ib_toolbar_main).performClick();
+        assertEquals(UserSettingActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     private static Object field(Object o, String name) throws Exception {
