@@ -185,8 +185,13 @@ class JobSupport {
 
     /** The list row bound to item position (the header row not counted). */
     static View row(RecyclerView rv, int position, boolean hasHeader) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position + (hasHeader ? 1 : 0)).itemView;
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 3 && holder == null; i++) {
+            // a row that just changed has no holder until the list is laid out again
+            layout(rv);
+            holder = rv.findViewHolderForAdapterPosition(position + (hasHeader ? 1 : 0));
+        }
+        return holder.itemView;
     }
 
     /** A touch (DOWN then UP) on a view that acts on touches. */

@@ -164,7 +164,7 @@ public class PostJobsTest {
     @Test
     public void commentOnAPost() throws Exception {
         final State.Post post = guildPost();
-        WebViewActivity page = postPage();
+        final WebViewActivity page = postPage();
         js(page).loadComponent("POST_COMMENT", "{\"topic\":\"900\",\"to_user\":\"\",\"to_comment\":\"\"}");
         idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.loopin_rl_comment).getVisibility());
@@ -173,10 +173,9 @@ public class PostJobsTest {
         page.findViewById(R.id.loopin_btn_send_comment).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return post.comments.size() == 1;
+                return lastLoaded(page.mWebView) != null;
             }
         });
-        idle();
         assertEquals("1", post.comments.get(0).get("uid"));
         assertEquals("", box.getText().toString());
         assertTrue(lastLoaded(page.mWebView).startsWith("javascript:triggerEvent('NEW_COMMENT','{"));

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.evriza.photocut.ImageCropActivity;
 import com.nornelin.icokit.R;
+import com.nornelin.icokit.config.Constant;
 import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.view.activity.AboutIcoActivity;
 import com.nornelin.icokit.view.activity.BindEmailActivity;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -309,10 +311,10 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.loopin_iv_photo_delete).getVisibility());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return kit.state.community.files.size() == 1;
+                // the copy goes once its upload has come back
+                return !new File(Constant.SDPATH + "feedback.jpg").exists();
             }
         });
-        idle();
         type(feedback, R.id.loopin_edt_feedback, "The map does not load");
         feedback.findViewById(R.id.loopin_btn_feedback_submit).performClick();
         finished(feedback);

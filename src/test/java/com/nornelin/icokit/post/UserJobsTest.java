@@ -122,14 +122,15 @@ public class UserJobsTest {
         assertEquals("Looking for a healer", ((TextView) post.findViewById(R.id.loopin_tv_post_content)).getText().toString());
 
         // J20: like; the heart counts it and takes no second like
+        final RecyclerView posts1 = posts;
         tap(posts, post.findViewById(R.id.loopin_iv_heart));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return c.posts.get(900L).likes.contains(1L);
+                return ((TextView) row(posts1, 0, true).findViewById(R.id.loopin_tv_heart_num)).getText().toString().equals("2");
             }
         });
-        final View liked = row(posts, 0, true);
-        assertEquals("2", ((TextView) liked.findViewById(R.id.loopin_tv_heart_num)).getText().toString());
+        assertTrue(c.posts.get(900L).likes.contains(1L));
+        View liked = row(posts, 0, true);
         tap(posts, liked.findViewById(R.id.loopin_iv_heart));
         assertEquals(2, c.posts.get(900L).likes.size());
 
