@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.model.dao.CountryDao;
@@ -29,6 +31,7 @@ import com.selbeno.loopinkit.model.dao.UserDao;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +81,25 @@ class JobSupport {
                 "1", "0", true));
     }
 
+    /** Post 900 of user 2 in guild 500 (Red Wolves) of game 1; of users 1 and 2 one chairs, the other is a member. */
+    State.Post guildPost(long chairman) {
+        State.Guild g = new State.Guild();
+        g.id = 500;
+        g.gameId = 1;
+        g.name = "Red Wolves";
+        g.roles.put(chairman, "20");
+        g.roles.put(3 - chairman, "0");
+        state.community.guilds.put(g.id, g);
+        State.Post p = new State.Post();
+        p.id = 900;
+        p.uid = 2;
+        p.gameId = 1;
+        p.groupId = 500;
+        p.content = "Looking for a healer";
+        state.community.posts.put(p.id, p);
+        return p;
+    }
+
     private static void clear(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
@@ -94,6 +116,42 @@ class JobSupport {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         LoopinTestSupport.waitFor(condition);
+    }
+
+    static void finished(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    static void toast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
     }
 
     static void idle() {

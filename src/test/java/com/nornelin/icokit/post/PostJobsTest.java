@@ -1,18 +1,6 @@
 package com.nornelin.icokit.post;
 
-import static com.nornelin.icokit.post.JobSupport.answer;
-import static com.nornelin.icokit.post.JobSupport.dialog;
-import static com.nornelin.icokit.post.JobSupport.pick;
-import static com.nornelin.icokit.post.JobSupport.row;
-import static com.nornelin.icokit.post.JobSupport.started;
-import static com.nornelin.icokit.post.JobSupport.tap;
-import static com.nornelin.icokit.post.JobSupport.follow;
-import static com.nornelin.icokit.post.JobSupport.idle;
-import static com.nornelin.icokit.post.JobSupport.image;
-import static com.nornelin.icokit.post.JobSupport.lastLoaded;
-import static com.nornelin.icokit.post.JobSupport.picked;
-import static com.nornelin.icokit.post.JobSupport.start;
-import static com.nornelin.icokit.post.JobSupport.waitFor;
+import static com.nornelin.icokit.post.JobSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +39,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-
 import java.util.concurrent.Callable;
 
 import server.State;
@@ -82,7 +69,7 @@ public class PostJobsTest {
     }
 
     private WebViewActivity.JsInteration js(WebViewActivity page) {
-        return (WebViewActivity.JsInteration) JobSupport.jsObject(page.mWebView);
+        return (WebViewActivity.JsInteration) jsObject(page.mWebView);
     }
 
     /** J18: the game page's post button, text and two photos, publish; the page hears NEW_POST. */
@@ -107,11 +94,7 @@ public class PostJobsTest {
         });
 
         publish.btnPublish.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        });
+        finished(publish);
         State.Post post = kit.state.community.posts.values().iterator().next();
         assertEquals("First raid tonight", post.content);
         assertEquals(2, post.pics.size());
@@ -119,29 +102,13 @@ public class PostJobsTest {
         assertEquals(1, post.gameId);
         assertEquals("2", post.syncState);
 
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
-                shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        back(page, publish);
         assertEquals("javascript:triggerEvent('NEW_POST','{\"action\":\"NEW_POST\",\"context\":\"\"}')",
                 lastLoaded(page.mWebView));
     }
 
-    /** A post of user 2 in guild 500 of game 1, where user 1 is chairman and user 2 a member. */
     private State.Post guildPost() {
-        State.Guild g = new State.Guild();
-        g.id = 500;
-        g.gameId = 1;
-        g.name = "Red Wolves";
-        g.roles.put(1L, "20");
-        g.roles.put(2L, "0");
-        kit.state.community.guilds.put(g.id, g);
-        State.Post p = new State.Post();
-        p.id = 900;
-        p.uid = 2;
-        p.gameId = 1;
-        p.groupId = 500;
-        p.content = "Looking for a healer";
-        kit.state.community.posts.put(p.id, p);
-        return p;
+        return kit.guildPost(1);
     }
 
     private WebViewActivity postPage() {
@@ -170,7 +137,7 @@ public class PostJobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.loopin_rl_comment).getVisibility());
         EditText box = (EditText) page.findViewById(R.id.loopin_edt_comment);
         box.setText("Count me in");
-        page.findViewById(R.id.loopin_btn_send_comment).performClick();
+        click(page, R.id.loopin_btn_send_comment);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return lastLoaded(page.mWebView) != null;
@@ -228,11 +195,9 @@ public class PostJobsTest {
         final State.Post post = guildPost();
         kit.state.community.guilds.get(500L).roles.put(1L, "0");
         WebViewActivity page = postPage();
-        act(page, "FIX_TOP", "{\"post_id\":\"900\"}", new Callable<Boolean>() {
-            public Boolean call() {
-                return "You have no rights to do this(1)".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        js(page).showMenu(menu("FIX_TOP", "{\"post_id\":\"900\"}"));
+        pick(dialog(NormalDialog.class), 0);
+        toast("You have no rights to do this(1)");
         assertFalse(post.top);
         assertNull(lastLoaded(page.mWebView));
     }
@@ -256,13 +221,9 @@ public class PostJobsTest {
         tap(reasons, row(reasons, 7, false));
         assertFalse(((CheckBox) row(reasons, 1, false).findViewById(R.id.loopin_cb_report)).isChecked());
         assertEquals(View.VISIBLE, report.findViewById(R.id.loopin_ll_report_content).getVisibility());
-        ((EditText) report.findViewById(R.id.loopin_edt_report)).setText("Sells accounts");
+        type(report, R.id.loopin_edt_report, "Sells accounts");
         send.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return report.isFinishing();
-            }
-        });
+        finished(report);
         assertEquals(Arrays.asList("1: Sells accounts"), post.reports);
         assertEquals(report.getString(R.string.loopin_report_success), ShadowToast.getTextOfLatestToast());
     }

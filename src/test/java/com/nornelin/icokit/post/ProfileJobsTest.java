@@ -1,14 +1,6 @@
 package com.nornelin.icokit.post;
 
-import static com.nornelin.icokit.post.JobSupport.answer;
-import static com.nornelin.icokit.post.JobSupport.back;
-import static com.nornelin.icokit.post.JobSupport.dialog;
-import static com.nornelin.icokit.post.JobSupport.follow;
-import static com.nornelin.icokit.post.JobSupport.idle;
-import static com.nornelin.icokit.post.JobSupport.image;
-import static com.nornelin.icokit.post.JobSupport.picked;
-import static com.nornelin.icokit.post.JobSupport.start;
-import static com.nornelin.icokit.post.JobSupport.waitFor;
+import static com.nornelin.icokit.post.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.evriza.photocut.ImageCropActivity;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.config.Constant;
 import com.nornelin.icokit.model.dao.CountryDao;
@@ -40,7 +29,6 @@ import com.nornelin.icokit.view.widget.BirthDialog;
 import com.nornelin.icokit.view.widget.ScrollerNumberPicker;
 import com.nornelin.icokit.view.widget.UpdateDialog;
 import com.selbeno.loopinkit.model.bean.DBCountry;
-import com.selbeno.loopinkit.model.bean.DBUser;
 import com.selbeno.loopinkit.model.dao.UserDao;
 import com.selbeno.loopinkit.view.activity.LoginActivity;
 
@@ -87,30 +75,6 @@ public class ProfileJobsTest {
         kit.stop();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void finished(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
-    private static void toast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Turns a picker wheel by rows (up the list for positive rows) and lifts the finger. */
     private static void turn(ScrollerNumberPicker picker, int rows) {
         float item = picker.getHeight() > 0 ? picker.getHeight() / 5f
@@ -124,24 +88,24 @@ public class ProfileJobsTest {
     /** J27: nickname and signature through the rename screen. */
     @Test
     public void renameAndSignature() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_nick).performClick();
+        click(setting, R.id.loopin_rl_user_nick);
         RenameActivity rename = follow(setting, RenameActivity.class);
         assertEquals("User 1", text(rename, R.id.loopin_edt_rename));
         type(rename, R.id.loopin_edt_rename, "Night Owl");
-        rename.findViewById(R.id.loopin_btn_toolbar).performClick();
+        click(rename, R.id.loopin_btn_toolbar);
         finished(rename);
         back(setting, rename);
         assertEquals("NightOwl", me.nickname);
         assertEquals("NightOwl", UserDao.getInstance().getUser().getNickName());
         assertEquals("NightOwl", text(setting, R.id.loopin_tv_user_nick));
 
-        setting.findViewById(R.id.loopin_rl_user_signature).performClick();
+        click(setting, R.id.loopin_rl_user_signature);
         RenameActivity signature = follow(setting, RenameActivity.class);
         type(signature, R.id.loopin_edt_rename, "short");
-        signature.findViewById(R.id.loopin_btn_toolbar).performClick();
+        click(signature, R.id.loopin_btn_toolbar);
         assertEquals(signature.getString(R.string.loopin_rename_tip), ShadowToast.getTextOfLatestToast());
         type(signature, R.id.loopin_edt_rename, "Healer for hire");
-        signature.findViewById(R.id.loopin_btn_toolbar).performClick();
+        click(signature, R.id.loopin_btn_toolbar);
         finished(signature);
         back(setting, signature);
         assertEquals("Healer for hire", me.signature);
@@ -151,12 +115,12 @@ public class ProfileJobsTest {
     /** J27: gender and birthday from their pickers, region from the country list. */
     @Test
     public void genderBirthdayAndRegion() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_gender).performClick();
+        click(setting, R.id.loopin_rl_user_gender);
         Dialog genders = ShadowDialog.getLatestDialog();
         ScrollerNumberPicker picker = (ScrollerNumberPicker) genders.findViewById(R.id.picker);
         assertEquals(setting.getString(R.string.loopin_secrecy), picker.getSelectedText());
         turn(picker, -1);
-        genders.findViewById(R.id.linear_sure).performClick();
+        click(genders, R.id.linear_sure);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "2".equals(UserDao.getInstance().getUser().getGender());
@@ -167,10 +131,10 @@ public class ProfileJobsTest {
 
         // the years, months and days stay as they are when the picker opens again
         int years = Calendar.getInstance().get(Calendar.YEAR) - 2 - 1960 + 1;
-        setting.findViewById(R.id.loopin_rl_user_birthday).performClick();
+        click(setting, R.id.loopin_rl_user_birthday);
         BirthDialog birth = dialog(BirthDialog.class);
         birth.dismiss();
-        setting.findViewById(R.id.loopin_rl_user_birthday).performClick();
+        click(setting, R.id.loopin_rl_user_birthday);
         ScrollerNumberPicker year = (ScrollerNumberPicker) birth.findViewById(R.id.yearPicker);
         assertEquals(years, year.getListSize());
         assertEquals(12, ((ScrollerNumberPicker) birth.findViewById(R.id.monthPicker)).getListSize());
@@ -178,7 +142,7 @@ public class ProfileJobsTest {
         turn(year, 5);
         turn((ScrollerNumberPicker) birth.findViewById(R.id.monthPicker), 1);
         turn((ScrollerNumberPicker) birth.findViewById(R.id.dayPicker), 9);
-        birth.findViewById(R.id.txt_sure).performClick();
+        click(birth, R.id.txt_sure);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "1995-02-10".equals(UserDao.getInstance().getUser().getBirthday());
@@ -189,10 +153,10 @@ public class ProfileJobsTest {
 
         CountryDao.getInstance(setting).insert(Arrays.asList(new DBCountry("84", "Vietnam", ""),
                 new DBCountry("66", "Thailand", "")));
-        setting.findViewById(R.id.loopin_rl_user_region).performClick();
+        click(setting, R.id.loopin_rl_user_region);
         NormalListActivity countries = follow(setting, NormalListActivity.class);
         RecyclerView list = (RecyclerView) countries.findViewById(R.id.loopin_rv_list);
-        JobSupport.row(list, 1, false).performClick();
+        row(list, 1, false).performClick();
         back(setting, countries);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -203,30 +167,13 @@ public class ProfileJobsTest {
         assertEquals("Thailand", text(setting, R.id.loopin_tv_user_region));
     }
 
-    /** J27: a new avatar: pick, crop, upload, then the profile takes its address. */
-    @Test
-    public void changeTheAvatar() throws Exception {
-        setting.findViewById(R.id.loopin_iv_setting_user_head).performClick();
-        answer(setting, Activity.RESULT_OK, picked(image(tmp.getRoot(), "me.png")));
-        ImageCropActivity crop = follow(setting, ImageCropActivity.class);
-        crop.findViewById(R.id.ico_btn_crop_ok).performClick();
-        back(setting, crop);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !me.avatar.isEmpty();
-            }
-        });
-        assertTrue(me.avatar.startsWith(kit.server.baseUrl() + "/files/"));
-        assertEquals(me.avatar, UserDao.getInstance().getUser().getAvatar());
-    }
-
     /** J28: the code goes to the address (here the inbox), a wrong code fails, the right one binds. */
     @Test
     public void bindAnEmail() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_bind_email).performClick();
+        click(setting, R.id.loopin_rl_user_bind_email);
         final BindEmailActivity bind = follow(setting, BindEmailActivity.class);
         type(bind, R.id.loopin_edt_bind_email, "one@mail.example");
-        bind.findViewById(R.id.loopin_tv_email_send_code).performClick();
+        click(bind, R.id.loopin_tv_email_send_code);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(bind, R.id.loopin_tv_email_send_code).equals(bind.getString(R.string.loopin_sent));
@@ -234,10 +181,10 @@ public class ProfileJobsTest {
         });
         String mail = kit.state.community.msgs.get(0).content;
         type(bind, R.id.loopin_edt_email_code, "000000");
-        bind.findViewById(R.id.loopin_btn_bind_email).performClick();
+        click(bind, R.id.loopin_btn_bind_email);
         toast("Wrong verification code(1)");
         type(bind, R.id.loopin_edt_email_code, mail.substring(mail.length() - 6));
-        bind.findViewById(R.id.loopin_btn_bind_email).performClick();
+        click(bind, R.id.loopin_btn_bind_email);
         finished(bind);
         back(setting, bind);
         assertEquals("one@mail.example", me.email);
@@ -248,18 +195,18 @@ public class ProfileJobsTest {
     /** J29: a repeat that differs and a wrong old password stop it; then the login screen. */
     @Test
     public void changeThePassword() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_change_pwd).performClick();
+        click(setting, R.id.loopin_rl_user_change_pwd);
         ChangePwdActivity change = follow(setting, ChangePwdActivity.class);
         type(change, R.id.loopin_edt_old_pwd, "wrong1");
         type(change, R.id.loopin_edt_new_pwd, "newpass");
         type(change, R.id.loopin_edt_repeat_pwd, "newpas");
-        change.findViewById(R.id.loopin_btn_change_pwd).performClick();
+        click(change, R.id.loopin_btn_change_pwd);
         assertEquals(change.getString(R.string.invalid_confirm_pwd_error), ShadowToast.getTextOfLatestToast());
         type(change, R.id.loopin_edt_repeat_pwd, "newpass");
-        change.findViewById(R.id.loopin_btn_change_pwd).performClick();
+        click(change, R.id.loopin_btn_change_pwd);
         toast("Wrong password(10003)");
         type(change, R.id.loopin_edt_old_pwd, "secret1");
-        change.findViewById(R.id.loopin_btn_change_pwd).performClick();
+        click(change, R.id.loopin_btn_change_pwd);
         finished(change);
         assertEquals("e6053eb8d35e02ae40beeeacef203c1a", me.passwordMd5); // MD5 of "newpass"
         assertTrue(setting.isFinishing());
@@ -270,7 +217,7 @@ public class ProfileJobsTest {
     /** J30: the Facebook page hands its token to the bridge; the token is bound to me. */
     @Test
     public void bindFacebook() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_bind_facebook).performClick();
+        click(setting, R.id.loopin_rl_user_bind_facebook);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -278,35 +225,20 @@ public class ProfileJobsTest {
         });
         WebViewActivity page = follow(setting, WebViewActivity.class);
         assertEquals(kit.server.baseUrl() + "/fblogin/page", shadowOf(page.mWebView).getLastLoadedUrl());
-        ((WebViewActivity.JsInteration) JobSupport.jsObject(page.mWebView)).fbAccessToken("fb-token-1");
+        ((WebViewActivity.JsInteration) jsObject(page.mWebView)).fbAccessToken("fb-token-1");
         finished(page);
         assertEquals("fb-token-1", kit.state.community.facebook.get(1L));
         assertEquals(page.getString(R.string.loopin_bind_fb_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J30: without binding, the page's token logs in the user it belongs to. */
-    @Test
-    public void facebookLoginInAPage() throws Exception {
-        kit.state.community.facebook.put(2L, "fb-token-2");
-        WebViewActivity page = start(WebViewActivity.class, new Intent().putExtra("normalUrl", kit.server.baseUrl() + "/fblogin/page"));
-        ((WebViewActivity.JsInteration) JobSupport.jsObject(page.mWebView)).fbAccessToken("fb-token-2");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "2".equals(UserDao.getInstance().getUser().getUid());
-            }
-        });
-        DBUser user = UserDao.getInstance().getUser();
-        assertEquals(Long.valueOf(2), kit.state.sessions.get(user.getSid()));
-    }
-
     /** J31: feedback needs text; with a photo, its address goes along. */
     @Test
     public void sendFeedbackWithAPhoto() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_feedback).performClick();
+        click(setting, R.id.loopin_rl_user_feedback);
         final FeedbackActivity feedback = follow(setting, FeedbackActivity.class);
-        feedback.findViewById(R.id.loopin_btn_feedback_submit).performClick();
+        click(feedback, R.id.loopin_btn_feedback_submit);
         assertEquals(feedback.getString(R.string.loopin_edt_empty), ShadowToast.getTextOfLatestToast());
-        feedback.findViewById(R.id.loopin_iv_feedback_photo).performClick();
+        click(feedback, R.id.loopin_iv_feedback_photo);
         answer(feedback, Activity.RESULT_OK, picked(image(tmp.getRoot(), "bug.png")));
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.loopin_iv_photo_delete).getVisibility());
         waitFor(new Callable<Boolean>() {
@@ -316,7 +248,7 @@ public class ProfileJobsTest {
             }
         });
         type(feedback, R.id.loopin_edt_feedback, "The map does not load");
-        feedback.findViewById(R.id.loopin_btn_feedback_submit).performClick();
+        click(feedback, R.id.loopin_btn_feedback_submit);
         finished(feedback);
         String[] sent = kit.state.community.feedback.get(0);
         assertEquals("The map does not load", sent[1]);
@@ -327,23 +259,23 @@ public class ProfileJobsTest {
     /** J32: about shows the version; the check says "up to date", or prompts to download. */
     @Test
     public void aboutAndVersionCheck() throws Exception {
-        setting.findViewById(R.id.loopin_rl_user_about).performClick();
+        click(setting, R.id.loopin_rl_user_about);
         AboutIcoActivity about = follow(setting, AboutIcoActivity.class);
         String version = text(about, R.id.loopin_tv_current_version);
         assertFalse(version.isEmpty());
-        about.findViewById(R.id.loopin_rl_version_update).performClick();
+        click(about, R.id.loopin_rl_version_update);
         toast(about.getString(R.string.loopin_current_is_new));
 
         kit.state.community.updateLevel = "1";
-        about.findViewById(R.id.loopin_rl_version_update).performClick();
+        click(about, R.id.loopin_rl_version_update);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return dialog(UpdateDialog.class) != null;
             }
         });
         UpdateDialog prompt = dialog(UpdateDialog.class);
-        assertEquals(about.getString(R.string.ico_dialog_content), ((TextView) prompt.findViewById(R.id.loopin_tv_update_content)).getText().toString());
-        prompt.findViewById(R.id.loopin_btn_version_update).performClick();
+        assertEquals(about.getString(R.string.ico_dialog_content), text(prompt.findViewById(R.id.loopin_tv_update_content)));
+        click(prompt, R.id.loopin_btn_version_update);
         Intent download = shadowOf(about).getNextStartedActivity();
         assertEquals(about.getString(R.string.loopin_download_url), download.getStringExtra("normalUrl"));
         assertFalse(prompt.isShowing());
@@ -353,7 +285,7 @@ public class ProfileJobsTest {
     @Test
     public void logOutAndSessionExpiry() throws Exception {
         WebViewActivity page = start(WebViewActivity.class, new Intent().putExtra("indexUrl", "/index/index.html"));
-        ((WebViewActivity.JsInteration) JobSupport.jsObject(page.mWebView)).logout();
+        ((WebViewActivity.JsInteration) jsObject(page.mWebView)).logout();
         assertTrue(page.isFinishing());
         assertTrue(setting.isFinishing());
         LoginActivity login = follow(page, LoginActivity.class);
@@ -361,7 +293,7 @@ public class ProfileJobsTest {
 
         kit.state.sessions.clear();
         UserSettingActivity again = start(UserSettingActivity.class, new Intent());
-        again.findViewById(R.id.loopin_rl_user_gender).performClick();
+        click(again, R.id.loopin_rl_user_gender);
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_sure).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,14 +1,6 @@
 package com.nornelin.icokit.post;
 
-import static com.nornelin.icokit.post.JobSupport.dialog;
-import static com.nornelin.icokit.post.JobSupport.follow;
-import static com.nornelin.icokit.post.JobSupport.pick;
-import static com.nornelin.icokit.post.JobSupport.row;
-import static com.nornelin.icokit.post.JobSupport.start;
-import static com.nornelin.icokit.post.JobSupport.started;
-import static com.nornelin.icokit.post.JobSupport.tap;
-import static com.nornelin.icokit.post.JobSupport.touch;
-import static com.nornelin.icokit.post.JobSupport.waitFor;
+import static com.nornelin.icokit.post.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,22 +53,9 @@ public class UserJobsTest {
         kit = new JobSupport();
         c = kit.state.community;
         // user 2: a post liked by user 3, a guild, a followed game; user 3 follows user 2
-        State.Guild g = new State.Guild();
-        g.id = 500;
-        g.gameId = 1;
-        g.name = "Red Wolves";
-        g.roles.put(2L, "20");
-        g.roles.put(1L, "0");
-        c.guilds.put(g.id, g);
-        State.Post p = new State.Post();
-        p.id = 900;
-        p.uid = 2;
-        p.gameId = 1;
-        p.groupId = 500;
-        p.content = "Looking for a healer";
+        State.Post p = kit.guildPost(2);
         p.pics.add(kit.server.baseUrl() + "/files/a.png");
         p.likes.add(3L);
-        c.posts.put(p.id, p);
         c.games.get(1L).fans.add(2L);
         kit.post("/personal/follow", "sid=sid3&uid=2");
     }
@@ -91,7 +70,7 @@ public class UserJobsTest {
         final UserActivity home = start(UserActivity.class, new Intent().putExtra("uid", uid));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(home, R.id.loopin_tv_toolbar_title).length() > 0
+                return shown(home, R.id.loopin_tv_toolbar_title).length() > 0
                         && list(home).getAdapter().getItemCount() == 1 + posts;
             }
         });
@@ -102,31 +81,31 @@ public class UserJobsTest {
         return (RecyclerView) home.findViewById(R.id.loopin_rv_user);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        JobSupport.layout((RecyclerView) a.findViewById(R.id.loopin_rv_user));
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String shown(UserActivity a, int id) {
+        layout(list(a));
+        return text(a, id);
     }
 
     /** J25, J20, J23: user 2's page from user 1: counters, guild and game, a post to like, follow. */
     @Test
     public void aUsersHomePage() throws Exception {
         final UserActivity home = home("2", 1);
-        assertEquals("User 2", text(home, R.id.loopin_tv_user_name));
-        assertEquals("1", text(home, R.id.loopin_tv_user_follow_num));
-        assertEquals("0", text(home, R.id.loopin_tv_user_following_num));
-        assertEquals("1", text(home, R.id.loopin_tv_user_like_num));
-        assertEquals("Red Wolves", text(home, R.id.loopin_tv_guild_name));
-        assertEquals("Dragon Realm", text(home, R.id.loopin_tv_game_name));
+        assertEquals("User 2", shown(home, R.id.loopin_tv_user_name));
+        assertEquals("1", shown(home, R.id.loopin_tv_user_follow_num));
+        assertEquals("0", shown(home, R.id.loopin_tv_user_following_num));
+        assertEquals("1", shown(home, R.id.loopin_tv_user_like_num));
+        assertEquals("Red Wolves", shown(home, R.id.loopin_tv_guild_name));
+        assertEquals("Dragon Realm", shown(home, R.id.loopin_tv_game_name));
         RecyclerView posts = list(home);
         View post = row(posts, 0, true);
-        assertEquals("Looking for a healer", ((TextView) post.findViewById(R.id.loopin_tv_post_content)).getText().toString());
+        assertEquals("Looking for a healer", text(post.findViewById(R.id.loopin_tv_post_content)));
 
         // J20: like; the heart counts it and takes no second like
         final RecyclerView posts1 = posts;
         tap(posts, post.findViewById(R.id.loopin_iv_heart));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) row(posts1, 0, true).findViewById(R.id.loopin_tv_heart_num)).getText().toString().equals("2");
+                return text(row(posts1, 0, true).findViewById(R.id.loopin_tv_heart_num)).equals("2");
             }
         });
         assertTrue(c.posts.get(900L).likes.contains(1L));
@@ -159,7 +138,7 @@ public class UserJobsTest {
         assertEquals("/index/postsdetail.html", detail.getStringExtra("indexUrl"));
         touch(home.findViewById(R.id.loopin_rl_user_guild));
         UpdateDialog prompt = dialog(UpdateDialog.class);
-        prompt.findViewById(R.id.loopin_btn_version_update).performClick();
+        click(prompt, R.id.loopin_btn_version_update);
         Intent download = started(home);
         assertEquals(WebViewActivity.class.getName(), download.getComponent().getClassName());
         assertEquals(home.getString(R.string.loopin_download_url), download.getStringExtra("normalUrl"));
@@ -178,7 +157,7 @@ public class UserJobsTest {
             }
         });
         View user3 = row(list, 0, false);
-        assertEquals("User 3", ((TextView) user3.findViewById(R.id.loopin_tv_user_name)).getText().toString());
+        assertEquals("User 3", text(user3.findViewById(R.id.loopin_tv_user_name)));
         tap(list, user3.findViewById(R.id.loopin_riv_fans_head));
         assertEquals("3", started(fans).getStringExtra("uid"));
 
@@ -190,7 +169,7 @@ public class UserJobsTest {
                 return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
             }
         });
-        assertEquals("User 3", ((TextView) row(grid, 0, false).findViewById(R.id.loopin_tv_user_name)).getText().toString());
+        assertEquals("User 3", text(row(grid, 0, false).findViewById(R.id.loopin_tv_user_name)));
     }
 
     /** J23: in my own follower list, following a fan back makes the relation mutual. */
@@ -226,7 +205,7 @@ public class UserJobsTest {
                 .putExtra("title", "My guilds").putExtra("uid", "1"));
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.loopin_rv_my_guild);
         View guild = row(list, 0, false);
-        assertEquals("Red Wolves", ((TextView) guild.findViewById(R.id.loopin_tv_guild_name)).getText().toString());
+        assertEquals("Red Wolves", text(guild.findViewById(R.id.loopin_tv_guild_name)));
         guild.findViewById(R.id.loopin_iv_guild_more).performClick();
         pick(dialog(NormalDialog.class), 0);
         waitFor(new Callable<Boolean>() {
@@ -236,7 +215,7 @@ public class UserJobsTest {
         });
         row(list, 0, false).performClick();
         assertEquals("500", started(mine).getStringExtra("groupId"));
-        mine.findViewById(R.id.loopin_ib_toolbar).performClick();
+        click(mine, R.id.loopin_ib_toolbar);
         pick(dialog(NormalDialog.class), 1);
         assertEquals(CreateGuildActivity.class.getName(), started(mine).getComponent().getClassName());
         assertTrue(mine.isFinishing());
@@ -245,7 +224,7 @@ public class UserJobsTest {
                 .putExtra("titleStr", "My games"));
         RecyclerView gameList = (RecyclerView) myGames.findViewById(R.id.loopin_rv_my_game);
         View game = row(gameList, 0, false);
-        assertEquals("Star Harbor", ((TextView) game.findViewById(R.id.loopin_tv_my_game_name)).getText().toString());
+        assertEquals("Star Harbor", text(game.findViewById(R.id.loopin_tv_my_game_name)));
         tap(gameList, game);
         assertEquals("2", started(myGames).getStringExtra("gameItemId"));
     }
@@ -257,7 +236,7 @@ public class UserJobsTest {
         final String postId = c.posts.keySet().toArray()[1].toString();
         ICOKit.getInstance().startICO();
         final ICOMainActivity main = follow(kit.host, ICOMainActivity.class);
-        main.findViewById(R.id.loopin_rl_me).performClick();
+        click(main, R.id.loopin_rl_me);
         main.mViewPager.setCurrentItem(3, false);
         MeFragment me = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -270,13 +249,13 @@ public class UserJobsTest {
                         && !main.getSharedPreferences("loopinApp", 0).getString("shareTopic", "").isEmpty();
             }
         });
-        assertEquals("User 1", ((TextView) me.getView().findViewById(R.id.loopin_tv_user_name)).getText().toString());
+        assertEquals("User 1", text(me.getView().findViewById(R.id.loopin_tv_user_name)));
 
         tap(posts, row(posts, 0, true).findViewById(R.id.loopin_iv_share));
         String text = started(main).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("My first post") && text.contains(kit.server.baseUrl() + "/share/topic/" + postId));
 
-        JobSupport.longPress(posts, row(posts, 0, true));
+        longPress(posts, row(posts, 0, true));
         pick(dialog(NormalDialog.class), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
