@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.config.Constant;
 import com.nornelin.icokit.model.dao.CountryDao;
@@ -21,10 +22,12 @@ import com.nornelin.icokit.view.activity.AboutIcoActivity;
 import com.nornelin.icokit.view.activity.BindEmailActivity;
 import com.nornelin.icokit.view.activity.ChangePwdActivity;
 import com.nornelin.icokit.view.activity.FeedbackActivity;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.activity.NormalListActivity;
 import com.nornelin.icokit.view.activity.RenameActivity;
 import com.nornelin.icokit.view.activity.UserSettingActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.fragment.BaseWebFragment;
 import com.nornelin.icokit.view.widget.BirthDialog;
 import com.nornelin.icokit.view.widget.ScrollerNumberPicker;
 import com.nornelin.icokit.view.widget.UpdateDialog;
@@ -281,15 +284,21 @@ public class ProfileJobsTest {
         assertFalse(prompt.isShowing());
     }
 
-    /** J35: the page logs out; and a session the server no longer knows sends me to log in. */
+    /** J35: a page logs out (in a screen and in the game tab); a session the server no longer knows ends too. */
     @Test
     public void logOutAndSessionExpiry() throws Exception {
         WebViewActivity page = start(WebViewActivity.class, new Intent().putExtra("indexUrl", "/index/index.html"));
         ((WebViewActivity.JsInteration) jsObject(page.mWebView)).logout();
         assertTrue(page.isFinishing());
         assertTrue(setting.isFinishing());
-        LoginActivity login = follow(page, LoginActivity.class);
-        assertTrue(login.findViewById(R.id.loopin_btn_login) != null);
+        assertTrue(follow(page, LoginActivity.class).findViewById(R.id.loopin_btn_login) != null);
+
+        ICOKit.getInstance().startICO();
+        ICOMainActivity main = follow(kit.host, ICOMainActivity.class);
+        BaseWebFragment tab = (BaseWebFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ((BaseWebFragment.JsInteration) jsObject(tab.mWebView)).logout();
+        assertTrue(main.isFinishing());
+        assertTrue(follow(main, LoginActivity.class).findViewById(R.id.loopin_btn_login) != null);
 
         kit.state.sessions.clear();
         UserSettingActivity again = start(UserSettingActivity.class, new Intent());

@@ -656,6 +656,7 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
             TaskMgt.getInstance().finishAll();
             Intent intent = new Intent(mContext, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
             mContext.startActivity(intent);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && !((Activity) mContext).isDestroyed()) {
                 getActivity().finish();
