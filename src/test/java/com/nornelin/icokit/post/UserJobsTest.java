@@ -136,6 +136,8 @@ public class UserJobsTest {
         Intent detail = started(home);
         assertEquals("900", detail.getStringExtra("topicId"));
         assertEquals("/index/postsdetail.html", detail.getStringExtra("indexUrl"));
+        tap(posts, row(posts, 0, true).findViewById(R.id.loopin_fl_post_photo));
+        assertEquals("[\"" + kit.server.baseUrl() + "/files/a.png\"]", started(home).getStringExtra("photos"));
         touch(home.findViewById(R.id.loopin_rl_user_guild));
         UpdateDialog prompt = dialog(UpdateDialog.class);
         click(prompt, R.id.loopin_btn_version_update);

@@ -53,7 +53,8 @@ public class UserPostAdapter extends BaseQuickAdapter<UserPost> {
         helper.addOnClickListener(R.id.loopin_tv_post_game_name)
                 .addOnClickListener(R.id.loopin_tv_post_guild_name)
                 .addOnClickListener(R.id.loopin_iv_post_comment)
-                .addOnClickListener(R.id.loopin_iv_share);
+                .addOnClickListener(R.id.loopin_iv_share)
+                .addOnClickListener(R.id.loopin_fl_post_photo);
     }
 
     /**
