@@ -5,10 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornelin.icokit.config.Constant;
+import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.network.ICOKitHttpMethod;
 import com.nornelin.icokit.presenter.RedDotPresenter;
 import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.interfaces.RedDotListener;
+import com.selbeno.loopinkit.model.bean.DBCountry;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Entry point of the community kit; a game calls init once (after Loopin's init), startICO to open
@@ -36,13 +41,28 @@ public class ICOKit {
 
     /**
      * Keeps the activity, asks the red-dot count for the listener and brings the H5 bundle dist.zip
-     * into Constant.SDPATH, where it is unpacked.
+     * into Constant.SDPATH, where it is unpacked. The first time it fills the local country table
+     * that the region and country pickers read.
      */
     public void init(Activity activity, RedDotListener redDotListener) {
         mContext = activity;
+        initCountries(activity);
         redDotPresenter = new RedDotPresenter(redDotListener);
         redDotPresenter.getUserNotice();
         ICOKitHttpMethod.getInstance().saveFile(activity, "dist.zip", Constant.SDPATH, "dist.zip");
+    }
+
+    private void initCountries(Context context) {
+        CountryDao countryDao = CountryDao.getInstance(context);
+        if (countryDao.getCountries().isEmpty()) {
+            String[] ids = context.getResources().getStringArray(R.array.loopin_country_ids);
+            String[] names = context.getResources().getStringArray(R.array.loopin_country_names);
+            List<DBCountry> countries = new ArrayList<>();
+            for (int i = 0; i < ids.length; i++) {
+                countries.add(new DBCountry(ids[i], names[i], "loopin_country_flag"));
+            }
+            countryDao.insert(countries);
+        }
     }
 
     /**

@@ -17,7 +17,6 @@ import android.view.View;
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.config.Constant;
-import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.view.activity.AboutIcoActivity;
 import com.nornelin.icokit.view.activity.BindEmailActivity;
 import com.nornelin.icokit.view.activity.ChangePwdActivity;
@@ -31,7 +30,6 @@ import com.nornelin.icokit.view.fragment.BaseWebFragment;
 import com.nornelin.icokit.view.widget.BirthDialog;
 import com.nornelin.icokit.view.widget.ScrollerNumberPicker;
 import com.nornelin.icokit.view.widget.UpdateDialog;
-import com.selbeno.loopinkit.model.bean.DBCountry;
 import com.selbeno.loopinkit.model.dao.UserDao;
 import com.selbeno.loopinkit.view.activity.LoginActivity;
 
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -154,8 +151,6 @@ public class ProfileJobsTest {
         assertEquals("1995-02-10", me.birthday);
         assertEquals("1995-02-10", text(setting, R.id.loopin_tv_user_birthday));
 
-        CountryDao.getInstance(setting).insert(Arrays.asList(new DBCountry("84", "Vietnam", ""),
-                new DBCountry("66", "Thailand", "")));
         click(setting, R.id.loopin_rl_user_region);
         NormalListActivity countries = follow(setting, NormalListActivity.class);
         RecyclerView list = (RecyclerView) countries.findViewById(R.id.loopin_rv_list);
