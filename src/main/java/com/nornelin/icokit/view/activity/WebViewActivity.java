@@ -737,7 +737,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String gsonStr = gson.toJson(object);
+        String gsonStr = object.toString();
         String actionStr = "FOLLOW_GAME";
         mWebView.loadUrl("javascript:triggerEvent('" + actionStr + "','" + gsonStr + "')");
     }
@@ -891,6 +891,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             TaskMgt.getInstance().finishAll();
             Intent i = new Intent(mContext, LoginActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
             mContext.startActivity(i);
             finish();
         }
