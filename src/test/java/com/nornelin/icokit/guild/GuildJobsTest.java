@@ -30,7 +30,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.model.bean.MenuBean;
-import com.nornelin.icokit.model.dao.CountryDao;
 import com.nornelin.icokit.view.activity.ApplyActivity;
 import com.nornelin.icokit.view.activity.CreateGuildActivity;
 import com.nornelin.icokit.view.activity.CreateSuccessActivity;
@@ -46,8 +45,6 @@ import com.nornelin.icokit.view.activity.UserSearchActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
 import com.nornelin.icokit.view.fragment.GuildWebFragment;
 
-import com.selbeno.loopinkit.model.bean.DBCountry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -201,15 +197,13 @@ public class GuildJobsTest {
 
     @Test
     public void j6CreateAGuildWithLogoGameServerAndCountryThenShareIt() throws Exception {
-        CountryDao.getInstance(RuntimeEnvironment.getApplication()).insert(Arrays.asList(
-                new DBCountry("66", "Thailand", ""), new DBCountry("84", "Vietnam", "")));
         CreateGuildActivity create = open(CreateGuildActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class));
         click(create, R.id.loopin_fl_chose_head);
         pickAndCrop(create);
         pick(create, R.id.loopin_rl_select_game, "Star Harbor");
         pick(create, R.id.loopin_rl_select_server, "America 1");
-        pick(create, R.id.loopin_rl_select_country, "Vietnam");
+        pick(create, R.id.loopin_rl_select_country, "Thailand");
         GuildScreens.type(create, R.id.loopin_edt_guild_name, "Harbor Wolves");
         GuildScreens.type(create, R.id.loopin_edt_guild_manifest, "Fair play");
         click(create, R.id.loopin_btn_create);
@@ -218,7 +212,7 @@ public class GuildJobsTest {
         CreateSuccessActivity success = next(create, CreateSuccessActivity.class);
         assertTrue(GuildScreens.shows(success.getWindow().getDecorView(), "Star Harbor"));
         State.Guild made = server.state.community.guilds.values().iterator().next();
-        assertEquals("Harbor Wolves|2|22|84|Fair play", made.name + "|" + made.gameId + "|" + made.region
+        assertEquals("Harbor Wolves|2|22|66|Fair play", made.name + "|" + made.gameId + "|" + made.region
                 + "|" + made.country + "|" + made.announcement);
         assertTrue(made.logo.contains("/files/"));
         click(success, R.id.loopin_btn_share);

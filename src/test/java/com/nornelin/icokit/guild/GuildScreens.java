@@ -189,6 +189,11 @@ class GuildScreens {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The view of the main screen's tab i. */
+    static View tab(ICOMainActivity main, int i) {
+        return main.getSupportFragmentManager().getFragments().get(i).getView();
+    }
+
     static void click(Activity activity, int id) {
         idle();
         activity.findViewById(id).performClick();
