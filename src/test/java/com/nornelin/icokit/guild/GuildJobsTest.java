@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -384,9 +385,11 @@ public class GuildJobsTest {
 
     @Test
     public void j13InviteASearchedUserToTheGame() throws Exception {
-        // a game page's link opens the invite screen with the game in its address
+        // a game page's link opens the invite screen (the manifest routes it) with the game in its address
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("selbeno://invite?gameId=2"));
-        intent.setClass(RuntimeEnvironment.getApplication(), InviteUserActivity.class);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo;
+        intent.setClassName(target.packageName, target.name);
         InviteUserActivity invite = open(InviteUserActivity.class, intent);
         click(invite, R.id.loopin_rl_header_search);
         UserSearchActivity search = next(invite, UserSearchActivity.class);
