@@ -191,18 +191,10 @@ public class CommunityScreensTest {
     }
 
     @Test
-    public void agreeAndRefuseInTheApplicationListReachTheServer() throws Exception {
+    public void theApplicantsAvatarOpensTheirPage() throws Exception {
+        // agree and refuse on this screen are driven by the guild jobs (GuildJobsTest, J8)
         ApplyActivity apply = open(ApplyActivity.class, "titleStr", "Applications", "groupId", guildId);
         RecyclerView list = (RecyclerView) apply.findViewById(R.id.loopin_rv_apply);
-        tap(list, row(list, "User 2").findViewById(R.id.apply_btn_agree));
-        settle();
-        tap(list, row(list, "User 3").findViewById(R.id.apply_btn_reject));
-        settle();
-        State.Guild guild = server.state.community.guilds.get(Long.parseLong(guildId));
-        assertEquals("0", guild.roles.get(2L));
-        assertFalse(guild.roles.containsKey(3L));
-        assertEquals(View.GONE, row(list, "User 2").findViewById(R.id.apply_btn_agree).getVisibility());
-
         tap(list, row(list, "User 3").findViewById(R.id.apply_item_icon));
         Intent user = shadowOf(apply).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
