@@ -170,6 +170,8 @@ public class GuildJobsTest {
         ICOMainActivity main = GuildScreens.main();
         main.rlDiscovery.performClick();
         View tab = GuildScreens.tab(main, 2);
+        // the list's first load, posted 300 ms after the tab opens, would cancel a search sent before it
+        waitShown(main, "Star Wolves 12");
         GuildScreens.type(main, R.id.loopin_edt_search, "star");
         tab.findViewById(R.id.tv_search).performClick();
         waitShown(main, "Star Fan 3");

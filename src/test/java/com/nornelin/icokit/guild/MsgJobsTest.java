@@ -105,8 +105,15 @@ public class MsgJobsTest {
     @Test
     public void j14AgreeToAGuildInviteAndFollowBackFromTheInbox() throws Exception {
         openInbox();
-        // opening the inbox reads its notice
-        assertTrue(server.state.community.noticeMarks.containsKey("1:new_message"));
+        // opening the inbox reads its notice, in a request beside the list's
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server.state) {
+                    return server.state.community.noticeMarks.containsKey("1:new_message");
+                }
+            }
+        });
         tapRow(list, row("invites you to join Owls"), R.id.loopin_btn_agree, false);
         waitShown(inbox, "Done");
         assertEquals("0", state(owls).roles.get(1L));
@@ -173,12 +180,21 @@ public class MsgJobsTest {
         return dots.get(0);
     }
 
-    /** How many messages user uid has read. */
-    private int readBy(long uid) {
-        int n = 0;
-        for (State.Msg m : server.state.community.msgs) {
-            n += m.readBy.contains(uid) ? 1 : 0;
-        }
-        return n;
+    /** How many messages user uid has read, once the read request of a tapped row is in. */
+    private int readBy(final long uid) throws Exception {
+        final int[] n = new int[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server.state) {
+                    n[0] = 0;
+                    for (State.Msg m : server.state.community.msgs) {
+                        n[0] += m.readBy.contains(uid) ? 1 : 0;
+                    }
+                }
+                return n[0] > 0;
+            }
+        });
+        return n[0];
     }
 }
