@@ -32,12 +32,7 @@ public class CommunityRoutesTest {
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
         for (long uid = 1; uid <= 2; uid++) {
-            State.User u = new State.User();
-            u.uid = uid;
-            u.username = "user" + uid;
-            u.nickname = "User " + uid;
-            server.state.users.put(uid, u);
-            server.state.sessions.put("sid" + uid, uid);
+            server.state.addUser(uid);
         }
     }
 

@@ -37,6 +37,17 @@ public class State {
         return nextId++;
     }
 
+    /** Adds user "user<uid>" named "User <uid>", signed in under the sid "sid<uid>" (tests seed these). */
+    public User addUser(long uid) {
+        User user = new User();
+        user.uid = uid;
+        user.username = "user" + uid;
+        user.nickname = "User " + uid;
+        users.put(uid, user);
+        sessions.put("sid" + uid, uid);
+        return user;
+    }
+
     // ---- Accounts (AccountRoutes) ----
 
     /** Facebook access token to the uid of the user it logs in. */

@@ -157,8 +157,8 @@ public class MainScreensTest {
         assertTrue(main.iv_me.isSelected() && !main.iv_discovery.isSelected());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shows(tabs.get(2).getView(), "Red Wolves") && shows(tabs.get(3).getView(), "First post")
-                        && shows(tabs.get(3).getView(), (String) ((Map<?, ?>) alice.get("user")).get("nickname"));
+                return LoopinTestSupport.shows(tabs.get(2).getView(), "Red Wolves") && LoopinTestSupport.shows(tabs.get(3).getView(), "First post")
+                        && LoopinTestSupport.shows(tabs.get(3).getView(), (String) ((Map<?, ?>) alice.get("user")).get("nickname"));
             }
         });
     }
@@ -172,7 +172,7 @@ public class MainScreensTest {
         final Fragment list = main.getSupportFragmentManager().getFragments().get(2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shows(list.getView(), "Red Wolves");
+                return LoopinTestSupport.shows(list.getView(), "Red Wolves");
             }
         });
 
@@ -195,7 +195,7 @@ public class MainScreensTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View results = list.getView().findViewById(R.id.loopin_rv_search_guild);
-                return results != null && shows(results, "Red Wolves");
+                return results != null && LoopinTestSupport.shows(results, "Red Wolves");
             }
         });
     }
@@ -235,21 +235,6 @@ public class MainScreensTest {
     private static String loadedPage(Fragment tab) {
         WebView web = (WebView) tab.getView().findViewById(R.id.loopin_webView);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** Whether a TextView under the view shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void delete(File file) {

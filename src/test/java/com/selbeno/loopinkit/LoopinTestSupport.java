@@ -3,6 +3,9 @@ package com.selbeno.loopinkit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selbeno.loopinkit.model.dao.GPDao;
 import com.selbeno.loopinkit.model.dao.UserDao;
@@ -72,5 +75,23 @@ public class LoopinTestSupport {
         String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         return text;
+    }
+
+    /** Whether a shown TextView under the view holds the text. */
+    public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

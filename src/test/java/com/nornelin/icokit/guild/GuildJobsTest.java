@@ -46,6 +46,8 @@ import com.nornelin.icokit.view.activity.UserSearchActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
 import com.nornelin.icokit.view.fragment.GuildWebFragment;
 
+import com.selbeno.loopinkit.LoopinTestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +143,7 @@ public class GuildJobsTest {
         waitCount(rows, 12);
         rows.scrollToPosition(11);
         GuildScreens.idle();
-        assertTrue(GuildScreens.shows(rows, "Guild 1"));
+        assertTrue(LoopinTestSupport.shows(rows, "Guild 1"));
 
         guild("Guild 13");
         rows.scrollToPosition(0);
@@ -176,7 +178,7 @@ public class GuildJobsTest {
         tab.findViewById(R.id.tv_search).performClick();
         waitShown(main, "Star Fan 3");
         assertEquals(3, ((RecyclerView) tab.findViewById(R.id.loopin_rv_search_guild)).getAdapter().getItemCount());
-        assertTrue(GuildScreens.shows(tab, "Star Harbor"));
+        assertTrue(LoopinTestSupport.shows(tab, "Star Harbor"));
 
         tab.findViewById(R.id.loopin_tv_search_guild_more).performClick();
         SearchListActivity guilds = next(main, SearchListActivity.class);
@@ -213,7 +215,7 @@ public class GuildJobsTest {
         waitFinished(create);
 
         CreateSuccessActivity success = next(create, CreateSuccessActivity.class);
-        assertTrue(GuildScreens.shows(success.getWindow().getDecorView(), "Star Harbor"));
+        assertTrue(LoopinTestSupport.shows(success.getWindow().getDecorView(), "Star Harbor"));
         State.Guild made = server.state.community.guilds.values().iterator().next();
         assertEquals("Harbor Wolves|2|22|66|Fair play", made.name + "|" + made.gameId + "|" + made.region
                 + "|" + made.country + "|" + made.announcement);

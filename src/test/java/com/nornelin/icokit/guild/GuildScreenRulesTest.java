@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.State;
 
 /**
  * The rules the guild screens rest on: paging and counts, who may do what, and what the screens
@@ -54,12 +53,8 @@ public class GuildScreenRulesTest {
     @Test
     public void inviteCountsLeaveOutTheMoreRow() throws Exception {
         for (long uid = 4; uid <= 15; uid++) {
-            State.User u = new State.User();
-            u.uid = uid;
-            u.nickname = "Fan " + uid;
-            server.state.users.put(uid, u);
+            server.state.addUser(uid).nickname = "Fan " + uid;
             GuildScreens.post("/personal/follow", "sid=sid1&uid=" + uid);
-            server.state.sessions.put("sid" + uid, uid);
             GuildScreens.post("/personal/follow", "sid=sid" + uid + "&uid=1");
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteUserActivity.class);

@@ -72,12 +72,7 @@ class GuildScreens {
         context.set(null, RuntimeEnvironment.getApplication());
         server = StandInServer.startForClients();
         for (long uid = 1; uid <= 3; uid++) {
-            State.User u = new State.User();
-            u.uid = uid;
-            u.username = "user" + uid;
-            u.nickname = "User " + uid;
-            server.state.users.put(uid, u);
-            server.state.sessions.put("sid" + uid, uid);
+            server.state.addUser(uid);
         }
         login(1);
         initKit();
@@ -235,7 +230,7 @@ class GuildScreens {
         LoopinTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(activity.getWindow().getDecorView(), text);
+                return LoopinTestSupport.shows(activity.getWindow().getDecorView(), text);
             }
         });
     }
@@ -247,23 +242,6 @@ class GuildScreens {
                 return activity.isFinishing();
             }
         });
-    }
-
-    static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static void idle() {

@@ -26,6 +26,8 @@ import com.nornelin.icokit.view.activity.MsgActivity;
 import com.nornelin.icokit.view.activity.SystemMsgActivity;
 import com.nornelin.icokit.view.fragment.BaseWebFragment;
 
+import com.selbeno.loopinkit.LoopinTestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +97,7 @@ public class MsgJobsTest {
     /** The adapter position of the inbox row that shows text. */
     private int row(String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (GuildScreens.shows(list.getChildAt(i), text)) {
+            if (LoopinTestSupport.shows(list.getChildAt(i), text)) {
                 return list.getChildAdapterPosition(list.getChildAt(i));
             }
         }
@@ -135,7 +137,7 @@ public class MsgJobsTest {
         tapRow(list, row("User 3 joined the guild"), 0, false);
         GuildMsgActivity guildMsgs = next(inbox, GuildMsgActivity.class);
         waitShown(guildMsgs, "User 1 created the guild");
-        assertTrue(GuildScreens.shows(guildMsgs.getWindow().getDecorView(), "User 3 joined the guild"));
+        assertTrue(LoopinTestSupport.shows(guildMsgs.getWindow().getDecorView(), "User 3 joined the guild"));
         assertEquals(1, readBy(1));
     }
 
@@ -147,7 +149,7 @@ public class MsgJobsTest {
         tapRow(list, row("Thank you for your feedback"), 0, false);
         SystemMsgActivity systemMsgs = next(inbox, SystemMsgActivity.class);
         waitShown(systemMsgs, "Your application to join Owls was refused");
-        assertTrue(GuildScreens.shows(systemMsgs.getWindow().getDecorView(), "Thank you for your feedback"));
+        assertTrue(LoopinTestSupport.shows(systemMsgs.getWindow().getDecorView(), "Thank you for your feedback"));
         assertEquals(1, readBy(1));
     }
 

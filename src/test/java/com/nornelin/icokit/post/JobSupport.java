@@ -69,13 +69,7 @@ class JobSupport {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ICOKit.getInstance().init(host, null);
         for (long uid = 1; uid <= 3; uid++) {
-            State.User u = new State.User();
-            u.uid = uid;
-            u.username = "user" + uid;
-            u.nickname = "User " + uid;
-            u.passwordMd5 = "e52d98c459819a11775936d8dfbb7929"; // MD5 of "secret1"
-            state.users.put(uid, u);
-            state.sessions.put("sid" + uid, uid);
+            state.addUser(uid).passwordMd5 = "e52d98c459819a11775936d8dfbb7929"; // MD5 of "secret1"
         }
         UserDao.getInstance().insertUser(new DBUser("1", "sid1", "user1", "User 1", "", "", "0", "", "",
                 "1", "0", true));

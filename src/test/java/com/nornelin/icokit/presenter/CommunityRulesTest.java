@@ -46,7 +46,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
-import server.State;
 
 /**
  * The rules the community jobs rest on, through the presenters against the stand-in server:
@@ -73,12 +72,7 @@ public class CommunityRulesTest {
         ICOKit.getInstance().init(Robolectric.buildActivity(Activity.class).get(), null);
         server = StandInServer.startForClients();
         for (long uid = 1; uid <= 3; uid++) {
-            State.User u = new State.User();
-            u.uid = uid;
-            u.username = "user" + uid;
-            u.nickname = "User " + uid;
-            server.state.users.put(uid, u);
-            server.state.sessions.put("sid" + uid, uid);
+            server.state.addUser(uid);
         }
     }
 

@@ -59,7 +59,6 @@ import rx.plugins.RxJavaErrorHandler;
 import rx.plugins.RxJavaHooks;
 import rx.plugins.RxJavaPlugins;
 import server.StandInServer;
-import server.State;
 
 /**
  * The community screens against the stand-in server, logged in as user 1 who chairs a guild that
@@ -83,12 +82,7 @@ public class CommunityScreensTest {
         LoopinTestSupport.resetSdk();
         server = StandInServer.startForClients();
         for (long uid = 1; uid <= 3; uid++) {
-            State.User u = new State.User();
-            u.uid = uid;
-            u.username = "user" + uid;
-            u.nickname = "User " + uid;
-            server.state.users.put(uid, u);
-            server.state.sessions.put("sid" + uid, uid);
+            server.state.addUser(uid);
         }
         RxJavaPlugins.getInstance().reset();
         RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
