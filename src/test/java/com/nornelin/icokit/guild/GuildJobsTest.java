@@ -223,6 +223,17 @@ public class GuildJobsTest {
         click(success, R.id.loopin_btn_share);
         Intent share = shadowOf(success).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/share/group/" + made.id));
+
+        // no server and no country picked: both go empty
+        create = open(CreateGuildActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class));
+        click(create, R.id.loopin_fl_chose_head);
+        pickAndCrop(create);
+        pick(create, R.id.loopin_rl_select_game, "Star Harbor");
+        GuildScreens.type(create, R.id.loopin_edt_guild_name, "Lone Wolves");
+        click(create, R.id.loopin_btn_create);
+        waitFinished(create);
+        next(create, CreateSuccessActivity.class);
+        assertEquals(2, server.state.community.guilds.size());
     }
 
     /** Picks the second row, which shows text, in the list a row of the create screen opens. */

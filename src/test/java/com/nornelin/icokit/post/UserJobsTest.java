@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.view.activity.CreateGuildActivity;
@@ -234,7 +235,8 @@ public class UserJobsTest {
     /** J26, J33: my tab: my post, share it by the server's pattern, delete it by a long press; settings. */
     @Test
     public void myProfileTab() throws Exception {
-        kit.post("/topic/publish", "sid=sid1&game_id=1&content=My+first+post&pics=%5B%5D");
+        kit.post("/topic/publish", "sid=sid1&game_id=1&content=My+first+post&pics=%5B%22"
+                + kit.server.baseUrl() + "%2Ffiles%2Fa.png%22%5D");
         final String postId = c.posts.keySet().toArray()[1].toString();
         ICOKit.getInstance().startICO();
         final ICOMainActivity main = follow(kit.host, ICOMainActivity.class);
@@ -257,6 +259,27 @@ public class UserJobsTest {
         String text = started(main).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("My first post") && text.contains(kit.server.baseUrl() + "/share/topic/" + postId));
 
+        // the photo opens the post, as the row does; a pin, an unpin and a follow from its page keep the row
+        tap(posts, row(posts, 0, true).findViewById(R.id.loopin_fl_post_photo));
+        WebViewActivity page = follow(main, WebViewActivity.class);
+        assertEquals(postId, page.getIntent().getStringExtra("topicId"));
+        c.guilds.get(500L).roles.put(1L, "10");
+        menu(page, "FIX_TOP", "{\"post_id\":\"900\"}");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.posts.get(900L).top;
+            }
+        });
+        menu(page, "UNFIX_TOP", "{\"post_id\":\"900\"}");
+        menu(page, "FOLLOW_USER", "{\"uid\":\"2\"}");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !c.posts.get(900L).top && c.follows.get(1L).contains(2L);
+            }
+        });
+        idle();
+        assertEquals(2, posts.getAdapter().getItemCount());
+
         longPress(posts, row(posts, 0, true));
         pick(dialog(NormalDialog.class), 0);
         waitFor(new Callable<Boolean>() {
@@ -268,6 +291,12 @@ public class UserJobsTest {
 
         me.getView().findViewById(R.id.loopin_ib_toolbar_main).performClick();
         assertEquals(UserSettingActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    private static void menu(WebViewActivity page, String action, String context) {
+        ((WebViewActivity.JsInteration) jsObject(page.mWebView))
+                .showMenu("[{\"action\":\"" + action + "\",\"context\":" + new Gson().toJson(context) + "}]");
+        pick(dialog(NormalDialog.class), 0);
     }
 
     private static Object field(Object o, String name) throws Exception {

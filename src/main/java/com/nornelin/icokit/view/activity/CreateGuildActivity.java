@@ -68,7 +68,7 @@ public class CreateGuildActivity extends MvpActivity<ICreateGuild, CreateGuildPr
     public TextView tvTitle;
     public ImageButton ibBack;
     public RoundedImageView rivHead;
-    private String gameId, countryId, avatarPath;
+    private String gameId, countryId = "", avatarPath;
     private ArrayList<String> mSelectPaths = new ArrayList<>();
 
     private ArrayList<UploadPhoto> mUploadPaths = new ArrayList<>();

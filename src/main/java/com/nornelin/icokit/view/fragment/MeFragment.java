@@ -181,7 +181,10 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                 Intent intent;
                 Gson gson = new Gson();
                 int viewId = view.getId();
-                if (viewId == R.id.loopin_tv_post_game_name) {
+                if (viewId == R.id.loopin_fl_post_photo) {
+                    // On this tab the photo opens the post, as a tap on the row does.
+                    SimpleOnItemClick(adapter, view, position);
+                } else if (viewId == R.id.loopin_tv_post_game_name) {
                     intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("gameItemId", userPost.getGame_id());
                     intent.putExtra("titleStr", userPost.getGame_name());
@@ -264,10 +267,12 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                 .subscribe(new Action1<MenuBean>() {
                     @Override
                     public void call(MenuBean menuBean) {
-                        // Any MenuBean posted on the bus removes the row at mPosition, whatever
-                        // the bean holds. mPosition is the last clicked or long-clicked row, so no
-                        // other row's click may come between the long press and the delete event.
-                        userPostAdapter.remove(mPosition);
+                        // A post deletion (this tab's DEL_MY_POST or a page's DEL_POST) removes the
+                        // row at mPosition; pins, unpins and follows leave it. mPosition is the last
+                        // clicked or long-clicked row, so no other row's click may come between the
+                        // menu and the delete event.
+                        if (menuBean.getAction().equals("DEL_MY_POST") || menuBean.getAction().equals("DEL_POST"))
+                            userPostAdapter.remove(mPosition);
                     }
                 }, new Action1<Throwable>() {
                     @Override
