@@ -199,6 +199,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void facebookLoginThroughThePageLogsInByItsToken() throws Exception {
+        final LoginActivity login = openLogin();
+        click(login, "loopin_ll_to_facebook");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/fblogin/page", intent.getStringExtra("resultUrl"));
+        final ViewUrlActivity page = Robolectric.buildActivity(ViewUrlActivity.class, intent).setup().get();
+        ((ViewUrlActivity.JsInteration) shadowOf(page.mWebView).getJavascriptInterface("jsObject")).fbAccessToken("token2");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing() && login.isFinishing();
+            }
+        });
+        assertEquals(server.state.facebookUsers.get("token2"), Long.valueOf(UserDao.getInstance().getUser().getUid()));
+    }
+
+    @Test
     public void bindAccountTurnsTheGuestIntoAnAccount() throws Exception {
         SettingsDialog dialog = logInAsGuest();
         dialog.findViewById(ResourceUtils.getId(game, "loopin_tv_dialog_setting")).performClick();

@@ -28,6 +28,7 @@ import com.selbeno.loopinkit.interfaces.PayResultListener;
 import com.selbeno.loopinkit.model.bean.Commodities;
 import com.selbeno.loopinkit.model.bean.DBUser;
 import com.selbeno.loopinkit.model.bean.PayResult;
+import com.selbeno.loopinkit.model.dao.GPDao;
 import com.selbeno.loopinkit.model.dao.UserDao;
 import com.selbeno.loopinkit.utils.ResourceUtils;
 import com.selbeno.loopinkit.utils.RxBus;
@@ -128,7 +129,7 @@ public class PayJobsTest {
     public void channelsRouteByKindWebPageOrGooglePlay() throws Exception {
         logIn();
         registerBilling();
-        PayActivity pay = openPay("diamonds_60");
+        final PayActivity pay = openPay("diamonds_60");
         AdapterView<?> grid = (AdapterView<?>) view(pay, "loopin_gv_pay_method");
 
         // Web: the order's page; its Pay link pays and navigates to the notification
@@ -154,6 +155,22 @@ public class PayJobsTest {
         });
         assertEquals("1", lastOrder().channelId);
         assertFalse(shadowOf(app()).getBoundServiceConnections().isEmpty());
+
+        // Paid from the grid: /notice/gp pays the order with the picked channel's id
+        // (a broadcast buy intent, so that sending it starts no screen)
+        IInAppBillingService.Stub.answerPaid(PendingIntent.getBroadcast(pay, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        grid.performItemClick(null, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return shadowOf(pay).getLastIntentSenderRequest() != null;
+            }
+        });
+        String orderId = purchased(pay);
+        assertEquals("0  20000 VND", results.remove(0));
+        assertTrue(server.state.pay.orders.get(orderId).paid);
+        assertNull(GPDao.getInstance(pay).queryByKey(orderId));
+        IInAppBillingService.Stub.answerPaid(null);
 
         // A product whose only channel is Google Play skips the grid; unpaid closes the screen
         final PayActivity single = openPay("gold_pack");
@@ -212,13 +229,7 @@ public class PayJobsTest {
                 return shadowOf(center).getLastIntentSenderRequest() != null;
             }
         });
-        final String orderId = lastOrder().id;
-        Intent data = new Intent().putExtra("INAPP_DATA_SIGNATURE", "sig").putExtra("INAPP_PURCHASE_DATA",
-                "{\"productId\":\"com.nornelin.diamonds60\",\"developerPayload\":\"" + orderId + "\",\"purchaseToken\":\"t1\"}");
-        Method result = CommodityActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(center, 1001, Activity.RESULT_OK, data);
-        waitForResult();
+        String orderId = purchased(center);
         assertEquals("0  0.99 USD", results.get(0));
         assertTrue(server.state.pay.orders.get(orderId).paid);
     }
@@ -286,7 +297,19 @@ public class PayJobsTest {
                 data.get("sid").getAsString(), "bob", "bob", "", "", "0", "", "", "1", "0", true));
     }
 
-    /** Registers the billing stand-in for the intent GPPayPresenter binds. */
+    /** Hands the screen Google Play's paid answer for the last order, then waits for the pay result. */
+    private String purchased(Activity screen) throws Exception {
+        String orderId = lastOrder().id;
+        Intent data = new Intent().putExtra("INAPP_DATA_SIGNATURE", "sig").putExtra("INAPP_PURCHASE_DATA",
+                "{\"productId\":\"com.nornelin.diamonds60\",\"developerPayload\":\"" + orderId + "\",\"purchaseToken\":\"t1\"}");
+        Method result = screen.getClass().getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(screen, 1001, Activity.RESULT_OK, data);
+        waitForResult();
+        return orderId;
+    }
+
+        /** Registers the billing stand-in for the intent GPPayPresenter binds. */
     private void registerBilling() {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         ResolveInfo info = new ResolveInfo();

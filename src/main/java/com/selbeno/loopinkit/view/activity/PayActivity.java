@@ -128,7 +128,12 @@ public class PayActivity extends BaseActivity implements IPayView, ICreateOrderV
             if (resultCode == RESULT_OK) {
 
                 ToastUtil.getInstance(mContext).showToast("google pay success");
-                mGPPayPresenter.googleResult(payChannelId, purchaseData, dataSignature);
+                if (mGPPayPresenter != null) {
+                    mGPPayPresenter.googleResult(payChannelId, purchaseData, dataSignature);
+                } else {
+                    // the grid's buy was made by the fragment's presenter
+                    mPayMethodFragment.googleResult(purchaseData, dataSignature);
+                }
             } else {
                 finish();
             }

@@ -131,12 +131,13 @@ public class LoginFragment extends MvpFragment<ILoginOrRegView, LoginOrRegisterP
         mFbBtnLogin = (LoginButton) mView.findViewById(btnFacebookId);
         rlLoginAcc = (RelativeLayout)mView.findViewById(ResourceUtils.getId(mContext, "rl_login_acc"));
 
-        // The Facebook row and button get no listener here, so onClick never sees their ids from
-        // these registrations.
+        // The Facebook row opens the web login (onClick); the button inside it logs in natively
+        // through its own callback, registered below.
         btnLogin.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
         llQuickLogin.setOnClickListener(this);
         tvForget.setOnClickListener(this);
+        llFacebook.setOnClickListener(this);
 
         ivClose = (ImageView)mView.findViewById(ResourceUtils.getId(mContext,"loopin_iv_close_activity"));
         ivClose.setOnClickListener(new View.OnClickListener() {

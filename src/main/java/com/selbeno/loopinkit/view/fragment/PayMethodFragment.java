@@ -182,6 +182,14 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
         }
     };
 
+    /**
+     * The purchase result PayActivity receives for the buy this fragment made: sent on by the
+     * same presenter, with the id of the channel at mPosition.
+     */
+    public void googleResult(String purchaseData, String dataSignature) {
+        gpPayPresenter.googleResult(mPayChannels.getPay_channel().get(mPosition).getId(), purchaseData, dataSignature);
+    }
+
     @Override
     public void onClick(View v) {
 
