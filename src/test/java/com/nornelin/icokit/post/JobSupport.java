@@ -230,7 +230,10 @@ class JobSupport {
         }
         long now = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        if (hold > 0) {
+            // a tap runs nothing in between: a layout pass (an image coming in) could move the view
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        }
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
