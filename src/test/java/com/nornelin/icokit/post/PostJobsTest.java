@@ -11,19 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.config.Constant;
 import com.nornelin.icokit.view.activity.GuildSettingActivity;
+import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.activity.PublishPostActivity;
 import com.nornelin.icokit.view.activity.ReportActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.fragment.BaseWebFragment;
+import com.nornelin.icokit.view.fragment.GuildWebFragment;
 import com.nornelin.icokit.view.widget.NormalDialog;
 
 import org.junit.After;
@@ -39,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.State;
@@ -149,6 +157,75 @@ public class PostJobsTest {
         assertTrue(lastLoaded(page.mWebView).contains("\"content\":\"Count me in\""));
         // user 2 hears of it
         assertEquals("topic_comment", kit.state.community.msgs.get(0).subType);
+    }
+
+    /** The main screen's tab of the given type, its page already asking for the comment bar. */
+    private <T extends Fragment> T commentBar(Class<T> type, String context) {
+        ICOKit.getInstance().startICO();
+        for (Fragment tab : follow(kit.host, ICOMainActivity.class).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                Object js = jsObject((WebView) tab.getView().findViewById(R.id.loopin_webView));
+                if (js instanceof BaseWebFragment.JsInteration) {
+                    ((BaseWebFragment.JsInteration) js).loadComponent("POST_COMMENT", context);
+                } else {
+                    ((GuildWebFragment.JsInteration) js).loadComponent("POST_COMMENT", context);
+                }
+                idle();
+                assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.loopin_rl_comment).getVisibility());
+                return type.cast(tab);
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the tab's bar and taps Send. */
+    private EditText send(Fragment tab, String text) {
+        EditText box = (EditText) tab.getView().findViewById(R.id.loopin_edt_comment);
+        box.setText(text);
+        tab.getView().findViewById(R.id.loopin_btn_send_comment).performClick();
+        idle();
+        return box;
+    }
+
+    /** J19 on the game tab: an empty box and an over-long comment send nothing; a comment reaches the post. */
+    @Test
+    public void commentFromTheGameTab() throws Exception {
+        final State.Post post = guildPost();
+        final BaseWebFragment tab = commentBar(BaseWebFragment.class,
+                "{\"topic\":\"900\",\"to_user\":\"\",\"to_comment\":\"\",\"hideAsKeyboard\":\"0\"}");
+        send(tab, "");
+        send(tab, new String(new char[1001]).replace('\0', 'a'));
+        assertEquals(tab.getString(R.string.loopin_comments_too_long), ShadowToast.getTextOfLatestToast());
+        EditText box = send(tab, "Count me in");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(lastLoaded(tab.mWebView)).startsWith("javascript:triggerEvent('NEW_COMMENT','{");
+            }
+        });
+        assertEquals(1, post.comments.size());
+        assertEquals("1", post.comments.get(0).get("uid"));
+        assertEquals("Count me in", post.comments.get(0).get("content"));
+        assertTrue(lastLoaded(tab.mWebView).contains("\"content\":\"Count me in\""));
+        assertEquals("", box.getText().toString());
+    }
+
+    /** J19 on the guild tab: a reply to a comment carries its user and comment. */
+    @Test
+    public void replyFromTheGuildTab() throws Exception {
+        final State.Post post = guildPost();
+        Map<String, Object> first = new HashMap<>();
+        first.put("id", "77");
+        post.comments.add(first);
+        final GuildWebFragment tab = commentBar(GuildWebFragment.class,
+                "{\"topic\":\"900\",\"to_user\":\"2\",\"to_comment\":\"77\",\"hideAsKeyboard\":\"0\"}");
+        send(tab, "On my way");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(lastLoaded(tab.mWebView)).startsWith("javascript:triggerEvent('NEW_COMMENT','{");
+            }
+        });
+        assertEquals("2", post.comments.get(1).get("to_user"));
+        assertEquals("77", post.comments.get(1).get("to_comment_id"));
     }
 
     /** J21: pin, unpin, follow the author and delete from the post menu; the page hears of each. */

@@ -317,6 +317,16 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
                 startActivityForResult(intent, SELECT_POSTED);
             }
         });
+        loopinBtnSendComment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (loopinEdtComment.getText().toString().length() > 1000) {
+                    ToastUtil.getInstance(mContext).showToast(R.string.loopin_comments_too_long);
+                } else if (!TextUtils.isEmpty(loopinEdtComment.getText().toString())) {
+                    webviewPresenter.postComment();
+                }
+            }
+        });
 
         SoftKeyboardStateHelper softKeyboardStateHelper = new SoftKeyboardStateHelper(view.findViewById(R.id.loopin_ll_web));
         softKeyboardStateHelper.addSoftKeyboardStateListener(new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
@@ -667,7 +677,10 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
 
     @Override
     public void onPostCommentSuccess(PostComment postComment) {
-
+        Loopin.getInstance().hideProgressDialog();
+        loopinEdtComment.setText("");
+        String gsonStr = new Gson().toJson(postComment);
+        mWebView.loadUrl("javascript:triggerEvent('NEW_COMMENT','" + gsonStr + "')");
     }
 
     @Override
@@ -683,7 +696,15 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
 
     @Override
     public Map<String, String> getCommentParams() {
-        return null;
+        Map<String, String> comment = new HashMap<>();
+        if (UserDao.getInstance().getUser() != null) {
+            comment.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());
+        }
+        comment.put(UrlBuilder.topicId, topicId);
+        comment.put("to_user", commentToUser);
+        comment.put("to_comment_id", commentToComment);
+        comment.put("content", loopinEdtComment.getText().toString());
+        return comment;
     }
 
     @Override
