@@ -187,21 +187,26 @@ public class PostJobsTest {
         return box;
     }
 
+    /** Waits until the page is told of a new comment. */
+    private static void heardNewComment(final WebView web) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(lastLoaded(web)).startsWith("javascript:triggerEvent('NEW_COMMENT','{");
+            }
+        });
+    }
+
     /** J19 on the game tab: an empty box and an over-long comment send nothing; a comment reaches the post. */
     @Test
     public void commentFromTheGameTab() throws Exception {
-        final State.Post post = guildPost();
-        final BaseWebFragment tab = commentBar(BaseWebFragment.class,
+        State.Post post = guildPost();
+        BaseWebFragment tab = commentBar(BaseWebFragment.class,
                 "{\"topic\":\"900\",\"to_user\":\"\",\"to_comment\":\"\",\"hideAsKeyboard\":\"0\"}");
         send(tab, "");
         send(tab, new String(new char[1001]).replace('\0', 'a'));
         assertEquals(tab.getString(R.string.loopin_comments_too_long), ShadowToast.getTextOfLatestToast());
         EditText box = send(tab, "Count me in");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(lastLoaded(tab.mWebView)).startsWith("javascript:triggerEvent('NEW_COMMENT','{");
-            }
-        });
+        heardNewComment(tab.mWebView);
         assertEquals(1, post.comments.size());
         assertEquals("1", post.comments.get(0).get("uid"));
         assertEquals("Count me in", post.comments.get(0).get("content"));
@@ -212,18 +217,14 @@ public class PostJobsTest {
     /** J19 on the guild tab: a reply to a comment carries its user and comment. */
     @Test
     public void replyFromTheGuildTab() throws Exception {
-        final State.Post post = guildPost();
+        State.Post post = guildPost();
         Map<String, Object> first = new HashMap<>();
         first.put("id", "77");
         post.comments.add(first);
-        final GuildWebFragment tab = commentBar(GuildWebFragment.class,
+        GuildWebFragment tab = commentBar(GuildWebFragment.class,
                 "{\"topic\":\"900\",\"to_user\":\"2\",\"to_comment\":\"77\",\"hideAsKeyboard\":\"0\"}");
         send(tab, "On my way");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(lastLoaded(tab.mWebView)).startsWith("javascript:triggerEvent('NEW_COMMENT','{");
-            }
-        });
+        heardNewComment(tab.mWebView);
         assertEquals("2", post.comments.get(1).get("to_user"));
         assertEquals("77", post.comments.get(1).get("to_comment_id"));
     }
