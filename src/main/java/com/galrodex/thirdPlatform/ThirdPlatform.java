@@ -298,11 +298,12 @@ public class ThirdPlatform implements IThirdPlatform {
      */
     public static String doSendHttpRequest(String urlAll) {
         String result = null;
+        HttpURLConnection connection = null;
         try {
             Log.e("ThirdPlatform", "http request url: " + urlAll);
 
             URL url = new URL(urlAll);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(connection.getInputStream()));
@@ -310,11 +311,16 @@ public class ThirdPlatform implements IThirdPlatform {
             while ((temp = reader.readLine()) != null) {
                 text += temp;
             }
+            reader.close();
             Log.e("ThirdPlatform", "http request succese,text: " + text);
 
             return text;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;

@@ -67,9 +67,10 @@ public class Loopin {
         // The local copy lets the common path read the volatile field once when the instance
         // already exists.
         Loopin loopin = defaultLoopin;
-        if(defaultLoopin == null) {
+        if(loopin == null) {
             synchronized (Loopin.class) {
-                if(defaultLoopin == null) {
+                loopin = defaultLoopin;
+                if(loopin == null) {
                     loopin = new Loopin();
                     defaultLoopin = loopin;
                 }
@@ -139,8 +140,8 @@ public class Loopin {
             }
         });
 
-        // When both a pay callback and a pay center listener are set, each is notified and the
-        // purchase event is tracked twice.
+        // Only the listener of the last pay call is set (makePayment and makeWeb clear the pay
+        // center listener, openPayCenter the pay callback), so a purchase is tracked once.
         payRxSubscription = RxBus.getInstance().toObservable(PayResult.class).subscribe(new Action1<PayResult>() {
             @Override
             public void call(PayResult payResult) {
@@ -241,6 +242,7 @@ public class Loopin {
      */
     public void makePayment(Context context,String gameOrder, String productId, String time, PayCallback payCallback){
         mPayCallback = payCallback;
+        mPayResultListener = null;
         // Without a logged-in user only a toast is shown and payCallback is kept without being
         // called.
         if(UserDao.getInstance().getUser()!=null&&UserDao.getInstance().getUser().isLogin()){
@@ -270,6 +272,7 @@ public class Loopin {
         // Replaces any earlier payment callback, so a pending makePayment result goes to this
         // callback.
         mPayCallback = payCallback;
+        mPayResultListener = null;
         if(UserDao.getInstance().getUser()!=null&&UserDao.getInstance().getUser().isLogin()){
             Map<String,String> params = new HashMap<>();
             params.put("guide_id",guideId);
@@ -300,8 +303,9 @@ public class Loopin {
      */
     public void openPayCenter( final String contextStr, String productId,PayResultListener payResultListener){
         // The listener stays set after the page closes and gets every later PayResult from the
-        // bus.
+        // bus until makePayment or makeWeb replaces it.
         mPayResultListener = payResultListener;
+        mPayCallback = null;
         if(UserDao.getInstance().getUser()!=null&&UserDao.getInstance().getUser().isLogin()){
             ProductListPresenter productListPresenter = new ProductListPresenter(new IProductView() {
                 @Override

@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import rx.Subscription;
 import server.StandInServer;
 
 /**
@@ -284,6 +286,71 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void backClosesTheSettingsDialogAndTheChangeAndBindScreens() throws Exception {
+        SettingsDialog dialog = logInAsGuest();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        Field subscription = SettingsDialog.class.getDeclaredField("subscription");
+        subscription.setAccessible(true);
+        assertTrue(((Subscription) subscription.get(dialog)).isUnsubscribed());
+
+        for (int type : new int[]{LoginActivity.TO_CHANGE_PWD_FRAGMENT, LoginActivity.TO_BIND_ACC_FRAGMENT}) {
+            LoginActivity screen = start(type);
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void failedRequestsEndTheWaitOnEachScreen() throws Exception {
+        // An API error on the Facebook page's address
+        server.route("/fblogin", new StandInServer.Route() {
+            public Object answer(StandInServer.Request request) throws StandInServer.Fail {
+                throw new StandInServer.Fail(40001, "Facebook login is off");
+            }
+        });
+        LoginActivity login = openLogin();
+        click(login, "loopin_ll_to_facebook");
+        waitForToast("Facebook login is off(40001)");
+        assertFalse(Loopin.getInstance().progressDialog.isShowing());
+
+        // Failures without an API answer: recovery steps 3 and 2, change password, bind account
+        LoopinTestSupport.post(server.baseUrl(), "/account/register", "username=bob@mail.example&password=old1");
+        click(login, "tv_forget_pwd");
+        type(login, "edt_find_acc", "bob@mail.example");
+        click(login, "btn_find_one");
+        waitForView(login, "btn_find_two");
+        type(login, "edt_find_code", server.state.resetCodes.get("bob@mail.example"));
+        click(login, "btn_find_two");
+        waitForView(login, "btn_reset_pwd");
+        for (String path : new String[]{"/account/resPwd_2", "/account/resPwd_3", "/account/changePassword", "/account/bind"}) {
+            server.route(path, null);
+        }
+        type(login, "edt_find_pwd", "new1");
+        type(login, "edt_find_confirmPwd", "new1");
+        click(login, "btn_reset_pwd");
+        waitForProgressHidden();
+        click(login, "ib_find_three_back");
+        type(login, "edt_find_code", "000000");
+        click(login, "btn_find_two");
+        waitForProgressHidden();
+
+        storeUser("carol", "old1");
+        LoginActivity change = start(LoginActivity.TO_CHANGE_PWD_FRAGMENT);
+        type(change, "loopin_edt_old_pwd", "old1");
+        type(change, "loopin_edt_change_pwd", "new2");
+        type(change, "loopin_edt_change_confirm_pwd", "new2");
+        click(change, "loopin_btn_change_pwd");
+        waitForProgressHidden();
+        LoginActivity bind = start(LoginActivity.TO_BIND_ACC_FRAGMENT);
+        type(bind, "loopin_edt_bind_account", "erin");
+        type(bind, "loopin_edt_bind_pwd", "pw2");
+        type(bind, "loopin_edt_bind_confirm_pwd", "pw2");
+        click(bind, "loopin_btn_update_account");
+        waitForProgressHidden();
+    }
+
+    @Test
     public void emptyOrMismatchedFieldsShowTheirMessages() throws Exception {
         LoginActivity login = openLogin();
         click(login, "btn_to_register");
@@ -419,6 +486,15 @@ public class AccountJobsTest {
             public Boolean call() {
                 View view = view(activity, name);
                 return view != null && view.isShown();
+            }
+        });
+    }
+
+    /** Waits until the request's progress dialog is hidden again. */
+    private void waitForProgressHidden() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Loopin.getInstance().progressDialog.isShowing();
             }
         });
     }

@@ -98,6 +98,9 @@ public class PayJobsTest {
     @Test
     public void makePaymentByPhoneCardReportsAndPaysTheOrder() throws Exception {
         logIn();
+        // A pay center opened earlier: the purchase still reaches the game once
+        Loopin.getInstance().openPayCenter("{}", "101", callback);
+        waitForStarted();
         PayActivity pay = openPay("diamonds_60");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,9 +123,41 @@ public class PayJobsTest {
         ((EditText) view(pay, "loopin_det_pay_serial")).setText("55501");
         click(pay, "loopin_btn_pay_card");
         waitForResult();
-        assertEquals("0  20000 VND", results.get(0));
+        assertEquals("[0  20000 VND]", results.toString());
         assertTrue(lastOrder().paid);
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsEndTheWaitAndAnOrderWithoutExtInfoOpensTheCardScreen() throws Exception {
+        logIn();
+        PayActivity pay = openPay("diamonds_60");
+        AdapterView<?> grid = (AdapterView<?>) view(pay, "loopin_gv_pay_method");
+        server.route("/order/createOrder", null);
+        grid.performItemClick(null, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Loopin.getInstance().progressDialog.isShowing();
+            }
+        });
+
+        server.route("/order/createOrder", new StandInServer.Route() {
+            public Object answer(StandInServer.Request request) {
+                java.util.Map<String, String> order = new java.util.HashMap<>();
+                order.put("orderid", "LP1");
+                order.put("amount", "20000");
+                order.put("currency", "VND");
+                return order;
+            }
+        });
+        grid.performItemClick(null, 1, 1);
+        waitForView(pay, "loopin_btn_pay_card");
+
+        // The channel list fails without an API answer: the game still gets a result
+        server.route("/order/paychannels", null);
+        Loopin.getInstance().makePayment(game, "g1", "diamonds_60", "1", callback);
+        waitForResult();
+        assertTrue(results.get(0), results.get(0).startsWith("-1 HTTP 404"));
     }
 
     @Test

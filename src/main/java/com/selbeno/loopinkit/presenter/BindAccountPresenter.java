@@ -68,9 +68,8 @@ public class BindAccountPresenter extends MvpBasePresenter<IBindAccView> {
 
         @Override
         public void onOtherError(Throwable e) {
-            // Non-API errors are swallowed, so the view gets no failure callback for them.
             if (getView() != null) {
-
+                getView().onRequestError(e);
             }
         }
     };

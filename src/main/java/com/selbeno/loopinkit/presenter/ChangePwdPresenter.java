@@ -72,9 +72,8 @@ public class ChangePwdPresenter extends MvpBasePresenter<IChangePwdView> {
 
         @Override
         public void onOtherError(Throwable e) {
-            // Non-API errors are swallowed, so the view gets no callback for them.
             if(mIChangePwdView!=null){
-
+                mIChangePwdView.onRequestError(e);
             }
         }
     };

@@ -118,10 +118,11 @@ public class CreateOrderPresenter extends MvpBasePresenter<ICreateOrderView> {
             }
         }
 
-        // Non-API errors are ignored, so the view may stay in its request-started state.
         @Override
         public void onOtherError(Throwable e) {
-
+            if (mICreateOrderView != null) {
+                mICreateOrderView.createOrderFailed(e.getMessage());
+            }
         }
     };
 }

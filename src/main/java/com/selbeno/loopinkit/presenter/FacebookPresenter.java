@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
+import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.model.HttpResult;
 import com.selbeno.loopinkit.model.HttpSubscriber;
 import com.selbeno.loopinkit.model.bean.DBUser;
@@ -55,7 +56,10 @@ public class FacebookPresenter extends MvpBasePresenter {
 
         @Override
         public void onApiError(ApiException e) {
-            ToastUtil.getInstance(mContext).showToast(e.getMessage());
+            if (null != mIFacebookUrlView) {
+                mIFacebookUrlView.onRequestError(e);
+            }
+            ToastUtil.getInstance(Loopin.getContext()).showToast(e.getMessage());
         }
 
         @Override

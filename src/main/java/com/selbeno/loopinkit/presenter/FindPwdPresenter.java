@@ -96,7 +96,9 @@ public class FindPwdPresenter extends MvpBasePresenter<IFindPwdView> {
 
         @Override
         public void onOtherError(Throwable e) {
-
+            if (null != mFindPwdView) {
+                mFindPwdView.onRequestError(e);
+            }
         }
     };
 
@@ -130,7 +132,9 @@ public class FindPwdPresenter extends MvpBasePresenter<IFindPwdView> {
 
         @Override
         public void onOtherError(Throwable e) {
-
+            if (null != mFindPwdView) {
+                mFindPwdView.onRequestError(e);
+            }
         }
     };
 

@@ -90,6 +90,9 @@ public class GetPayChannelPresenter extends MvpBasePresenter {
         @Override
         public void onOtherError(Throwable e) {
             Loopin.getInstance().hideProgressDialog();
+            ToastUtil.getInstance(mContext).showToast(e.getMessage());
+            PayResult payResult = new PayResult(-1, e.getMessage(), "", "");
+            mPayCallback.onPayResult(payResult);
         }
     };
 }

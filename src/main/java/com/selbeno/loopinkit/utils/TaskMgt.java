@@ -57,7 +57,8 @@ public class TaskMgt {
     public void remove(Activity activity) {
         // While finishAll or finishOrther is running, removable is false, so callbacks from
         // finishing activities cannot change the map during iteration.
-        if (null != actMap && removable) {
+        // Only the activity's own entry is removed, not that of a newer instance of its class.
+        if (null != actMap && removable && actMap.get(activity.getClass().getSimpleName()) == activity) {
             actMap.remove(activity.getClass().getSimpleName());
         }
     }

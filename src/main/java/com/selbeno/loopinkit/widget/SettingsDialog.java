@@ -133,6 +133,10 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void dismiss() {
         super.dismiss();
+        // Back and cancel end here too, so the bus subscription is released on every close.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         new Thread() {
             @Override
             public void run() {

@@ -88,8 +88,8 @@ public class UserDao {
 	 */
 	public void deleteAllUser(){
 		try {
-			// The table is cleared with raw SQL through queryRaw, and the result is never read.
-			userDaoOpe.queryRaw("delete from tb_user");
+			// The table is cleared with raw SQL run as an update, so no cursor is left open.
+			userDaoOpe.updateRaw("delete from tb_user");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

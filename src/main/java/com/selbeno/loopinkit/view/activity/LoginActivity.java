@@ -109,6 +109,10 @@ public class LoginActivity extends BaseActivity{
             if (!fragment.isHidden()){
                 finish();
             }
+        }else if(fragmentManager.findFragmentByTag(ChangePwdFragment.class.getName())!=null
+                || fragmentManager.findFragmentByTag(BindAccountFragment.class.getName())!=null){
+            // Leaves the screen as the fragments' own back buttons do.
+            finish();
         }
 
     }

@@ -235,6 +235,11 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
             // the channel-code check.
             BankResult bankResult = gson.fromJson(extJson, BankResult.class);
             BlueChannel blueChannel = gson.fromJson(extJson, BlueChannel.class);
+            if (bankResult == null) {
+                // No extra info reads as an empty object
+                bankResult = new BankResult();
+                blueChannel = new BlueChannel();
+            }
             if(!TextUtils.isEmpty(bankResult.getUrl())){
                 //go to webView
                 Intent intent = new Intent(getActivity(), ViewUrlActivity.class);
