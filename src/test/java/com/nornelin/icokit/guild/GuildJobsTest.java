@@ -26,6 +26,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -44,8 +45,10 @@ import com.nornelin.icokit.view.activity.RenameActivity;
 import com.nornelin.icokit.view.activity.SearchListActivity;
 import com.nornelin.icokit.view.activity.UserSearchActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.adapter.InviteUserAdapter;
 import com.nornelin.icokit.view.fragment.GuildWebFragment;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.selbeno.loopinkit.LoopinTestSupport;
 
 import org.junit.After;
@@ -189,6 +192,22 @@ public class GuildJobsTest {
         waitShown(next(main, SearchListActivity.class), "Star Game 3");
         tab.findViewById(R.id.loopin_tv_search_member_more).performClick();
         waitShown(next(main, SearchListActivity.class), "Star Fan 3");
+
+        // a search finding one guild hides its "more" link, the next finding more shows it again
+        RecyclerView found = (RecyclerView) tab.findViewById(R.id.loopin_rv_search_guild);
+        GuildScreens.type(main, R.id.loopin_edt_search, "star wolves 2");
+        tab.findViewById(R.id.tv_search).performClick();
+        waitCount(found, 1);
+        GuildScreens.type(main, R.id.loopin_edt_search, "star");
+        tab.findViewById(R.id.tv_search).performClick();
+        waitCount(found, 3);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.loopin_tv_search_guild_more).getVisibility());
+        // leaving the search, the list can be pulled to refresh again
+        tab.findViewById(R.id.loopin_ib_search_back).performClick();
+        GuildScreens.idle();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) tab.findViewById(R.id.loopin_srl_list);
+        GuildScreens.pull(pull);
+        assertTrue(pull.isRefreshing());
     }
 
     static void waitCount(final RecyclerView list, final int count) throws Exception {
@@ -390,6 +409,10 @@ public class GuildJobsTest {
         click(invite, R.id.loopin_rl_expand_concerns);
         RecyclerView list = (RecyclerView) invite.findViewById(R.id.loopin_rv_invite1);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.loopin_cb_invite).performClick();
+        // the ticked row's view, reused for user 2, shows no tick
+        BaseViewHolder ticked = (BaseViewHolder) list.findViewHolderForAdapterPosition(1);
+        ((InviteUserAdapter) list.getAdapter()).onBindViewHolder(ticked, 0);
+        assertFalse(((CheckBox) ticked.itemView.findViewById(R.id.loopin_cb_invite)).isChecked());
         click(invite, R.id.loopin_btn_toolbar);
         waitFinished(invite);
         State.Msg sent = lastMsg(3);

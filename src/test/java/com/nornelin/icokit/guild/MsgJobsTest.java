@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.view.activity.GuildMsgActivity;
@@ -24,6 +25,7 @@ import com.nornelin.icokit.view.activity.ICOMainActivity;
 import com.nornelin.icokit.view.activity.MemberActivity;
 import com.nornelin.icokit.view.activity.MsgActivity;
 import com.nornelin.icokit.view.activity.SystemMsgActivity;
+import com.nornelin.icokit.view.adapter.MessageAdapter;
 import com.nornelin.icokit.view.fragment.BaseWebFragment;
 
 import com.selbeno.loopinkit.LoopinTestSupport;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -105,7 +108,10 @@ public class MsgJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // tall enough for the second invite's row
     public void j14AgreeToAGuildInviteAndFollowBackFromTheInbox() throws Exception {
+        Map<?, ?> foxes = new Gson().fromJson(post("/group/create", "sid=sid3&gameId=1&name=Foxes"), Map.class);
+        post("/group/inviteToJoin", "sid=sid3&uids=[\"1\"]&groupId=" + ((Map<?, ?>) foxes.get("data")).get("id"));
         openInbox();
         // opening the inbox reads its notice, in a request beside the list's
         waitFor(new Callable<Boolean>() {
@@ -119,6 +125,10 @@ public class MsgJobsTest {
         tapRow(list, row("invites you to join Owls"), R.id.loopin_btn_agree, false);
         waitShown(inbox, "Done");
         assertEquals("0", state(owls).roles.get(1L));
+        // the pending invite bound into the agreed one's view shows no "Done"
+        BaseViewHolder agreed = (BaseViewHolder) list.findViewHolderForAdapterPosition(row("invites you to join Owls"));
+        ((MessageAdapter) list.getAdapter()).onBindViewHolder(agreed, row("invites you to join Foxes"));
+        assertEquals(View.GONE, agreed.itemView.findViewById(R.id.loopin_tv_apply_status).getVisibility());
 
         tapRow(list, row("followed you"), R.id.loopin_iv_user_relation, false);
         waitFor(new Callable<Boolean>() {

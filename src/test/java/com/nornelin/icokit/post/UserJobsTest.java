@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.R;
@@ -23,6 +24,7 @@ import com.nornelin.icokit.view.activity.MyGuildActivity;
 import com.nornelin.icokit.view.activity.UserActivity;
 import com.nornelin.icokit.view.activity.UserSettingActivity;
 import com.nornelin.icokit.view.activity.WebViewActivity;
+import com.nornelin.icokit.view.adapter.FansAdapter;
 import com.nornelin.icokit.view.fragment.MeFragment;
 import com.nornelin.icokit.view.widget.NormalDialog;
 import com.nornelin.icokit.view.widget.UpdateDialog;
@@ -150,6 +152,7 @@ public class UserJobsTest {
     /** J25: the counters open the relation lists: followers, and the grid of likers. */
     @Test
     public void theCountersOpenTheRelationLists() throws Exception {
+        kit.post("/personal/follow", "sid=sid1&uid=2");
         UserActivity home = home("2", 1);
         touch(home.findViewById(R.id.loopin_ll_user_follow));
         final FansListActivity fans = follow(home, FansListActivity.class);
@@ -159,10 +162,15 @@ public class UserJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
             }
         });
-        View user3 = row(list, 0, false);
+        View user3 = row(list, 1, false);
         assertEquals("User 3", text(user3.findViewById(R.id.loopin_tv_user_name)));
         tap(list, user3.findViewById(R.id.loopin_riv_fans_head));
         assertEquals("3", started(fans).getStringExtra("uid"));
+        // my own row hides the follow button; its view, reused for user 3, shows it
+        View me = row(list, 0, false);
+        assertEquals(View.GONE, me.findViewById(R.id.loopin_iv_fans_ship).getVisibility());
+        ((FansAdapter) list.getAdapter()).onBindViewHolder((BaseViewHolder) list.getChildViewHolder(me), 1);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.loopin_iv_fans_ship).getVisibility());
 
         touch(home.findViewById(R.id.loopin_ll_user_like));
         FansListActivity likers = follow(home, FansListActivity.class);

@@ -21,10 +21,12 @@ public class FansAdapter extends BaseQuickAdapter<Relation> {
 
     @Override
     protected void convert(BaseViewHolder helper, Relation item) {
-        // Hides the follow button on the row for the signed-in user, but never sets it visible
-        // again, so a recycled view can keep it hidden.
+        // Hides the follow button on the row for the signed-in user and shows it on the others,
+        // so a recycled view does not keep it hidden.
         if (item.getUid().equals(UserDao.getInstance().getUser().getUid())){
             helper.setVisible(R.id.loopin_iv_fans_ship,false);
+        }else {
+            helper.setVisible(R.id.loopin_iv_fans_ship,true);
         }
         if (isCurrentUser){
             // Relationship "0" shows the follow icon and "2" the mutual icon; any other value

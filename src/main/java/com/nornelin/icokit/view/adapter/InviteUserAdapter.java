@@ -29,8 +29,10 @@ public class InviteUserAdapter extends BaseQuickAdapter<Relation> {
         final int position = helper.getLayoutPosition();
         helper.setText(R.id.loopin_tv_user_name,item.getNickname());
         CheckBox cb = (CheckBox)helper.getView(R.id.loopin_cb_invite);
-        // The listener is set before any checked state is restored, and a recycled CheckBox keeps
-        // its old state, so a reused row can show another item's tick.
+        // The old listener is dropped before the item's checked state is restored, so a reused row
+        // shows this item's tick and reports no change for the item it showed before.
+        cb.setOnCheckedChangeListener(null);
+        cb.setChecked(item.isSelect());
         cb.setOnCheckedChangeListener(new MyCheckBoxListener(position));
         Glide.with(mContext).load(item.getAvatar()).dontAnimate().placeholder(R.drawable.loopin_def_portrait)
                 .into((RoundedImageView) helper.getView(R.id.loopin_riv_user_head));

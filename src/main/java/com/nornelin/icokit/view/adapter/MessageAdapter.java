@@ -82,7 +82,7 @@ public class MessageAdapter extends BaseSectionQuickAdapter<MsgSection> {
             helper.getView(R.id.loopin_ll_apply_btn).setVisibility(View.GONE);
             helper.getView(R.id.loopin_btn_look).setVisibility(View.GONE);
         }else if (mMessage.getSub_type().equals("group_invite_auth")){
-            // Status 0 shows agree and reject buttons; 1 hides them and shows the done label.
+            // Status 0 shows agree and reject and hides the done label; 1 hides them and shows it.
             // Other values leave the row as recycled.
             int status = Integer.valueOf(mMessage.getExt_info().getStatus());
             helper.getView(R.id.loopin_ll_apply_btn).setVisibility(View.VISIBLE);
@@ -91,7 +91,8 @@ public class MessageAdapter extends BaseSectionQuickAdapter<MsgSection> {
             helper.getView(R.id.loopin_btn_look).setVisibility(View.GONE);
             switch (status){
                 case 0://未添加
-                    helper.setVisible(R.id.loopin_btn_agree,true)
+                    helper.setVisible(R.id.loopin_tv_apply_status,false)
+                            .setVisible(R.id.loopin_btn_agree,true)
                             .setVisible(R.id.loopin_btn_reject,true);
                     helper.addOnClickListener(R.id.loopin_btn_agree)
                             .addOnClickListener(R.id.loopin_btn_reject);

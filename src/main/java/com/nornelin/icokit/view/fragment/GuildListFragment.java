@@ -163,9 +163,10 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaving search hides back and clears text, and removes the overlay only when it
-                // is showing.
+                // Leaving search hides back, clears text, enables pull-to-refresh again and removes
+                // the overlay only when it is showing.
                 ibBack.setVisibility(View.INVISIBLE);
+                loopinSrlList.setEnabled(true);
                 edtSearch.setText("");
                 if (mSearchFragment != null && mSearchFragment.isVisible()) {
                     fragmentManager.beginTransaction()
@@ -300,8 +301,8 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
     @Override
     public void getSearch(DiscoverySearch discoverySearch) {
         loopinSrlList.setRefreshing(false);
-        // Pull-to-refresh is disabled while search results cover the list, and nothing here
-        // enables it again.
+        // Pull-to-refresh is disabled while search results cover the list; leaving search with
+        // the back button enables it again.
         loopinSrlList.setEnabled(false);
         ibBack.setVisibility(View.VISIBLE);
 

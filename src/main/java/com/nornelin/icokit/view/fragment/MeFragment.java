@@ -474,8 +474,8 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
 
     @Override
     public void getUserHomeSuccess(User user) {
-        // Only a non-empty signature overwrites the cached one.
-        if (!TextUtils.isEmpty(user.getSignature())) {
+        // Only a non-empty signature overwrites the cached one, when a user is cached.
+        if (!TextUtils.isEmpty(user.getSignature()) && UserDao.getInstance().getUser() != null) {
             DBUser dbUser = UserDao.getInstance().getUser();
             dbUser.setSignature(user.getSignature());
             UserDao.getInstance().updateUser(dbUser);

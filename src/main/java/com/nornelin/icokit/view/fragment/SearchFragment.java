@@ -72,15 +72,26 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     public void call(final DiscoverySearch discoverySearch) {
                         //更新数据源
                         LLogger.i("searchSubscription");
-                        // Runs before the adapters are updated, and both need the adapters to
-                        // exist. They are only created in init() when the fragment's arguments
-                        // held a DiscoverySearch, and only after onCreateView; a bus event
-                        // arriving before that, or in a fragment opened without arguments,
-                        // dereferences null adapters.
-                        updateSearchItem(discoverySearch);
-                        mSearchGuildAdapter.updateDataChanged(discoverySearch.getGroup_list());
-                        mSearchGameAdapter.updateDataChanged(discoverySearch.getGame_list());
-                        mSearchMemberAdapter.updateDataChanged(discoverySearch.getUser_list());
+                        // The adapters exist only once init() has run with a result after
+                        // onCreateView; until then the result is kept for init(), which runs at
+                        // once if the view exists (a fragment opened without a result).
+                        mDiscoverySearch = discoverySearch;
+                        if (mSearchGuildAdapter == null) {
+                            if (mView != null) {
+                                init();
+                            }
+                            return;
+                        }
+                        // A failing result is logged here, so the subscription stays for the
+                        // results after it.
+                        try {
+                            updateSearchItem(discoverySearch);
+                            mSearchGuildAdapter.updateDataChanged(discoverySearch.getGroup_list());
+                            mSearchGameAdapter.updateDataChanged(discoverySearch.getGame_list());
+                            mSearchMemberAdapter.updateDataChanged(discoverySearch.getUser_list());
+                        } catch (Exception e) {
+                            LLogger.e("searchSubscription error :" + e.toString());
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -140,7 +151,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         tvGameMore.setOnClickListener(this);
         tvMemberMore.setOnClickListener(this);
         // Click listeners are set before this check so the "more" links and create button work
-        // even without initial results; the lists and adapters are then never set up.
+        // even without initial results; the lists and adapters are then set up by the first
+        // result from the bus.
         if (mDiscoverySearch == null) {
             return;
         }
@@ -202,9 +214,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     /**
      * Applies one search result to the three sections (guild, game, member). For each list: size 0
      * hides the section and shows its empty placeholder; size 1 or 2 shows the section and hides
-     * the "more" link; size 3 or more shows the section but leaves the "more" link's visibility as
-     * it was. So a "more" link hidden by an earlier small result stays hidden after a later result
-     * with three or more items. Each list is dereferenced without a null check.
+     * the "more" link; size 3 or more shows the section and the "more" link. Each list is
+     * dereferenced without a null check.
      */
     private void updateSearchItem(final DiscoverySearch discoverySearch) {
 
@@ -217,6 +228,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             rlNoGuild.setVisibility(View.GONE);
         } else {
             llSearchGuild.setVisibility(View.VISIBLE);
+            tvGuildMore.setVisibility(View.VISIBLE);
             rlNoGuild.setVisibility(View.GONE);
         }
 
@@ -229,6 +241,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             rlNoGame.setVisibility(View.GONE);
         } else {
             llSearchGame.setVisibility(View.VISIBLE);
+            tvGameMore.setVisibility(View.VISIBLE);
             rlNoGame.setVisibility(View.GONE);
         }
 
@@ -241,6 +254,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             rlNoMember.setVisibility(View.GONE);
         } else {
             llSearchMember.setVisibility(View.VISIBLE);
+            tvMemberMore.setVisibility(View.VISIBLE);
             rlNoMember.setVisibility(View.GONE);
         }
 
@@ -299,12 +313,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Both subscriptions are dropped here so the bus no longer calls into views that are being
-     * destroyed.
+     * Both subscriptions are made in onCreate, so they are dropped with the fragment, not with its
+     * view, which may be made again.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (searchSubscription != null) {
             searchSubscription.unsubscribe();
         }

@@ -135,7 +135,7 @@ public class BirthDialog extends BaseDialog {
             public void endSelect(int id, String text) {
                 Message message = new Message();
                 message.what = REFRESH_VIEW;
-                if (text.equals("") || text == null)
+                if (text == null || text.equals(""))
                     return;
                 // Days are rebuilt only when the year index changes, because February's length
                 // depends on it.
@@ -168,7 +168,7 @@ public class BirthDialog extends BaseDialog {
         monthPicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
-                if (text.equals("") || text == null)
+                if (text == null || text.equals(""))
                     return;
                 // A month change also changes the number of days, so the day list is rebuilt from
                 // the current year.
@@ -195,7 +195,7 @@ public class BirthDialog extends BaseDialog {
         dayPicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
-                if (text.equals("") || text == null)
+                if (text == null || text.equals(""))
                     return;
                 // The day list is never rebuilt here; only the index is clamped to its size.
                 if (tempDayIndex != id) {
