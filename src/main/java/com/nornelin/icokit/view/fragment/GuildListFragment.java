@@ -306,8 +306,8 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
         loopinSrlList.setEnabled(false);
         ibBack.setVisibility(View.VISIBLE);
 
-        // Shows the search overlay only if it is not already visible; otherwise the new result is
-        // not passed in.
+        // Shows the search overlay only if it is not already visible; a showing overlay gets the
+        // new result from the bus, where the presenter posts it after this call.
         if (mSearchFragment != null && !mSearchFragment.isVisible()) {
             showSearchFragment(mSearchFragment, SearchFragment.class.getName(), discoverySearch);
         }
