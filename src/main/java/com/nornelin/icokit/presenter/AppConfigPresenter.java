@@ -79,6 +79,7 @@ public class AppConfigPresenter extends MvpBasePresenter<IAppConfigView> {
         @Override
         public void onOtherError(Throwable t) {
             if(mIAppConfigView!=null){
+                mIAppConfigView.onRequestError(t);
             }
         }
     };
@@ -142,6 +143,7 @@ public class AppConfigPresenter extends MvpBasePresenter<IAppConfigView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIAppConfigView != null) {
+                mIAppConfigView.onRequestError(t);
             }
         }
     };

@@ -94,6 +94,7 @@ public class ApplyPresenter extends MvpBasePresenter<IApplyView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIApplyView != null) {
+                mIApplyView.onRequestError(t);
             }
         }
     };
@@ -134,6 +135,7 @@ public class ApplyPresenter extends MvpBasePresenter<IApplyView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIApplyView != null) {
+                mIApplyView.onRequestError(t);
             }
         }
     };
@@ -172,6 +174,7 @@ public class ApplyPresenter extends MvpBasePresenter<IApplyView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIApplyView != null) {
+                mIApplyView.onRequestError(t);
             }
         }
     };

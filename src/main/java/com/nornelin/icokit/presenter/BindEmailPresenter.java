@@ -78,6 +78,7 @@ public class BindEmailPresenter extends MvpBasePresenter<IBindEmailView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIBindEmailView != null) {
+                mIBindEmailView.onRequestError(t);
             }
         }
     };
@@ -116,6 +117,7 @@ public class BindEmailPresenter extends MvpBasePresenter<IBindEmailView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIBindEmailView != null) {
+                mIBindEmailView.onRequestError(t);
             }
         }
     };

@@ -66,6 +66,7 @@ public class ChangePwdPresenter extends MvpBasePresenter<IChangePwdView> {
         @Override
         public void onOtherError(Throwable t) {
             if (mIChangePwdView != null) {
+                mIChangePwdView.onRequestError(t);
             }
         }
     };

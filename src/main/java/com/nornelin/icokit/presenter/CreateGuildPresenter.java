@@ -76,6 +76,7 @@ public class CreateGuildPresenter extends MvpBasePresenter<ICreateGuild> {
             @Override
             public void onOtherError(Throwable t) {
                 if(mICreateGuild!=null){
+                    mICreateGuild.onRequestError(t);
                 }
             }
         });
@@ -143,6 +144,7 @@ public class CreateGuildPresenter extends MvpBasePresenter<ICreateGuild> {
         @Override
         public void onOtherError(Throwable t) {
             if (mICreateGuild != null) {
+                mICreateGuild.onRequestError(t);
             }
         }
     };

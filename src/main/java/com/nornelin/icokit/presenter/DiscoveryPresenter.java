@@ -144,6 +144,9 @@ public class DiscoveryPresenter extends MvpBasePresenter<IRecommendView> {
 
         @Override
         public void onOtherError(Throwable e) {
+            if (mIRecommendView != null) {
+                mIRecommendView.onRequestError(e);
+            }
         }
     };
 
@@ -216,7 +219,9 @@ public class DiscoveryPresenter extends MvpBasePresenter<IRecommendView> {
 
         @Override
         public void onOtherError(Throwable e) {
-
+            if (mIRecommendView != null) {
+                mIRecommendView.onRequestError(e);
+            }
         }
     };
 
@@ -256,6 +261,9 @@ public class DiscoveryPresenter extends MvpBasePresenter<IRecommendView> {
 
         @Override
         public void onOtherError(Throwable e) {
+            if (mIRecommendView != null) {
+                mIRecommendView.onRequestError(e);
+            }
         }
     };
 
@@ -296,6 +304,9 @@ public class DiscoveryPresenter extends MvpBasePresenter<IRecommendView> {
 
         @Override
         public void onOtherError(Throwable e) {
+            if (mIRecommendView != null) {
+                mIRecommendView.onRequestError(e);
+            }
         }
     };
 

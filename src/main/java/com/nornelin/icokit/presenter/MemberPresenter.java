@@ -60,7 +60,7 @@ public class MemberPresenter extends MvpBasePresenter<IGetMemberView>{
 
     private SubscriberOnNextListener memberOperationOnNext = new SubscriberOnNextListener<HttpResult>() {
         // Shared by memberOperation and removeMember. onNext reads mType and mMember, which hold
-        // whatever the latest memberOperation call set.
+        // what the latest of those calls set.
         @Override
         public void onStart() {
             if(mIGetMemberView != null){
@@ -85,9 +85,8 @@ public class MemberPresenter extends MvpBasePresenter<IGetMemberView>{
                     }else if(mType.equals("20")){
                         mMember.setAuthority("20");
                     }
-                    // Also reached from removeMember, which does not reset mMember or mType. The
-                    // view then receives the member from the previous memberOperation call, or
-                    // null if there was none.
+                    // Also reached from removeMember, which sets mType to "" so the removed
+                    // member's authority is left as it was.
                     mIGetMemberView.onOperationSuccess(mMember);
                 }
 
@@ -187,7 +186,9 @@ public class MemberPresenter extends MvpBasePresenter<IGetMemberView>{
         }
     }
 
-    public void removeMember(Map<String, String> params) {
+    public void removeMember(Map<String, String> params,Member member) {
+        mMember = member;
+        mType = "";
         if(httpSubscriber != null){
             httpSubscriber.unsubscribe();
         }

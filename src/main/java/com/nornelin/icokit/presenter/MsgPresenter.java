@@ -22,6 +22,7 @@ import java.util.List;
 public class MsgPresenter extends MvpBasePresenter<IMsgView> {
     IMsgView mIMsgView;
     HttpSubscriber httpSubscriber = null;
+    HttpSubscriber readSubscriber = null;
     MMessage mMessage;
     private int mPage;
     /**
@@ -113,8 +114,8 @@ public class MsgPresenter extends MvpBasePresenter<IMsgView> {
         if (page == 1) {
             beforeHeaderAppended = false;
         }
-        // This cancels any earlier request held in the shared subscriber field, which msgRead also
-        // uses. A list load therefore cancels a pending read mark, and the reverse is also true.
+        // This cancels any earlier list request; a read mark has its own subscriber and runs
+        // beside it.
         if (httpSubscriber != null) {
             httpSubscriber.unsubscribe();
         }
@@ -165,16 +166,16 @@ public class MsgPresenter extends MvpBasePresenter<IMsgView> {
 
     /**
      * The message is saved so the success callback can mark it read. Only one read request is
-     * tracked at a time.
+     * tracked at a time; it leaves a list request running.
      */
     public void msgRead(MMessage message) {
         mMessage = message;
-        if (httpSubscriber != null) {
-            httpSubscriber.unsubscribe();
+        if (readSubscriber != null) {
+            readSubscriber.unsubscribe();
         }
-        httpSubscriber = new HttpSubscriber<HttpResult>(msgReadOnNext);
+        readSubscriber = new HttpSubscriber<HttpResult>(msgReadOnNext);
         if (mIMsgView != null)
-            ICOKitHttpMethod.getInstance().messageRead(httpSubscriber, mIMsgView.getMsgReadParams());
+            ICOKitHttpMethod.getInstance().messageRead(readSubscriber, mIMsgView.getMsgReadParams());
     }
 
     private SubscriberOnNextListener operationOnNext = new SubscriberOnNextListener<HttpResult>() {

@@ -10,15 +10,21 @@ import com.google.gson.Gson;
 import com.nornelin.icokit.ICOKit;
 import com.nornelin.icokit.interfaces.IApplyView;
 import com.nornelin.icokit.interfaces.IAppConfigView;
+import com.nornelin.icokit.interfaces.IBindEmailView;
+import com.nornelin.icokit.interfaces.IChangePwdView;
+import com.nornelin.icokit.interfaces.ICreateGuild;
 import com.nornelin.icokit.interfaces.IFansView;
 import com.nornelin.icokit.interfaces.IGetMemberView;
 import com.nornelin.icokit.interfaces.IGuildListView;
 import com.nornelin.icokit.interfaces.IMsgView;
+import com.nornelin.icokit.interfaces.IRecommendView;
 import com.nornelin.icokit.interfaces.IUserView;
 import com.nornelin.icokit.model.bean.Apply;
+import com.nornelin.icokit.model.bean.MMessage;
 import com.nornelin.icokit.model.bean.Member;
 import com.nornelin.icokit.model.bean.RecommendList;
 import com.nornelin.icokit.model.bean.Relation;
+import com.nornelin.icokit.model.bean.UploadPhoto;
 import com.nornelin.icokit.model.bean.User;
 import com.nornelin.icokit.model.dao.NewMsgDao;
 import com.nornelin.icokit.view.interfaces.RedDotListener;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -121,11 +128,12 @@ public class CommunityRulesTest {
         presenter.memberOperation(operation("sid1", "2", "10"), second);
         assertEquals("10", ((Member) await("onOperationSuccess")).getAuthority());
 
-        // a manager may remove a plain member, not the chairman
-        presenter.removeMember(operation("sid2", "1", null));
+        // a manager may remove a plain member, not the chairman; the view gets the removed one
+        presenter.removeMember(operation("sid2", "1", null), members.get(0));
         await("onRequestError");
-        presenter.removeMember(operation("sid2", "3", null));
-        await("onOperationSuccess");
+        presenter.removeMember(operation("sid2", "3", null), members.get(2));
+        assertEquals("3", ((Member) await("onOperationSuccess")).getUid());
+        assertEquals("10", second.getAuthority());
         presenter.getMemberList();
         assertEquals(2, ((List<Member>) await("onMemberSuccess")).size());
     }
@@ -232,6 +240,59 @@ public class CommunityRulesTest {
         assertEquals("0", NewMsgDao.getInstance(ICOKit.getContext()).getUserNotice().getNew_member());
         redDot.getUserNotice();
         awaitDot(dot, 0);
+    }
+
+    @Test
+    public void aReadMarkLeavesTheListPageLoading() throws Exception {
+        createGuild("Grey Owls");
+        params.put("sid", "sid1");
+        params.put("page", "1");
+        MsgPresenter presenter = new MsgPresenter(view(IMsgView.class));
+        // the server holds the page until the message is opened
+        synchronized (server.state) {
+            presenter.getMsgList(1);
+            presenter.msgRead(new MMessage());
+        }
+        // the guild's creation under its "recent" header
+        assertEquals(2, ((List<?>) await("onMsgListSuccess")).size());
+    }
+
+    @Test
+    public void failedConnectionsReachTheViews() throws Exception {
+        UserDao.getInstance().insertUser(new DBUser("1", "sid1", "user1", "User 1", "", "", "0", "", "", "1", "0", true));
+        for (String path : new String[]{"/group/applyList", "/group/agreeJoin", "/group/denyJoin",
+                "/account/changePassword", "/fileUpload/oss", "/group/create", "/account/bindEmail_1",
+                "/account/bindEmail_2", "/search/global", "/group/groupSetting", "/game/serverList"}) {
+            server.route(path, null);
+        }
+        ApplyPresenter apply = new ApplyPresenter(view(IApplyView.class));
+        apply.getApplyList();
+        await("onRequestError");
+        apply.agreeJoin(new Apply());
+        await("onRequestError");
+        apply.rejectJoin(new Apply());
+        await("onRequestError");
+        new ChangePwdPresenter(view(IChangePwdView.class)).changePwd();
+        await("onRequestError");
+        CreateGuildPresenter create = new CreateGuildPresenter(view(ICreateGuild.class));
+        UploadPhoto logo = new UploadPhoto();
+        logo.setNewLocalPath(File.createTempFile("logo", ".png").getPath());
+        create.uploadFile(ICOKit.getContext(), logo);
+        await("onRequestError");
+        create.createGuild();
+        await("onRequestError");
+        BindEmailPresenter bind = new BindEmailPresenter(view(IBindEmailView.class));
+        bind.sendCode();
+        await("onRequestError");
+        bind.bindEmail();
+        await("onRequestError");
+        DiscoveryPresenter discovery = new DiscoveryPresenter(view(IRecommendView.class));
+        discovery.getSearchData(ICOKit.getContext());
+        await("onRequestError");
+        discovery.guildSetting(params);
+        await("onRequestError");
+        discovery.getServerData(ICOKit.getContext(), "1");
+        assertTrue(await("onRequestError").toString().contains("404"));
     }
 
     private void awaitDot(final int[] dot, final int count) throws Exception {

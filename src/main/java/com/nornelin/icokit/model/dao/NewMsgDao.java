@@ -80,7 +80,7 @@ public class NewMsgDao {
      */
     public void deleteAllNotice() {
         try {
-            newMsgDaoOpe.queryRaw("delete from tb_message");
+            newMsgDaoOpe.executeRaw("delete from tb_message");
         } catch (SQLException sE) {
             sE.printStackTrace();
         }

@@ -39,16 +39,24 @@ public class BindEmailActivity extends MvpActivity<IBindEmailView, BindEmailPres
     /**
      * Holds the address the server echoed in onSendCodeSuccess, not the current text field.
      * Binding uses this value, so editing the field after sending a code does not change which
-     * address is bound.
+     * address is bound. It is kept across a recreation of the screen.
      */
     private String mEmail;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null)
+            mEmail = savedInstanceState.getString("email");
         setContentView(R.layout.loopin_activity_bind_email);
         initView();
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", mEmail);
     }
 
     @Override

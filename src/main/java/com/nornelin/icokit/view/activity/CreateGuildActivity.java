@@ -267,7 +267,7 @@ public class CreateGuildActivity extends MvpActivity<ICreateGuild, CreateGuildPr
             intent.putExtra("adapterType", 103);
             startActivityForResult(intent, SELECT_COUNTRY);
         } else if (id == R.id.loopin_btn_create) {
-            if (TextUtils.isEmpty(avatarPath)) {
+            if (TextUtils.isEmpty(avatarPath) || mUploadPaths.isEmpty()) {
                 ToastUtil.getInstance(mContext).showToast(R.string.loopin_noselect_logo);
             } else if (TextUtils.isEmpty(gameId)) {
                 ToastUtil.getInstance(mContext).showToast(R.string.loopin_noselect_game);

@@ -108,13 +108,13 @@ public class FeedbackActivity extends MvpActivity<IFeedbackView, FeedbackPresent
             @Override
             public void onClick(View v) {
                 // Only non-empty text is submitted; the photo is optional. Each selected path is
-                // mapped to its server path, so an image whose upload has not yet succeeded adds a
-                // null entry to the array.
+                // mapped to its server path; an image whose upload has not succeeded is left out.
                 if (!TextUtils.isEmpty(loopinEdtFeedback.getText().toString())) {
                     Gson gson = new Gson();
                     List<String> tempUploadPaths = new ArrayList<String>();
                     for (int i = 0; i < mSelectPaths.size(); i++) {
-                        tempUploadPaths.add(postPhotos.get(mSelectPaths.get(i)));
+                        if (postPhotos.containsKey(mSelectPaths.get(i)))
+                            tempUploadPaths.add(postPhotos.get(mSelectPaths.get(i)));
                     }
                     // With no photo this serialises an empty list, so "pics" is "[]" rather than
                     // absent.

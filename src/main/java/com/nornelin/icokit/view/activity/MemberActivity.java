@@ -70,9 +70,8 @@ public class MemberActivity extends MvpActivity<IGetMemberView, MemberPresenter>
   private String authority;
   private Subscription subscription;
   /**
-   * Set before removeMember so onOperationSuccess knows to drop the row instead of replacing it.
-   * It is reset only on success, so after a failed remove the next role change would also remove
-   * the row.
+   * Set for each menu pick, true for removeMember, so onOperationSuccess knows to drop the row
+   * instead of replacing it.
    */
   private boolean isRemove;
 
@@ -194,6 +193,7 @@ public class MemberActivity extends MvpActivity<IGetMemberView, MemberPresenter>
             }
             params.put(UrlBuilder.groupId, groupId);
             params.put(UrlBuilder.uid, menuBean.getContext());
+            isRemove = false;
             if (menuBean.getAction().equals("SET_CHAIRMAN")) {
               // Role codes sent to the server: "20" chairman, "10" manager, "0" member. These
               // match the checks on getAuthority above.
@@ -207,7 +207,7 @@ public class MemberActivity extends MvpActivity<IGetMemberView, MemberPresenter>
               getPresenter().memberOperation(params, mMember);
             } else if (menuBean.getAction().equals("REMOVE_MEMBER")) {
               isRemove = true;
-              getPresenter().removeMember(params);
+              getPresenter().removeMember(params, mMember);
             }
           }
         }, new Action1<Throwable>() {
