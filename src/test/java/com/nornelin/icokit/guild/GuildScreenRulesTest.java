@@ -5,6 +5,7 @@ import static com.nornelin.icokit.guild.GuildScreens.open;
 import static com.nornelin.icokit.guild.GuildScreens.server;
 import static com.nornelin.icokit.guild.GuildScreens.waitShown;
 import static com.nornelin.icokit.guild.GuildScreens.click;
+import static com.selbeno.loopinkit.LoopinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 
 /**
@@ -108,6 +110,34 @@ public class GuildScreenRulesTest {
         GuildScreens.login(2);
         GuildScreens.tapRow(members(group, "10"), 2, 0, true);
         assertFalse(ShadowDialog.getLatestDialog() instanceof NormalDialog);
+    }
+
+    @Test
+    public void aRoleChangeAfterAFailedRemovalUpdatesItsRow() throws Exception {
+        final String group = guild("Iron Bears", 2, 3);
+        final RecyclerView list = members(group, "20");
+        synchronized (server.state) {
+            GuildScreens.state(group).roles.remove(3L);
+        }
+        GuildScreens.tapRow(list, 2, 0, true);
+        GuildJobsTest.pickMenu("REMOVE_MEMBER");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "You cannot remove this member(1)".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        GuildScreens.tapRow(list, 1, 0, true);
+        GuildJobsTest.pickMenu("SET_MANAGE");
+        // the manager's badge shows on the row, which stays
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+                return row != null && row.itemView.findViewById(R.id.loopin_iv_authority).getBackground() != null;
+            }
+        });
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     /** The member screen of group as a viewer with the given authority, once the list shows. */

@@ -39,8 +39,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,18 +167,24 @@ public class ProfileJobsTest {
         assertEquals("Thailand", text(setting, R.id.loopin_tv_user_region));
     }
 
-    /** J28: the code goes to the address (here the inbox), a wrong code fails, the right one binds. */
+    /**
+     * J28: the code goes to the address (here the inbox), a wrong code fails, the right one binds,
+     * also after the screen was recreated (turned) in between.
+     */
     @Test
     public void bindAnEmail() throws Exception {
         click(setting, R.id.loopin_rl_user_bind_email);
-        final BindEmailActivity bind = follow(setting, BindEmailActivity.class);
-        type(bind, R.id.loopin_edt_bind_email, "one@mail.example");
-        click(bind, R.id.loopin_tv_email_send_code);
+        ActivityController<BindEmailActivity> screen = Robolectric.buildActivity(BindEmailActivity.class,
+                started(setting)).setup();
+        final BindEmailActivity sending = screen.get();
+        type(sending, R.id.loopin_edt_bind_email, "one@mail.example");
+        click(sending, R.id.loopin_tv_email_send_code);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(bind, R.id.loopin_tv_email_send_code).equals(bind.getString(R.string.loopin_sent));
+                return text(sending, R.id.loopin_tv_email_send_code).equals(sending.getString(R.string.loopin_sent));
             }
         });
+        BindEmailActivity bind = screen.recreate().get();
         String mail = kit.state.community.msgs.get(0).content;
         type(bind, R.id.loopin_edt_email_code, "000000");
         click(bind, R.id.loopin_btn_bind_email);
