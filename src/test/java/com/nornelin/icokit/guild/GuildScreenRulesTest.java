@@ -81,6 +81,13 @@ public class GuildScreenRulesTest {
         assertEquals("Please choose a guild logo", ShadowToast.getTextOfLatestToast());
         click(create, R.id.loopin_fl_chose_head);
         GuildScreens.pickAndCrop(create);
+        // the logo's upload holds the screen under its progress dialog until it is back
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         GuildScreens.type(create, R.id.loopin_edt_guild_name, "HW");
         click(create, R.id.loopin_btn_create);
         assertEquals("A guild name needs at least 3 characters", ShadowToast.getTextOfLatestToast());
