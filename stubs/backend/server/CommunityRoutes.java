@@ -28,7 +28,7 @@ import server.StandInServer.Route;
  */
 class CommunityRoutes {
 
-    /** The pages of the H5 bundle, under the names the web screens open below Constant.SDPATH. */
+    /** The pages of the H5 bundle, under the names the web screens open below Constant.bundlePath. */
     private static final String[] PAGES = {"index/index.html", "index/guildsdk.html", "index/guild.html",
             "index/postsdetail.html", "index/comments.html"};
 

@@ -41,7 +41,7 @@ public class ICOKit {
 
     /**
      * Keeps the activity, asks the red-dot count for the listener and brings the H5 bundle dist.zip
-     * into Constant.SDPATH, where it is unpacked. The first time it fills the local country table
+     * into Constant.bundlePath, the app's private folder, where it is unpacked. The first time it fills the local country table
      * that the region and country pickers read.
      */
     public void init(Activity activity, RedDotListener redDotListener) {
@@ -49,7 +49,7 @@ public class ICOKit {
         initCountries(activity);
         redDotPresenter = new RedDotPresenter(redDotListener);
         redDotPresenter.getUserNotice();
-        ICOKitHttpMethod.getInstance().saveFile(activity, "dist.zip", Constant.SDPATH, "dist.zip");
+        ICOKitHttpMethod.getInstance().saveFile(activity, "dist.zip", Constant.bundlePath(activity), "dist.zip");
     }
 
     private void initCountries(Context context) {

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -65,7 +66,7 @@ public class MainScreensTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        delete(new File(Constant.SDPATH));
+        delete(new File(Constant.bundlePath(RuntimeEnvironment.getApplication())));
         server = StandInServer.startForClients();
     }
 
@@ -99,7 +100,7 @@ public class MainScreensTest {
         });
         // Bob's application: one new member and one new message
         assertEquals(Integer.valueOf(2), dots.get(0));
-        assertTrue(new File(Constant.SDPATH + "index/guildsdk.html").exists());
+        assertTrue(new File(Constant.bundlePath(game) + "index/guildsdk.html").exists());
 
         ICOKit.getInstance().startICO();
         assertEquals(ICOMainActivity.class.getName(),
@@ -229,7 +230,7 @@ public class MainScreensTest {
     }
 
     private static boolean bundleUnpacked() {
-        return new File(Constant.SDPATH + "index/index.html").exists();
+        return new File(Constant.bundlePath(RuntimeEnvironment.getApplication()) + "index/index.html").exists();
     }
 
     private static String loadedPage(Fragment tab) {

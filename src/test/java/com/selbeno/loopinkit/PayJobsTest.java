@@ -271,6 +271,26 @@ public class PayJobsTest {
     }
 
     @Test
+    public void onlyTheServersPagesHandTheBridgeAPayResult() throws Exception {
+        RxBus.getInstance().toObservable(PayResult.class).subscribe(new Action1<PayResult>() {
+            public void call(PayResult r) {
+                callback.onPayResult(r);
+            }
+        });
+        Intent intent = new Intent(game, ViewUrlActivity.class).putExtra("resultUrl", server.baseUrl() + "/webpay/page")
+                .putExtra("amount", "5").putExtra("currency", "USD");
+        ViewUrlActivity web = Robolectric.buildActivity(ViewUrlActivity.class, intent).setup().get();
+        ViewUrlActivity.JsInteration js = (ViewUrlActivity.JsInteration) shadowOf(web.mWebView).getJavascriptInterface("jsObject");
+        shadowOf(web.mWebView).getWebViewClient().onPageStarted(web.mWebView, "https://bank.example/pay", null);
+        js.codaPayReturn("0", "Paid");
+        js.nhantienBankReturn("0", "Paid");
+        assertTrue(results.isEmpty() && !web.isFinishing());
+        shadowOf(web.mWebView).getWebViewClient().onPageStarted(web.mWebView, server.baseUrl() + "/webpay/return", null);
+        js.codaPayReturn("0", "Paid");
+        assertEquals("[0 Paid 5 USD]", results.toString());
+    }
+
+    @Test
     public void payCallsNeedAUserAndMakePaymentAProductWithChannels() throws Exception {
         Loopin.getInstance().makePayment(game, "g1", "diamonds_60", "1", callback);
         assertEquals(text("loopin_login_confirm"), ShadowToast.getTextOfLatestToast());

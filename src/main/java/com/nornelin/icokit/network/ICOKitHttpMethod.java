@@ -92,7 +92,7 @@ public class ICOKitHttpMethod {
         builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 
         // Replaces the shared retrofit and requestService fields. Any code that reads
-        // requestService later, such as a flatMap step, sees whichever build ran most recently.
+        // requestService later sees whichever build ran most recently.
         retrofit = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -135,8 +135,8 @@ public class ICOKitHttpMethod {
     }
 
     /**
-     * Builds the client for file downloads. Its network interceptor adds If-Modified-Since and
-     * records Last-Modified in the "loopinApp" preferences.
+     * Builds the client for file downloads. For the H5 bundle dist.zip its network interceptor adds
+     * If-Modified-Since and records Last-Modified in the "loopinApp" preferences.
      */
     private OkHttpClient downloadOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -149,9 +149,12 @@ public class ICOKitHttpMethod {
                 SharedPreferences mSharedPreferences = ICOKit.getContext().getSharedPreferences("loopinApp", Context.MODE_PRIVATE);
 
                 Request request = chain.request();
+                // The stored Last-Modified is dist.zip's, so other downloads neither send nor
+                // replace it.
+                boolean bundle = request.url().encodedPath().endsWith("/dist.zip");
                 // The conditional header is sent only when dist.zip already exists locally.
                 // Without a local copy, a not-modified reply would leave nothing to use.
-                if (Utils.getFileHave(Constant.SDPATH + "dist.zip")) {
+                if (bundle && Utils.getFileHave(Constant.bundlePath(ICOKit.getContext()) + "dist.zip")) {
                     request = chain.request().newBuilder()
                             .addHeader("If-Modified-Since", mSharedPreferences.getString("Last-Modified", ""))
                             .build();
@@ -160,14 +163,17 @@ public class ICOKitHttpMethod {
                 // stored, the header is sent with an empty value.
                 Response originalResponse = chain.proceed(request);
 
-                // Last-Modified is overwritten after every response, including ones that did not
-                // send the header. The next conditional request always uses the latest reply.
-                SharedPreferences.Editor editor = mSharedPreferences.edit();
-                //保存Last-Modified
-                editor.putString("Last-Modified", originalResponse.header("Last-Modified"));
-                // apply() writes asynchronously, so the interceptor thread is not blocked on disk
-                // I/O.
-                editor.apply();
+                // Last-Modified is overwritten after every dist.zip response, including ones that
+                // did not send the header. The next conditional request always uses the latest
+                // reply.
+                if (bundle) {
+                    SharedPreferences.Editor editor = mSharedPreferences.edit();
+                    //保存Last-Modified
+                    editor.putString("Last-Modified", originalResponse.header("Last-Modified"));
+                    // apply() writes asynchronously, so the interceptor thread is not blocked on
+                    // disk I/O.
+                    editor.apply();
+                }
 
                 // The body is wrapped in FileResponseBody before Retrofit reads it. Every download
                 // made through this client passes through that wrapper.
@@ -214,14 +220,14 @@ public class ICOKitHttpMethod {
 
                     @Override
                     public void onNext(String s) {
-                        // A path containing "dist.zip" is unpacked into Constant.SDPATH. Any other
-                        // file only shows its saved path in a toast.
+                        // A path containing "dist.zip" is unpacked into Constant.bundlePath. Any
+                        // other file only shows its saved path in a toast.
                         if (s.contains("dist.zip")) {
-                            // Extraction reads from Constant.SDPATH + fileName, not from savePath.
-                            // The zip is therefore expected to have been saved under
-                            // Constant.SDPATH.
-                            String sourcePath = Constant.SDPATH + fileName;
-                            String destinationPath = Constant.SDPATH;
+                            // Extraction reads from Constant.bundlePath + fileName, not from
+                            // savePath. The zip is therefore expected to have been saved under
+                            // Constant.bundlePath.
+                            String sourcePath = Constant.bundlePath(context) + fileName;
+                            String destinationPath = Constant.bundlePath(context);
                             // The final argument true is passed through to ZipExtractorTask
                             // unchanged.
                             ZipExtractorTask task = new ZipExtractorTask(sourcePath, destinationPath, ICOKit.getInstance().getContext(), true);
@@ -348,6 +354,8 @@ public class ICOKitHttpMethod {
         // Two chained requests. First the file is uploaded, then the returned URL is saved as the
         // guild logo. The guild setting is sent only after the upload emits a result.
         retrofitUploadBuild();
+        // The second request goes through this client too, whatever another call builds meanwhile.
+        final RequestService service = requestService;
         Map<String, String> n1 = HttpMethod.getInstance().getParams(parmas1, "/fileUpload/oss", mPost);
         // flatMap runs the second request inside the upload's stream. An error from either request
         // reaches the same subscriber.
@@ -358,10 +366,8 @@ public class ICOKitHttpMethod {
                 // Mutates the caller's parmas2 map, adding "logo" before the parameters are built.
                 // The caller sees the added key afterwards.
                 parmas2.put("logo", urlBean.getUrl());
-                // requestService is read here, when the upload result arrives, rather than when
-                // the chain was built.
                 Map<String, String> n2 = HttpMethod.getInstance().getParams(parmas2, "/group/groupSetting", mPost);
-                return requestService.guildSetting(n2).map(new HttpFunc());
+                return service.guildSetting(n2).map(new HttpFunc());
             }
         });
 
@@ -650,6 +656,7 @@ public class ICOKitHttpMethod {
         // Same two-step chain as guildSettingLogo: upload first, then send the new avatar URL to
         // "/account/changeInfo".
         retrofitUploadBuild();
+        final RequestService service = requestService;
         Map<String, String> n1 = HttpMethod.getInstance().getParams(parmas1, "/fileUpload/oss", mPost);
         Observable observable = requestService.uploadFile(body, n1).flatMap(new Func1<HttpResult<UrlBean>, Observable<?>>() {
             @Override
@@ -667,7 +674,7 @@ public class ICOKitHttpMethod {
 
                 // The subscriber receives the result of this changeInfo request, mapped through
                 // HttpFunc.
-                return requestService.userSetting(n2).map(new HttpFunc());
+                return service.userSetting(n2).map(new HttpFunc());
             }
         });
 
@@ -725,8 +732,7 @@ public class ICOKitHttpMethod {
     }
 
     /**
-     * Uses the download client, so this request also goes through the If-Modified-Since and
-     * Last-Modified handling and the FileResponseBody wrapper.
+     * Uses the download client, so this request also goes through the FileResponseBody wrapper.
      */
     public void downLoadFile(String url, FileDownLoadCallback fileDownLoadCallback){
         downLoadRetrofitBuild();

@@ -1,5 +1,7 @@
 package com.selbeno.loopinkit.network;
 
+import android.net.Uri;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -124,6 +126,17 @@ public class UrlBuilder {
             separator = "&";
         }
         return sb.toString();
+    }
+
+    /**
+     * Whether url is a page of the server at the base address base (such as the loopinkit.server
+     * setting): the same scheme, host and port.
+     */
+    public static boolean isServerPage(String url, String base) {
+        Uri page = Uri.parse(url);
+        Uri server = Uri.parse(base);
+        return server.getScheme().equalsIgnoreCase(page.getScheme())
+                && server.getAuthority().equalsIgnoreCase(page.getAuthority());
     }
 
     /**

@@ -58,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -274,6 +275,28 @@ public class GuildJobsTest {
         assertEquals("Application sent", ShadowToast.getTextOfLatestToast());
         assertEquals(2L, state(group).applies.get(0).uid);
         assertEquals("Let me in", state(group).applies.get(0).message);
+    }
+
+    /** J7's bridge calls after the web view reports a page started at url: the session and a signing. */
+    private static String[] bridgeAnswers(View root, String url) throws Exception {
+        WebView web = (WebView) root.findViewById(R.id.loopin_webView);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        Object js = GuildScreens.bridge(root);
+        return new String[]{(String) js.getClass().getMethod("getSession").invoke(js),
+                (String) js.getClass().getMethod("encryptionWebRequestWithParamas", String.class, String.class,
+                        String.class).invoke(js, "/group/apply", "{}", "post")};
+    }
+
+    @Test
+    public void j7OnlyTheKitsOwnPagesGetTheSessionAndSignatures() throws Exception {
+        page(guild("Iron Bears"));
+        ICOMainActivity main = GuildScreens.main();
+        for (View root : new View[]{page.getWindow().getDecorView(), GuildScreens.tab(main, 0), GuildScreens.tab(main, 1)}) {
+            String bundle = shadowOf((WebView) root.findViewById(R.id.loopin_webView)).getLastLoadDataWithBaseURL().historyUrl;
+            assertEquals("[, ]", Arrays.toString(bridgeAnswers(root, "https://elsewhere.example/")));
+            assertTrue(bridgeAnswers(root, bundle)[0].contains("sid1"));
+            assertTrue(bridgeAnswers(root, server.baseUrl() + "/fblogin/page")[1].contains("sign"));
+        }
     }
 
     @Test

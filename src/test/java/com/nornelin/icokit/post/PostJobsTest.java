@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -280,6 +283,31 @@ public class PostJobsTest {
         assertNull(lastLoaded(page.mWebView));
     }
 
+    /** J21: the bridge asks for a menu on its own thread; the menu shows, an empty one too. */
+    @Test
+    public void menusAskedOnTheBridgeThreadShow() throws Exception {
+        WebViewActivity page = postPage();
+        ICOKit.getInstance().startICO();
+        List<Fragment> tabs = follow(kit.host, ICOMainActivity.class).getSupportFragmentManager().getFragments();
+        for (final Object js : new Object[]{jsObject(page.mWebView), jsObject(((BaseWebFragment) tabs.get(0)).mWebView),
+                jsObject(((GuildWebFragment) tabs.get(1)).mWebView)}) {
+            int shown = ShadowDialog.getShownDialogs().size();
+            Thread bridge = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        js.getClass().getMethod("showMenu", String.class).invoke(js, "[]");
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            bridge.start();
+            bridge.join();
+            idle();
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        }
+    }
+
     /** J22: JB opens the report screen; a chosen reason, then typed text under the last one. */
     @Test
     public void reportAPost() throws Exception {
@@ -357,12 +385,23 @@ public class PostJobsTest {
         assertEquals("500", setting.getStringExtra("groupId"));
     }
 
-    /** J34: SAVE_PIC downloads the picture under download/img and shows where it went. */
+    /**
+     * J34: SAVE_PIC downloads the picture under download/img and shows where it went; the
+     * Last-Modified kept for dist.zip stays.
+     */
     @Test
     public void saveAPicture() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         kit.state.community.files.put("pic.png", png);
         WebViewActivity page = postPage();
+        final File bundle = new File(Constant.bundlePath(page) + "dist.zip");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bundle.exists();
+            }
+        });
+        SharedPreferences prefs = page.getSharedPreferences("loopinApp", 0);
+        prefs.edit().putString("Last-Modified", "Sun, 01 Dec 2024 10:00:00 GMT").commit();
         js(page).showMenu(menu("SAVE_PIC", kit.server.baseUrl() + "/files/pic.png"));
         pick(dialog(NormalDialog.class), 0);
         waitFor(new Callable<Boolean>() {
@@ -374,5 +413,6 @@ public class PostJobsTest {
         File saved = new File(ShadowToast.getTextOfLatestToast());
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
         saved.delete();
+        assertEquals("Sun, 01 Dec 2024 10:00:00 GMT", prefs.getString("Last-Modified", null));
     }
 }

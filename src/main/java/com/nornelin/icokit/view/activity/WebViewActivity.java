@@ -173,6 +173,13 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
 
     String hideAsKeyboard = "";
 
+    /**
+     * Whether the page shown is one of the kit's own (Constant.isKitPage); only such a page gets
+     * the session, signed parameters or a Facebook token through the bridge. Set as each page
+     * starts; the bridge reads it on its own thread.
+     */
+    private volatile boolean ownPage = true;
+
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -288,7 +295,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
 
                 case 111:
                     String htmlData = (String) msg.obj;
-                    mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", htmlData, "text/html", "UTF-8", null);
+                    mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), htmlData, "text/html", "UTF-8", Constant.bundleUrl(mContext));
                     break;
             }
         }
@@ -499,6 +506,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = Constant.isKitPage(mContext, url);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!isDestroyed()) {
                         Loopin.getInstance().showProgressDialog(mContext, true, "");
@@ -527,12 +535,13 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             }
         });
         if (!TextUtils.isEmpty(normalUrl)) {
+            ownPage = Constant.isKitPage(mContext, normalUrl);
             mWebView.loadUrl(normalUrl);
             mHandler.sendEmptyMessageDelayed(MSG_NORMAL_ADD_TOOLBAR, 500);
         } else if (!TextUtils.isEmpty(url)) {
-            mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(url), "text/html", "UTF-8", null);
+            mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(url), "text/html", "UTF-8", Constant.bundleUrl(mContext));
         } else if (!TextUtils.isEmpty(indexUrl)) {
-            mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(indexUrl), "text/html", "UTF-8", null);
+            mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(indexUrl), "text/html", "UTF-8", Constant.bundleUrl(mContext));
         }
         operationSub = RxBus.getInstance().toObservable(MenuBean.class).subscribe(new Action1<MenuBean>() {
             @Override
@@ -575,12 +584,12 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
     }
 
     /**
-     * 讀取SD卡目錄下的網頁
+     * Reads a page of the H5 bundle in Constant.bundlePath.
      */
     private String getHtmlData(String url) {
         currentUrl = url;
         String txtHtml = "";
-        File file = new File(Constant.SDPATH + url);
+        File file = new File(Constant.bundlePath(mContext) + url);
         if (file.exists()) { // 如果文件存在
             try {
                 FileInputStream is = new FileInputStream(file);
@@ -600,7 +609,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
 
     private InputStream getHtmlDataStream(String url) {
         currentUrl = url;
-        File file = new File(Constant.SDPATH + url);
+        File file = new File(Constant.bundlePath(mContext) + url);
         if (file.exists()) { // 如果文件存在
             try {
                 return new FileInputStream(file);
@@ -798,6 +807,9 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
 
         @JavascriptInterface
         public void fbAccessToken(String token) {
+            if (!ownPage) {
+                return;
+            }
             if (isBindFB) {
                 getPresenter().bindFB(mContext, token);
             } else {
@@ -827,7 +839,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
         public String getSession() {
             Gson gson = new Gson();
             String gsonStr = "";
-            if (UserDao.getInstance().getUser() != null) {
+            if (ownPage && UserDao.getInstance().getUser() != null) {
                 gsonStr = gson.toJson(UserDao.getInstance().getUser());
             }
             return gsonStr;
@@ -866,7 +878,7 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(currentUrl), "text/html", "UTF-8", null);
+                    mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(currentUrl), "text/html", "UTF-8", Constant.bundleUrl(mContext));
                 }
             });
         }
@@ -874,6 +886,9 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
         @JavascriptInterface
         public String encryptionWebRequestWithParamas(String api, String json, String method) {
             LLogger.i("JS: " + api + "," + method + "," + json);
+            if (!ownPage) {
+                return "";
+            }
             Gson gson = new Gson();
             Map<String, String> map = gson.fromJson(json, new TypeToken<Map<String, String>>() {
             }.getType());
@@ -904,17 +919,25 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             List<Map> mapList = gson
                     .fromJson(params, new TypeToken<List<Map>>() {
                     }.getType());
-            List<MenuBean> menuBeenList = new ArrayList<MenuBean>();
+            final List<MenuBean> menuBeenList = new ArrayList<MenuBean>();
             for (Map m : mapList) {
                 MenuBean mb = new MenuBean();
                 mb.setAction(m.get("action").toString());
                 mb.setContext(m.get("context").toString());
                 menuBeenList.add(mb);
             }
-            LLogger.i("menu bean: " + menuBeenList.get(0).getContext());
-            NormalDialog normalDialog = new NormalDialog(mContext);
-            normalDialog.addItems(menuBeenList);
-            normalDialog.show();
+            if (!menuBeenList.isEmpty()) {
+                LLogger.i("menu bean: " + menuBeenList.get(0).getContext());
+            }
+            // The bridge runs on its own thread; the dialog is made and shown on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NormalDialog normalDialog = new NormalDialog(mContext);
+                    normalDialog.addItems(menuBeenList);
+                    normalDialog.show();
+                }
+            });
         }
 
         @JavascriptInterface

@@ -115,6 +115,12 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
     private boolean isShowPost;
     private boolean isTopHide = true;
     String hideAsKeyboard = "";
+    /**
+     * Whether the page shown is one of the kit's own (Constant.isKitPage); only such a page gets
+     * the session or signed parameters through the bridge. Set as each page starts; the bridge
+     * reads it on its own thread.
+     */
+    private volatile boolean ownPage = true;
 
     public WebView mWebView;
     private View view;
@@ -384,6 +390,7 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = Constant.isKitPage(mContext, url);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && !((Activity) mContext).isDestroyed()) {
                     Loopin.getInstance().showProgressDialog(mContext, true, "");
                 }
@@ -415,11 +422,12 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
 
 
         if (!TextUtils.isEmpty(normalUrl)) {
+            ownPage = Constant.isKitPage(mContext, normalUrl);
             mWebView.loadUrl(normalUrl);
             mHandler.sendEmptyMessageDelayed(MSG_NORMAL_ADD_TOOLBAR, 500);
         } else {
-            mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(indexUrl),
-                    "text/html", "UTF-8", null);
+            mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(indexUrl),
+                    "text/html", "UTF-8", Constant.bundleUrl(mContext));
         }
 
 
@@ -600,7 +608,7 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
         public String getSession() {
             Gson gson = new Gson();
             String userInfo = "";
-            if (UserDao.getInstance().getUser() != null) {
+            if (ownPage && UserDao.getInstance().getUser() != null) {
                 userInfo = gson.toJson(UserDao.getInstance().getUser());
             }
 
@@ -641,8 +649,8 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(currentUrl),
-                            "text/html", "UTF-8", null);
+                    mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(currentUrl),
+                            "text/html", "UTF-8", Constant.bundleUrl(mContext));
                 }
             });
         }
@@ -658,6 +666,9 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
         @JavascriptInterface
         public String encryptionWebRequestWithParamas(String url, String params, String type) {
             LLogger.i("JS: " + url + "," + type + "," + params);
+            if (!ownPage) {
+                return "";
+            }
             Gson gson = new Gson();
             Map infoMap = gson.fromJson(params, new TypeToken<Map<String, String>>() {
             }.getType());
@@ -691,7 +702,7 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
             List<Map> list = gson.fromJson(menuStr, new TypeToken<List<Map>>() {
             }.getType());
 
-            List<MenuBean> mbs = new ArrayList<>();
+            final List<MenuBean> mbs = new ArrayList<>();
             for (Map m : list) {
                 MenuBean mb = new MenuBean();
                 mb.setAction(m.get("action").toString());
@@ -703,9 +714,15 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
                 LLogger.i("menu bean: " + mbs.get(0).getContext());
             }
 
-            NormalDialog normalDialog = new NormalDialog(mContext);
-            normalDialog.addItems(mbs);
-            normalDialog.show();
+            // The bridge runs on its own thread; the dialog is made and shown on the main thread.
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NormalDialog normalDialog = new NormalDialog(mContext);
+                    normalDialog.addItems(mbs);
+                    normalDialog.show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -922,8 +939,8 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
                     break;
                 case 111:
                     String data = (String) msg.obj;
-                    mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", data,
-                            "text/html", "UTF-8", null);
+                    mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), data,
+                            "text/html", "UTF-8", Constant.bundleUrl(mContext));
                     break;
                 default:
                     break;
@@ -934,7 +951,7 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
     private String getHtmlData(String url) {
         currentUrl = url;
         String txtHtml = "";
-        File file = new File(Constant.SDPATH + url);
+        File file = new File(Constant.bundlePath(mContext) + url);
         if (file.exists()) { // 不存在抛FileNotFoundException
             try {
                 FileInputStream inputStream = new FileInputStream(file);

@@ -86,6 +86,12 @@ import rx.functions.Action1;
 
 public class GuildWebFragment extends BaseFragment implements IWebView {
     String hideAsKeyboard = "";
+    /**
+     * Whether the page shown is one of the kit's own (Constant.isKitPage); only such a page gets
+     * the session or signed parameters through the bridge. Set as each page starts; the bridge
+     * reads it on its own thread.
+     */
+    private volatile boolean ownPage = true;
     List<MenuBean> menuList = new ArrayList<>();
     Animation translateAnim;
     LinearLayout llWeb;
@@ -257,7 +263,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
                     break;
                 case 111:
                     String htmlData = (String) msg.obj;
-                    mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", htmlData, "text/html", "UTF-8", null);
+                    mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), htmlData, "text/html", "UTF-8", Constant.bundleUrl(mContext));
                     break;
 
                 default:
@@ -480,6 +486,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = Constant.isKitPage(mContext, url);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!((Activity) mContext).isDestroyed()) {
                         Loopin.getInstance().showProgressDialog(mContext, true, "");
@@ -508,10 +515,11 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
             }
         });
         if (!TextUtils.isEmpty(normalUrl)) {
+            ownPage = Constant.isKitPage(mContext, normalUrl);
             mWebView.loadUrl(normalUrl);
             mHandler.sendEmptyMessageDelayed(MSG_NORMAL_ADD_TOOLBAR, 500);
         } else {
-            mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(indexUrl), "text/html", "UTF-8", null);
+            mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(indexUrl), "text/html", "UTF-8", Constant.bundleUrl(mContext));
         }
 
         operationSub = RxBus.getInstance().toObservable(MenuBean.class)
@@ -609,7 +617,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
     private String getHtmlData(String url) {
         this.currentUrl = url;
         String txtHtml = "";
-        File file = new File(Constant.SDPATH + url);
+        File file = new File(Constant.bundlePath(mContext) + url);
         if (file.exists()) {
             FileInputStream fis = null;
             try {
@@ -775,7 +783,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
         public String getSession() {
             Gson gson = new Gson();
             String sessionInfo = "";
-            if (UserDao.getInstance().getUser() != null) {
+            if (ownPage && UserDao.getInstance().getUser() != null) {
                 sessionInfo = gson.toJson(UserDao.getInstance().getUser());
             }
             return sessionInfo;
@@ -812,7 +820,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadDataWithBaseURL("file:///mnt/sdcard/loopin/", getHtmlData(currentUrl), "text/html", "UTF-8", null);
+                    mWebView.loadDataWithBaseURL(Constant.bundleUrl(mContext), getHtmlData(currentUrl), "text/html", "UTF-8", Constant.bundleUrl(mContext));
                 }
             });
         }
@@ -820,6 +828,9 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
         @JavascriptInterface
         public String encryptionWebRequestWithParamas(String uri, String json, String secretType) {
             LLogger.i("JS: " + uri + "," + secretType + "," + json);
+            if (!ownPage) {
+                return "";
+            }
             Gson gson = new Gson();
             Map<String, String> map = gson.fromJson(json, new TypeToken<Map<String, String>>() {
             }.getType());
@@ -856,7 +867,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
             Gson gson = new Gson();
             List<Map> menuMap = gson.fromJson(strMenu, new TypeToken<List<Map>>() {
             }.getType());
-            List<MenuBean> mbs = new ArrayList<>();
+            final List<MenuBean> mbs = new ArrayList<>();
             for (Map m : menuMap) {
                 MenuBean mb = new MenuBean();
                 mb.setAction(m.get("action").toString());
@@ -866,9 +877,15 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
             if (!mbs.isEmpty()) {
                 LLogger.i("menu bean: " + mbs.get(0).getContext());
             }
-            NormalDialog normalDialog = new NormalDialog(mContext);
-            normalDialog.addItems(mbs);
-            normalDialog.show();
+            // The bridge runs on its own thread; the dialog is made and shown on the main thread.
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NormalDialog normalDialog = new NormalDialog(mContext);
+                    normalDialog.addItems(mbs);
+                    normalDialog.show();
+                }
+            });
         }
 
         @JavascriptInterface

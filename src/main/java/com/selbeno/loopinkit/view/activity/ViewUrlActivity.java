@@ -45,6 +45,13 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
 
     public ImageButton ibBack;
 
+    /**
+     * Whether the page shown is one of the SDK server's (the loopinkit.server setting); only such
+     * a page may hand the bridge a Facebook token or a pay result. Set as each page starts; the
+     * bridge reads it on its own thread.
+     */
+    private volatile boolean ownPage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +105,7 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = isServerPage(url);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!isDestroyed()) {
                         Loopin.getInstance().showProgressDialog(mContext, false, "");
@@ -127,9 +135,14 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
         });
 
         if (!TextUtils.isEmpty(url)) {
+            ownPage = isServerPage(url);
             mWebView.loadUrl(url);
         }
 
+    }
+
+    private static boolean isServerPage(String url) {
+        return url != null && UrlBuilder.isServerPage(url, System.getProperty("loopinkit.server", "https://api.sdkhost.example"));
     }
 
     private void webPayResult(int code, String msg) {
@@ -250,20 +263,24 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
 
         @JavascriptInterface
         public void fbAccessToken(String AccessToken) {
-            if (facebookPresenter != null) {
+            if (ownPage && facebookPresenter != null) {
                 facebookPresenter.facebookLogin(mContext, AccessToken);
             }
         }
 
         @JavascriptInterface
         public void nhantienBankReturn(String status, String msg) {
-            webPayResult(Integer.parseInt(status), msg);
+            if (ownPage) {
+                webPayResult(Integer.parseInt(status), msg);
+            }
         }
 
         @JavascriptInterface
         public void codaPayReturn(String status, String msg) {
             LLogger.i("coda: " + status + "," + msg);
-            webPayResult(Integer.parseInt(status), msg);
+            if (ownPage) {
+                webPayResult(Integer.parseInt(status), msg);
+            }
         }
     }
 
