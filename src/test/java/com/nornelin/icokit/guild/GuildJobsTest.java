@@ -58,6 +58,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -297,6 +299,10 @@ public class GuildJobsTest {
             assertTrue(bridgeAnswers(root, bundle)[0].contains("sid1"));
             assertTrue(bridgeAnswers(root, server.baseUrl() + "/fblogin/page")[1].contains("sign"));
         }
+        // a page's redirect opens pages of the bundle folder only
+        Files.write(new File(page.getFilesDir(), "outside.html").toPath(), "<h1>outside</h1>".getBytes());
+        WebViewActivity other = open(WebViewActivity.class, new Intent().putExtra("resultUrl", "../outside.html"));
+        assertEquals("", shadowOf(other.mWebView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

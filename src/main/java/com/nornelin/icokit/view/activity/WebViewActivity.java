@@ -590,7 +590,8 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
         currentUrl = url;
         String txtHtml = "";
         File file = new File(Constant.bundlePath(mContext) + url);
-        if (file.exists()) { // 如果文件存在
+        // A name with ".." (a page's redirect) could lead out of the bundle folder; it is not read.
+        if (file.exists() && !url.contains("..")) { // 如果文件存在
             try {
                 FileInputStream is = new FileInputStream(file);
                 int size = is.available();
