@@ -115,6 +115,30 @@ public class PostJobsTest {
                 lastLoaded(page.mWebView));
     }
 
+    /** Three photos, the middle frame deleted and then the first: the post carries the one still shown. */
+    @Test
+    public void deletedPhotosLeaveThePost() throws Exception {
+        final PublishPostActivity publish = start(PublishPostActivity.class,
+                new Intent().putExtra("webPosition", "game").putExtra("gameId", "1").putExtra("groupId", ""));
+        String[] paths = new String[3];
+        for (int i = 0; i < 3; i++) {
+            paths[i] = Files.write(tmp.newFile("p" + i + ".png").toPath(), ("photo " + i).getBytes()).toString();
+        }
+        publish.ivChosePhoto.performClick();
+        answer(publish, Activity.RESULT_OK, picked(paths));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return kit.state.community.files.size() == 3;
+            }
+        });
+        publish.ivPhotoDelete2.performClick();
+        publish.ivPhotoDelete1.performClick();
+        publish.btnPublish.performClick();
+        finished(publish);
+        String pic = kit.state.community.posts.values().iterator().next().pics.get(0);
+        assertEquals("photo 2", new String(kit.state.community.files.get(pic.substring(pic.lastIndexOf('/') + 1))));
+    }
+
     private State.Post guildPost() {
         return kit.guildPost(1);
     }

@@ -145,8 +145,7 @@ public class PublishPostActivity extends MvpActivity<IPublishVIew, PublishPresen
         ivPhotoDelete1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This removes the first path, which shifts any second and third paths down one
-                // index. The remaining frames still show their old images.
+                // The visible frames show the remaining paths in order, so frame 1 shows the first.
                 if (mSelectPaths != null) {
                     mSelectPaths.remove(0);
                     flPhoto1.setVisibility(View.GONE);
@@ -157,13 +156,8 @@ public class PublishPostActivity extends MvpActivity<IPublishVIew, PublishPresen
         ivPhotoDelete2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With three photos the third path is removed rather than the second, so the list
-                // no longer matches what frame 2 displayed.
-                if (mSelectPaths.size() == 3) {
-                    mSelectPaths.remove(2);
-                } else {
-                    mSelectPaths.remove(mSelectPaths.size() - 1);
-                }
+                // Frame 2 shows the first path once frame 1 is deleted, else the second.
+                mSelectPaths.remove(flPhoto1.getVisibility() == View.VISIBLE ? 1 : 0);
                 flPhoto2.setVisibility(View.GONE);
                 ivPhotoAdd.setVisibility(View.VISIBLE);
             }
