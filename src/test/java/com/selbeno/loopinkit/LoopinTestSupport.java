@@ -3,6 +3,7 @@ package com.selbeno.loopinkit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +22,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.StandInServer;
 
 /**
  * Helpers for the SDK's tests: a fresh start of the kit's singletons (Robolectric keeps statics
@@ -93,5 +98,43 @@ public class LoopinTestSupport {
             }
         }
         return false;
+    }
+
+    /** From now on the server answers path with an API error; the list gets each page asked for. */
+    public static List<String> failPages(StandInServer server, String path) {
+        final List<String> pages = new CopyOnWriteArrayList<>();
+        server.route(path, new StandInServer.Route() {
+            @Override
+            public Object answer(StandInServer.Request request) throws StandInServer.Fail {
+                pages.add(request.params.get("page"));
+                throw new StandInServer.Fail(1, "Try again later");
+            }
+        });
+        return pages;
+    }
+
+    /** A user's scroll of the list up to its top and down to its end, where more rows load. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pages the list asks for in two scrolls to its end while the server fails path. */
+    public static List<String> pagesAskedWhileFailing(StandInServer server, String path, RecyclerView list)
+            throws Exception {
+        final List<String> pages = failPages(server, path);
+        for (int i = 1; i <= 2; i++) {
+            scrollToEnd(list);
+            final int asked = i;
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pages.size() >= asked;
+                }
+            });
+        }
+        return pages;
     }
 }

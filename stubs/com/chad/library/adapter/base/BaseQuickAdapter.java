@@ -41,7 +41,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     private int mPageSize = -1;
     /** False after loadComplete, until setNewData starts the paging over. */
     private boolean mNextLoadEnable;
-    /** True from asking the listener for a page until that page (or its end) arrives. */
+    /** True from asking the listener for a page until that page (or its end) arrives, or fails. */
     private boolean mLoadingMore;
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -88,6 +88,11 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         mNextLoadEnable = false;
         mLoadingMore = false;
         updateLoadMoreRow(before);
+    }
+
+    /** The page asked for did not come: the loading row asks again when it next comes into sight. */
+    public void loadMoreFail() {
+        mLoadingMore = false;
     }
 
     /** Replaces the items; paging starts over if openLoadMore was called. */

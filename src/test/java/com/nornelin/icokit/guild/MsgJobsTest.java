@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -168,6 +169,19 @@ public class MsgJobsTest {
         click(members, R.id.loopin_ll_apply);
         assertEquals(View.GONE, alert.getVisibility());
         assertEquals(0, gameDot());
+    }
+
+    /** A next page of system messages that failed is asked for again at the next scroll to the end. */
+    @Test
+    public void aFailedPageOfSystemMessagesIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            post("/personal/feedback", "sid=sid1&content=Nice");
+        }
+        SystemMsgActivity systemMsgs = open(SystemMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SystemMsgActivity.class));
+        waitShown(systemMsgs, "Thank you for your feedback");
+        assertEquals(Arrays.asList("2", "2"), LoopinTestSupport.pagesAskedWhileFailing(server, "/message/system",
+                (RecyclerView) systemMsgs.findViewById(R.id.loopin_rv_list)));
     }
 
     /** The count the kit gives the game at init. */

@@ -41,9 +41,11 @@ public class ApplyActivity extends MvpActivity<IApplyView, ApplyPresenter> imple
 
     /**
      * One-based page number sent with every list request; onLoadMoreRequested increments it before
-     * fetching.
+     * fetching, and a failed next page takes it back.
      */
     private int page = 1;
+    /** True while a next page is on its way. */
+    private boolean isLoadingMore;
     private String groupId;
     private String uid;
     /**
@@ -123,6 +125,7 @@ public class ApplyActivity extends MvpActivity<IApplyView, ApplyPresenter> imple
     @Override
     public void onApplyListSuccess(List<Apply> applies) {
         Loopin.getInstance().hideProgressDialog();
+        isLoadingMore = false;
         // The first page builds the adapter from its own list. Later pages are appended below, so
         // page 1 is never added twice.
         if(applyAdapter == null) {
@@ -190,11 +193,17 @@ public class ApplyActivity extends MvpActivity<IApplyView, ApplyPresenter> imple
     public void onRequestError(Throwable throwable) {
         Loopin.getInstance().hideProgressDialog();
         ToastUtil.getInstance(mContext).showToast(throwable.getMessage());
+        if (isLoadingMore) {
+            isLoadingMore = false;
+            page--;
+            applyAdapter.loadMoreFail();
+        }
     }
 
     @Override
     public void onLoadMoreRequested() {
         page++;
+        isLoadingMore = true;
         getPresenter().getApplyList();
     }
 }

@@ -61,6 +61,8 @@ public class FansListActivity extends MvpActivity<IFansView, FansPresenter>
     FansAdapter fansAdapter;
     private String listUid, operationUid;
     private boolean isRefresh, isCurrentUser;
+    /** True while a next page asked for by the list is on its way. */
+    private boolean isLoadingMore;
     private Context mContext;
     private int mPosition;
 
@@ -178,6 +180,7 @@ public class FansListActivity extends MvpActivity<IFansView, FansPresenter>
     @Override
     public void onListSuccess(List<Relation> data) {
         Loopin.getInstance().hideProgressDialog();
+        isLoadingMore = false;
         // Only an empty first page switches to the empty view. An empty later page falls through
         // and ends loading. The early return leaves the refresh spinner as it was.
         if (isRefresh && data.size() == 0) {
@@ -292,11 +295,15 @@ public class FansListActivity extends MvpActivity<IFansView, FansPresenter>
 
     @Override
     public void onRequestError(Throwable e) {
-        // page is not rolled back on error, so the next load-more asks for the page after the
-        // failed one.
+        // A failed next page takes page back, so the next load-more asks for it again.
         Loopin.getInstance().hideProgressDialog();
         ToastUtil.getInstance(mContext).showToast(e.getMessage());
         loopinSrlList.setRefreshing(false);
+        if (isLoadingMore) {
+            isLoadingMore = false;
+            page--;
+            fansAdapter.loadMoreFail();
+        }
     }
 
     /**
@@ -305,8 +312,10 @@ public class FansListActivity extends MvpActivity<IFansView, FansPresenter>
      */
     @Override
     public void onLoadMoreRequested() {
+        if (type == TYPE_GRID_LIKE) return;
         page++;
         isRefresh = false;
+        isLoadingMore = true;
         switch (type) {
             case TYPE_WHO_LIKE:
                 getPresenter().getWhoLikeList();
@@ -328,6 +337,7 @@ public class FansListActivity extends MvpActivity<IFansView, FansPresenter>
     public void onRefresh() {
         page = 1;
         isRefresh = true;
+        isLoadingMore = false;
         switch (type) {
             case TYPE_WHO_LIKE:
                 getPresenter().getWhoLikeList();

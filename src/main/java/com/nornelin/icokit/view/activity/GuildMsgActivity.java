@@ -99,11 +99,13 @@ public class GuildMsgActivity extends MvpActivity<IGuildMsgView, GuildMsgPresent
     @Override
     public void getListSuccess(List<MMessage> list) {
         loopinSrlList.setRefreshing(false);
-        // An empty first page shows the empty view and leaves any existing adapter as it is; the
-        // empty view is never hidden again in this class.
+        // An empty first page shows the empty view and empties any existing adapter; a later
+        // non-empty result hides it again.
         if (page == 1 && list.size() == 0) {
             loopinLlEmptyList.setVisibility(View.VISIBLE);
+            if (guildMsgAdapter != null) guildMsgAdapter.setNewData(list);
         } else {
+            loopinLlEmptyList.setVisibility(View.GONE);
             // The adapter is created once, with the first non-empty response; later pages reuse
             // it.
             if (guildMsgAdapter == null) {
@@ -153,10 +155,13 @@ public class GuildMsgActivity extends MvpActivity<IGuildMsgView, GuildMsgPresent
 
     @Override
     public void onRequestError(Throwable e) {
-        // On failure page is not rolled back, so after a failed load-more the next request asks
-        // for the page after the one that failed.
+        // A failed load-more takes page back, so the next request asks for the failed page again.
         loopinSrlList.setRefreshing(false);
         ToastUtil.getInstance(mContext).showToast(e.getMessage());
+        if (page > 1) {
+            page--;
+            guildMsgAdapter.loadMoreFail();
+        }
     }
 
     @Override

@@ -52,7 +52,11 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
    * whether data replaces or appends, and whether the spinner shows.
    */
   private boolean isRefresh;
+  /** True while a load-more page is on its way. */
+  private boolean isLoadingMore;
+  /** Row and message of the last follow, agree or reject sent; their callbacks redraw them. */
   private int mPosition;
+  private MMessage mActionMessage;
   private int page = 1;
   private String messageId;
   /**
@@ -153,8 +157,6 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
         mMessage = msgSection.t;
         if (mMessage == null) return;
         messageId = mMessage.getId();
-        // Only child clicks record mPosition. The follow and invite callbacks redraw this row.
-        mPosition = position;
         if (!mMessage.isRead()) {
           mMessage.setRead(true);
           messageAdapter.notifyItemChanged(position);
@@ -175,16 +177,22 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
           if (!TextUtils.isEmpty(mMessage.getExt_info().getStatus())
               && mMessage.getExt_info().getStatus().equals("0")) {
             uid = mMessage.getSender();
+            mPosition = position;
+            mActionMessage = mMessage;
             getPresenter().followUser();
           }
         } else if (viewId == R.id.loopin_btn_agree) {
           // Agree and reject apply only to group invite requests. Buttons on other sub_types do
           // nothing.
           if (mMessage.getSub_type().equals("group_invite_auth")) {
+            mPosition = position;
+            mActionMessage = mMessage;
             getPresenter().agreeInvite();
           }
         } else if (viewId == R.id.loopin_btn_reject) {
           if (mMessage.getSub_type().equals("group_invite_auth")) {
+            mPosition = position;
+            mActionMessage = mMessage;
             getPresenter().refuseInvite();
           }
         } else if (viewId == R.id.loopin_btn_look) {
@@ -204,6 +212,7 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
 
   @Override public void onMsgListSuccess(List<MsgSection> list) {
     loopinSrlList.setRefreshing(false);
+    isLoadingMore = false;
     mHasLoadedOnce = true;
     // An empty first page shows the empty view. An empty later page falls through, skips addData,
     // and ends loading because 0 < 10.
@@ -246,9 +255,9 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
   }
 
   @Override public void onFollowSuccess() {
-    mMessage.getExt_info().setStatus("2");
+    mActionMessage.getExt_info().setStatus("2");
     // Passing the message as payload lets the adapter do a partial rebind of that row.
-    messageAdapter.notifyItemChanged(mPosition, mMessage);
+    messageAdapter.notifyItemChanged(mPosition, mActionMessage);
   }
 
   /**
@@ -256,8 +265,8 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
    * refresh game data.
    */
   @Override public void onInviteSuccess() {
-    mMessage.getExt_info().setStatus("1");
-    messageAdapter.notifyItemChanged(mPosition, mMessage);
+    mActionMessage.getExt_info().setStatus("1");
+    messageAdapter.notifyItemChanged(mPosition, mActionMessage);
     RxBus.getInstance().post("gameInfoReload");
   }
 
@@ -319,17 +328,23 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
   }
 
   /**
-   * page is not rolled back on error, so a failed load-more skips that page on the next request.
+   * A failed load-more takes page back, so the next request asks for the failed page again.
    */
   @Override public void onRequestError(Throwable e) {
     loopinSrlList.setRefreshing(false);
     ToastUtil.getInstance(mContext).showToast(e.getMessage());
+    if (isLoadingMore) {
+      isLoadingMore = false;
+      page--;
+      messageAdapter.loadMoreFail();
+    }
   }
 
   @Override public void onRefresh() {
     loopinSrlList.setRefreshing(true);
     page = 1;
     isRefresh = true;
+    isLoadingMore = false;
     getPresenter().getMsgList(page);
   }
 
@@ -338,6 +353,7 @@ public class MsgActivity extends MvpActivity<IMsgView, MsgPresenter>
     // built.
     page++;
     isRefresh = false;
+    isLoadingMore = true;
     getPresenter().getMsgList(page);
   }
 }

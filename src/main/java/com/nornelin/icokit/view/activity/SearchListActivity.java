@@ -128,6 +128,7 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
             @Override public void onRefresh() {
                 isRefresh = true;
                 page = 1;
+                isLoading = false;
                 // The spinner is stopped here and turned back on in onRequestStart, because page
                 // is 1 again.
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -156,9 +157,13 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
     }
 
     @Override public void onRequestError(Throwable e) {
-        // Clearing the spinner lets the scroll listeners ask again, because they skip while it is
-        // refreshing. isLoading is left as it is here.
+        // Clearing the spinner and isLoading lets the scroll listeners ask again, because they
+        // skip while either is set; a failed next page takes page back so it is asked for again.
         mSwipeRefreshLayout.setRefreshing(false);
+        if (isLoading) {
+            isLoading = false;
+            page = page - 1;
+        }
     }
 
     @Override public void onGetDataComplete(HttpResult httpResult) {

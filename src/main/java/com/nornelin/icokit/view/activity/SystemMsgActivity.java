@@ -166,6 +166,11 @@ public class SystemMsgActivity extends MvpActivity<IMsgView, MsgPresenter>
     @Override public void onRequestError(Throwable e) {
         ToastUtil.getInstance(mContext).showToast(e.getMessage());
         loopinSrlList.setRefreshing(false);
+        // A failed next page takes page back, so the next load-more asks for it again.
+        if (!isRefresh) {
+            page = page - 1;
+            systemMsgAdapter.loadMoreFail();
+        }
     }
 
     /**

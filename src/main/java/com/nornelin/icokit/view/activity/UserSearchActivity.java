@@ -66,10 +66,12 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
     private String oldKey = "";
     private String newKey = "";
     /**
-     * "newKey" holds the text of the search just sent and "oldKey" the text shown after the last
-     * result, so onListSuccess can tell a new search from a next page.
+     * "newKey" holds the text of the search just sent, which every page of it asks for, and
+     * "oldKey" the text shown after the last result.
      */
     private Map<String, String> keyMap = new HashMap<>();
+    /** True while a next page is on its way. */
+    private boolean isLoadingMore;
 
     SearchUserAdapter searchUserAdapter;
     private String groupId;
@@ -118,10 +120,11 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The key is recorded even for empty text, but an empty box sends no request.
-                keyMap.put("newKey", loopinEdtSearch.getText().toString());
+                // An empty box sends no request and keeps the key of the last search.
                 if (!TextUtils.isEmpty(loopinEdtSearch.getText().toString())) {
+                    keyMap.put("newKey", loopinEdtSearch.getText().toString());
                     page = 1;
+                    isLoadingMore = false;
                     getPresenter().getUserList();
                 }
             }
@@ -183,6 +186,7 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || !TextUtils.isEmpty(loopinEdtSearch.getText().toString()) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
                     page = 1;
+                    isLoadingMore = false;
                     keyMap.put("newKey", loopinEdtSearch.getText().toString());
                     getPresenter().getUserList();
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -195,10 +199,10 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
 
     @Override
     public void onListSuccess(List<DiscoverySearch.UserList> list) {
-        // oldKey is null before the first result, so the first list is not replaced by setNewData.
         oldKey = keyMap.get("oldKey");
         newKey = keyMap.get("newKey");
         Loopin.getInstance().hideProgressDialog();
+        isLoadingMore = false;
         if (page == 1 && list.size() == 0) {//无数据
             loopinRlNoData.setVisibility(View.VISIBLE);
             loopinRvList.setVisibility(View.GONE);
@@ -219,8 +223,8 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
 
             LLogger.i("oldAndNew: " + oldKey + ", " + newKey);
 
-            // A changed key means a new search: the list is replaced, not appended.
-            if (oldKey != null && !oldKey.equals(newKey)) {
+            // A first page means a new search: the list is replaced, not appended.
+            if (page == 1) {
                 searchUserAdapter.setNewData(list);
                 searchUserAdapter.removeAllFooterView();
             }
@@ -256,7 +260,7 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
         Map<String, String> map = new HashMap<>();
         if (UserDao.getInstance().getUser() != null)
             map.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());
-        map.put(UrlBuilder.keyword, loopinEdtSearch.getText().toString());
+        map.put(UrlBuilder.keyword, keyMap.get("newKey"));
         map.put(UrlBuilder.page, page + "");
         return map;
     }
@@ -289,12 +293,18 @@ public class UserSearchActivity extends MvpActivity<ISearchUserView, SearchUserP
     public void onRequestError(Throwable e) {
         Loopin.getInstance().hideProgressDialog();
         ToastUtil.getInstance(mContext).showToast(e.getMessage());
+        if (isLoadingMore) {
+            isLoadingMore = false;
+            page--;
+            searchUserAdapter.loadMoreFail();
+        }
     }
 
     @Override
     public void onLoadMoreRequested() {
-        // The next page is requested with the current box text, since getListParams reads the box.
+        // The next page is requested with the searched text, not what the box holds now.
         page++;
+        isLoadingMore = true;
         getPresenter().getUserList();
     }
 }
