@@ -58,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -415,6 +416,55 @@ public class GuildJobsTest {
         waitShown(search, "Invited");
         assertEquals("game_invite", lastMsg(2).subType);
         assertEquals("2", lastMsg(2).ext.get("game_id"));
+    }
+
+    /** Users 4 to 14, so that "user" finds two pages of users. */
+    private static void moreUsers() {
+        for (long uid = 4; uid <= 14; uid++) {
+            server.state.addUser(uid);
+        }
+    }
+
+    /** A next page of applications or of found users that failed is asked for again at the next scroll to the end. */
+    @Test
+    public void failedNextPagesAreAskedForAgain() throws Exception {
+        String group = guild("Iron Bears");
+        moreUsers();
+        for (long uid = 4; uid <= 14; uid++) {
+            post("/group/apply", "sid=sid" + uid + "&groupId=" + group);
+        }
+        ApplyActivity applies = open(ApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class).putExtra("groupId", group));
+        waitShown(applies, "User 14");
+        assertEquals(Arrays.asList("2", "2"), LoopinTestSupport.pagesAskedWhileFailing(server, "/group/applyList",
+                (RecyclerView) applies.findViewById(R.id.loopin_rv_apply)));
+
+        SearchListActivity users = open(SearchListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchListActivity.class).putExtra("searchType", 3).putExtra("keyWord", "user"));
+        waitShown(users, "User 1");
+        assertEquals(Arrays.asList("2", "2"), LoopinTestSupport.pagesAskedWhileFailing(server, "/search/user",
+                (RecyclerView) users.findViewById(R.id.loopin_rv_list)));
+    }
+
+    /** The user search pages on with the searched text, not the box's, and the same search again starts over. */
+    @Test
+    public void userSearchPagesTheSearchedText() throws Exception {
+        moreUsers();
+        UserSearchActivity search = open(UserSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserSearchActivity.class).putExtra("groupId", guild("Iron Bears")));
+        GuildScreens.type(search, R.id.loopin_edt_search, "user");
+        click(search, R.id.tv_search);
+        waitShown(search, "User 1");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.loopin_rv_list);
+        LoopinTestSupport.scrollToEnd(list);
+        waitCount(list, 14);
+        list.scrollBy(0, -100000);
+        click(search, R.id.tv_search);
+        // the first page again, and the loading row below it
+        waitCount(list, 11);
+        GuildScreens.type(search, R.id.loopin_edt_search, "nobody");
+        LoopinTestSupport.scrollToEnd(list);
+        waitCount(list, 14);
     }
 
     /** The last message the server sent to uid, or null. */
