@@ -13,6 +13,7 @@ import static com.selbeno.loopinkit.LoopinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -171,17 +172,19 @@ public class MsgJobsTest {
         assertEquals(0, gameDot());
     }
 
-    /** A next page of system messages that failed is asked for again at the next scroll to the end. */
+    /** A next page of the inbox or of system messages that failed is asked for again at the next scroll to the end. */
     @Test
-    public void aFailedPageOfSystemMessagesIsAskedForAgain() throws Exception {
+    public void aFailedPageOfMessagesIsAskedForAgain() throws Exception {
         for (int i = 0; i < 11; i++) {
             post("/personal/feedback", "sid=sid1&content=Nice");
         }
-        SystemMsgActivity systemMsgs = open(SystemMsgActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SystemMsgActivity.class));
-        waitShown(systemMsgs, "Thank you for your feedback");
-        assertEquals(Arrays.asList("2", "2"), LoopinTestSupport.pagesAskedWhileFailing(server, "/message/system",
-                (RecyclerView) systemMsgs.findViewById(R.id.loopin_rv_list)));
+        for (Class<? extends Activity> type : Arrays.asList(MsgActivity.class, SystemMsgActivity.class)) {
+            Activity messages = open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+            waitShown(messages, "Thank you for your feedback");
+            assertEquals(Arrays.asList("2", "2"), LoopinTestSupport.pagesAskedWhileFailing(server,
+                    type == MsgActivity.class ? "/message/list" : "/message/system",
+                    (RecyclerView) messages.findViewById(R.id.loopin_rv_list)));
+        }
     }
 
     /** The count the kit gives the game at init. */

@@ -26,6 +26,7 @@ import com.nornelin.icokit.view.activity.WebViewActivity;
 import com.nornelin.icokit.view.fragment.MeFragment;
 import com.nornelin.icokit.view.widget.NormalDialog;
 import com.nornelin.icokit.view.widget.UpdateDialog;
+import com.selbeno.loopinkit.LoopinTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.State;
@@ -194,6 +196,24 @@ public class UserJobsTest {
                 return c.follows.get(1L).contains(3L);
             }
         });
+    }
+
+    /** A next page of followers that failed is asked for again at the next scroll to the end. */
+    @Test
+    public void aFailedPageOfFollowersIsAskedForAgain() throws Exception {
+        for (long uid = 4; uid <= 14; uid++) {
+            kit.state.addUser(uid);
+            kit.post("/personal/follow", "sid=sid" + uid + "&uid=1");
+        }
+        FansListActivity fans = start(FansListActivity.class, new Intent().putExtra("requestType", 102).putExtra("uid", "1"));
+        final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 10;
+            }
+        });
+        assertEquals(Arrays.asList("2", "2"),
+                LoopinTestSupport.pagesAskedWhileFailing(kit.server, "/personal/myFans", list));
     }
 
     /** J36: the lists UserActivity builds, shown as the code would: pin a guild, open a guild, a game. */
