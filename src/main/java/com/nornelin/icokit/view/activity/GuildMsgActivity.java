@@ -103,7 +103,9 @@ public class GuildMsgActivity extends MvpActivity<IGuildMsgView, GuildMsgPresent
         // non-empty result hides it again.
         if (page == 1 && list.size() == 0) {
             loopinLlEmptyList.setVisibility(View.VISIBLE);
-            if (guildMsgAdapter != null) guildMsgAdapter.setNewData(list);
+            if (guildMsgAdapter != null) {
+                guildMsgAdapter.setNewData(list);
+            }
         } else {
             loopinLlEmptyList.setVisibility(View.GONE);
             // The adapter is created once, with the first non-empty response; later pages reuse
