@@ -66,7 +66,7 @@ public class ThirdPlatform implements IThirdPlatform {
 
         ICOKit.getInstance().init(pContext, new RedDotListener() {
             @Override
-            public void RedDotNotice(int i) {
+            public void RedDotNotice(int count) {
 
             }
         });
@@ -98,10 +98,10 @@ public class ThirdPlatform implements IThirdPlatform {
             public void run() {
                 Loopin.getInstance().showLoginFragment(new OnLoginListener() {
                     @Override
-                    public void onLoginSuccess(String s) {
+                    public void onLoginSuccess(String sid) {
                         JSONObject jdata = new JSONObject();
                         try{
-                            jdata.put("sid",s);
+                            jdata.put("sid",sid);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -120,7 +120,7 @@ public class ThirdPlatform implements IThirdPlatform {
                     }
 
                     @Override
-                    public void onLoginFail(int i, String s) {
+                    public void onLoginFail(int code, String message) {
                         // Failures are reported only for a user-started login, and each click is
                         // reported once. The callback then clears m_clickLogin.
                         if(m_clickLogin){
