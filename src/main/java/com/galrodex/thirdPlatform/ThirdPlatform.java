@@ -297,7 +297,6 @@ public class ThirdPlatform implements IThirdPlatform {
      * removed, or null on any IOException.
      */
     public static String doSendHttpRequest(String urlAll) {
-        String result = null;
         HttpURLConnection connection = null;
         try {
             Log.e("ThirdPlatform", "http request url: " + urlAll);
@@ -323,6 +322,6 @@ public class ThirdPlatform implements IThirdPlatform {
             }
         }
 
-        return result;
+        return null;
     }
 }
