@@ -133,7 +133,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j4BrowseTheGuildListWithLoadMoreAndRefresh() throws Exception {
+    public void browseTheGuildListWithLoadMoreAndRefresh() throws Exception {
         for (int i = 1; i <= 12; i++) {
             guild("Guild " + i);
         }
@@ -164,7 +164,7 @@ public class GuildJobsTest {
 
     @Test
     @Config(qualifiers = "h1600dp") // tall enough for the three sections of the results
-    public void j5SearchGuildsGamesAndUsersAndPageTheirMoreLists() throws Exception {
+    public void searchGuildsGamesAndUsersAndPageTheirMoreLists() throws Exception {
         for (int i = 1; i <= 12; i++) {
             guild("Star Wolves " + i);
         }
@@ -223,7 +223,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j6CreateAGuildWithLogoGameServerAndCountryThenShareIt() throws Exception {
+    public void createAGuildWithLogoGameServerAndCountryThenShareIt() throws Exception {
         CreateGuildActivity create = open(CreateGuildActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreateGuildActivity.class));
         click(create, R.id.loopin_fl_chose_head);
@@ -269,7 +269,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j7JoinMenuLeadsToAGuildWhosePageSendsTheApplication() throws Exception {
+    public void joinMenuLeadsToAGuildWhosePageSendsTheApplication() throws Exception {
         String group = guild("Iron Bears");
         GuildScreens.login(2);
         ICOMainActivity main = GuildScreens.main();
@@ -298,7 +298,7 @@ public class GuildJobsTest {
         assertEquals("Let me in", state(group).applies.get(0).message);
     }
 
-    /** J7's bridge calls after the web view reports a page started at url: the session and a signing. */
+    /** The bridge calls after the web view reports a page started at url: the session and a signing. */
     private static String[] bridgeAnswers(View root, String url) throws Exception {
         WebView web = (WebView) root.findViewById(R.id.loopin_webView);
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
@@ -309,7 +309,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j7OnlyTheKitsOwnPagesGetTheSessionAndSignatures() throws Exception {
+    public void onlyTheKitsOwnPagesGetTheSessionAndSignatures() throws Exception {
         page(guild("Iron Bears"));
         ICOMainActivity main = GuildScreens.main();
         for (View root : new View[]{page.getWindow().getDecorView(), GuildScreens.tab(main, 0), GuildScreens.tab(main, 1)}) {
@@ -325,7 +325,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j10ChairmanPublishesANoticeFromTheGuildPage() throws Exception {
+    public void chairmanPublishesANoticeFromTheGuildPage() throws Exception {
         String group = guild("Iron Bears", 2);
         page(group).loadComponent("NEW_NOTICE", "{\"guild_id\":\"" + group + "\"}");
         GuildScreens.idle();
@@ -339,7 +339,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j8ChairmanAgreesToOneApplicationAndRefusesAnother() throws Exception {
+    public void chairmanAgreesToOneApplicationAndRefusesAnother() throws Exception {
         String group = guild("Iron Bears");
         post("/group/apply", "sid=sid2&groupId=" + group + "&message=I+play+daily");
         post("/group/apply", "sid=sid3&groupId=" + group + "&message=Hi");
@@ -361,7 +361,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j9ChairmanChangesLogoNameNicknameServerAndDescription() throws Exception {
+    public void chairmanChangesLogoNameNicknameServerAndDescription() throws Exception {
         final String group = guild("Iron Bears");
         GuildSettingActivity settings = settings(group);
         rename(settings, R.id.loopin_rl_setting_name, "SteelBears");
@@ -395,7 +395,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j11MemberLeavesTheGuild() throws Exception {
+    public void memberLeavesTheGuild() throws Exception {
         String group = guild("Iron Bears", 2);
         GuildScreens.login(2);
         GuildSettingActivity settings = settings(group);
@@ -407,7 +407,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j12ChairmanPromotesDemotesKicksAndHandsOverTheGuild() throws Exception {
+    public void chairmanPromotesDemotesKicksAndHandsOverTheGuild() throws Exception {
         final String group = guild("Iron Bears", 2, 3);
         GuildSettingActivity settings = settings(group);
         click(settings, R.id.loopin_rl_member_manager);
@@ -427,7 +427,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j13ChairmanInvitesAFollowedUserToTheGuild() throws Exception {
+    public void chairmanInvitesAFollowedUserToTheGuild() throws Exception {
         String group = guild("Iron Bears");
         post("/personal/follow", "sid=sid1&uid=2");
         post("/personal/follow", "sid=sid1&uid=3");
@@ -451,7 +451,7 @@ public class GuildJobsTest {
     }
 
     @Test
-    public void j13InviteASearchedUserToTheGame() throws Exception {
+    public void inviteASearchedUserToTheGame() throws Exception {
         // a game page's link opens the invite screen (the manifest routes it) with the game in its address
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("selbeno://invite?gameId=2"));
         ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()

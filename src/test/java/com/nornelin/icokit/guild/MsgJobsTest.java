@@ -111,7 +111,7 @@ public class MsgJobsTest {
 
     @Test
     @Config(qualifiers = "h1600dp") // tall enough for the second invite's row
-    public void j14AgreeToAGuildInviteAndFollowBackFromTheInbox() throws Exception {
+    public void agreeToAGuildInviteAndFollowBackFromTheInbox() throws Exception {
         Map<?, ?> foxes = new Gson().fromJson(post("/group/create", "sid=sid3&gameId=1&name=Foxes"), Map.class);
         post("/group/inviteToJoin", "sid=sid3&uids=[\"1\"]&groupId=" + ((Map<?, ?>) foxes.get("data")).get("id"));
         openInbox();
@@ -142,7 +142,7 @@ public class MsgJobsTest {
     }
 
     @Test
-    public void j15AGuildMessageOpensTheGuildsMessages() throws Exception {
+    public void aGuildMessageOpensTheGuildsMessages() throws Exception {
         post("/group/apply", "sid=sid3&groupId=" + ironBears);
         post("/group/agreeJoin", "sid=sid1&groupId=" + ironBears + "&uid=3");
         openInbox();
@@ -154,7 +154,7 @@ public class MsgJobsTest {
     }
 
     @Test
-    public void j16ASystemMessageOpensTheSystemMessages() throws Exception {
+    public void aSystemMessageOpensTheSystemMessages() throws Exception {
         post("/group/apply", "sid=sid1&groupId=" + owls);
         post("/group/denyJoin", "sid=sid2&groupId=" + owls + "&uid=1");
         openInbox();
@@ -166,7 +166,7 @@ public class MsgJobsTest {
     }
 
     @Test
-    public void j17RedDotsCountUnreadMessagesAndApplicationsUntilRead() throws Exception {
+    public void redDotsCountUnreadMessagesAndApplicationsUntilRead() throws Exception {
         post("/group/apply", "sid=sid3&groupId=" + ironBears);
         // four unread messages and one application
         assertEquals(5, gameDot());

@@ -186,7 +186,7 @@ public class CommunityScreensTest {
 
     @Test
     public void theApplicantsAvatarOpensTheirPage() throws Exception {
-        // agree and refuse on this screen are driven by the guild jobs (GuildJobsTest, J8)
+        // agree and refuse on this screen are driven by the guild jobs (GuildJobsTest)
         ApplyActivity apply = open(ApplyActivity.class, "titleStr", "Applications", "groupId", guildId);
         RecyclerView list = (RecyclerView) apply.findViewById(R.id.loopin_rv_apply);
         tap(list, row(list, "User 3").findViewById(R.id.apply_item_icon));
