@@ -83,7 +83,7 @@ public class PostJobsTest {
         return (WebViewActivity.JsInteration) jsObject(page.mWebView);
     }
 
-    /** J18: the game page's post button, text and two photos, publish; the page hears NEW_POST. */
+    /** The game page's post button, text and two photos, publish; the page hears NEW_POST. */
     @Test
     public void publishAPostWithPhotos() throws Exception {
         WebViewActivity page = page("/index/index.html", "gameItemId", "1");
@@ -162,7 +162,7 @@ public class PostJobsTest {
         waitFor(done);
     }
 
-    /** J19: the page opens the comment bar, the user sends a comment, the page gets it back. */
+    /** The page opens the comment bar, the user sends a comment, the page gets it back. */
     @Test
     public void commentOnAPost() throws Exception {
         final State.Post post = guildPost();
@@ -223,7 +223,7 @@ public class PostJobsTest {
         });
     }
 
-    /** J19 on the game tab: an empty box and an over-long comment send nothing; a comment reaches the post. */
+    /** On the game tab: an empty box and an over-long comment send nothing; a comment reaches the post. */
     @Test
     public void commentFromTheGameTab() throws Exception {
         State.Post post = guildPost();
@@ -241,7 +241,7 @@ public class PostJobsTest {
         assertEquals("", box.getText().toString());
     }
 
-    /** J19 on the guild tab: a reply to a comment carries its user and comment. */
+    /** On the guild tab: a reply to a comment carries its user and comment. */
     @Test
     public void replyFromTheGuildTab() throws Exception {
         State.Post post = guildPost();
@@ -256,7 +256,7 @@ public class PostJobsTest {
         assertEquals("77", post.comments.get(1).get("to_comment_id"));
     }
 
-    /** J21: pin, unpin, follow the author and delete from the post menu; the page hears of each. */
+    /** Pin, unpin, follow the author and delete from the post menu; the page hears of each. */
     @Test
     public void postMenuActsOnThePost() throws Exception {
         final State.Post post = guildPost();
@@ -294,7 +294,7 @@ public class PostJobsTest {
         assertTrue(kit.state.community.posts.isEmpty());
     }
 
-    /** J21: a plain member may not pin; the server's answer shows and the page hears nothing. */
+    /** A plain member may not pin; the server's answer shows and the page hears nothing. */
     @Test
     public void aMemberMayNotPin() throws Exception {
         final State.Post post = guildPost();
@@ -307,7 +307,7 @@ public class PostJobsTest {
         assertNull(lastLoaded(page.mWebView));
     }
 
-    /** J21: the bridge asks for a menu on its own thread; the menu shows, an empty one too. */
+    /** The bridge asks for a menu on its own thread; the menu shows, an empty one too. */
     @Test
     public void menusAskedOnTheBridgeThreadShow() throws Exception {
         WebViewActivity page = postPage();
@@ -332,7 +332,7 @@ public class PostJobsTest {
         }
     }
 
-    /** J22: JB opens the report screen; a chosen reason, then typed text under the last one. */
+    /** JB opens the report screen; a chosen reason, then typed text under the last one. */
     @Test
     public void reportAPost() throws Exception {
         final State.Post post = guildPost();
@@ -358,7 +358,7 @@ public class PostJobsTest {
         assertEquals(report.getString(R.string.loopin_report_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24: the page's follow button, then unfollow from the game menu. */
+    /** The page's follow button, then unfollow from the game menu. */
     @Test
     public void followAndUnfollowAGame() throws Exception {
         final State.Game game = kit.state.community.games.get(2L);
@@ -384,7 +384,7 @@ public class PostJobsTest {
         });
     }
 
-    /** J33: the page's share and the guild's top-right menu share; J21: its setting item. */
+    /** The page's share and the guild's top-right menu share; its setting item. */
     @Test
     public void shareFromThePageAndTheGuildMenu() throws Exception {
         WebViewActivity page = page("/index/guild.html", "groupId", "500");
@@ -410,7 +410,7 @@ public class PostJobsTest {
     }
 
     /**
-     * J34: SAVE_PIC downloads the picture under download/img and shows where it went; the
+     * SAVE_PIC downloads the picture under download/img and shows where it went; the
      * Last-Modified kept for dist.zip stays.
      */
     @Test

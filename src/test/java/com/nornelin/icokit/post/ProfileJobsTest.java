@@ -87,7 +87,7 @@ public class ProfileJobsTest {
         picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - rows * item, 0));
     }
 
-    /** J27: nickname and signature through the rename screen. */
+    /** Nickname and signature through the rename screen. */
     @Test
     public void renameAndSignature() throws Exception {
         click(setting, R.id.loopin_rl_user_nick);
@@ -114,7 +114,7 @@ public class ProfileJobsTest {
         assertEquals("Healer for hire", text(setting, R.id.loopin_tv_user_signature));
     }
 
-    /** J27: gender and birthday from their pickers, region from the country list. */
+    /** Gender and birthday from their pickers, region from the country list. */
     @Test
     public void genderBirthdayAndRegion() throws Exception {
         click(setting, R.id.loopin_rl_user_gender);
@@ -168,7 +168,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * J28: the code goes to the address (here the inbox), a wrong code fails, the right one binds,
+     * The code goes to the address (here the inbox), a wrong code fails, the right one binds,
      * also after the screen was recreated (turned) in between.
      */
     @Test
@@ -198,7 +198,7 @@ public class ProfileJobsTest {
         assertEquals("one@mail.example", text(setting, R.id.loopin_tv_bind_email));
     }
 
-    /** J29: a repeat that differs and a wrong old password stop it; then the login screen. */
+    /** A repeat that differs and a wrong old password stop it; then the login screen. */
     @Test
     public void changeThePassword() throws Exception {
         click(setting, R.id.loopin_rl_user_change_pwd);
@@ -220,7 +220,7 @@ public class ProfileJobsTest {
         assertTrue(login.findViewById(R.id.loopin_btn_login) != null);
     }
 
-    /** J30: the Facebook page hands its token to the bridge; the token is bound to me. */
+    /** The Facebook page hands its token to the bridge; the token is bound to me. */
     @Test
     public void bindFacebook() throws Exception {
         click(setting, R.id.loopin_rl_user_bind_facebook);
@@ -237,7 +237,7 @@ public class ProfileJobsTest {
         assertEquals(page.getString(R.string.loopin_bind_fb_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J31: feedback needs text; with a photo, its address goes along. */
+    /** Feedback needs text; with a photo, its address goes along. */
     @Test
     public void sendFeedbackWithAPhoto() throws Exception {
         click(setting, R.id.loopin_rl_user_feedback);
@@ -262,7 +262,7 @@ public class ProfileJobsTest {
         assertEquals("[\"" + url + "\"]", sent[2]);
     }
 
-    /** J32: about shows the version; the check says "up to date", or prompts to download. */
+    /** About shows the version; the check says "up to date", or prompts to download. */
     @Test
     public void aboutAndVersionCheck() throws Exception {
         click(setting, R.id.loopin_rl_user_about);
@@ -287,7 +287,7 @@ public class ProfileJobsTest {
         assertFalse(prompt.isShowing());
     }
 
-    /** J35: a page logs out (in a screen and in the game tab); a session the server no longer knows ends too. */
+    /** A page logs out (in a screen and in the game tab); a session the server no longer knows ends too. */
     @Test
     public void logOutAndSessionExpiry() throws Exception {
         WebViewActivity page = start(WebViewActivity.class, new Intent().putExtra("indexUrl", "/index/index.html"));

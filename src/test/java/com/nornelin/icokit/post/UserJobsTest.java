@@ -91,7 +91,7 @@ public class UserJobsTest {
         return text(a, id);
     }
 
-    /** J25, J20, J23: user 2's page from user 1: counters, guild and game, a post to like, follow. */
+    /** User 2's page from user 1: counters, guild and game, a post to like, follow. */
     @Test
     public void aUsersHomePage() throws Exception {
         final UserActivity home = home("2", 1);
@@ -105,7 +105,7 @@ public class UserJobsTest {
         View post = row(posts, 0, true);
         assertEquals("Looking for a healer", text(post.findViewById(R.id.loopin_tv_post_content)));
 
-        // J20: like; the heart counts it and takes no second like
+        // like; the heart counts it and takes no second like
         final RecyclerView posts1 = posts;
         tap(posts, post.findViewById(R.id.loopin_iv_heart));
         waitFor(new Callable<Boolean>() {
@@ -118,7 +118,7 @@ public class UserJobsTest {
         tap(posts, liked.findViewById(R.id.loopin_iv_heart));
         assertEquals(2, c.posts.get(900L).likes.size());
 
-        // J23: follow, then unfollow, from the button
+        // follow, then unfollow, from the button
         final TextView button = (TextView) home.findViewById(R.id.loopin_tv_follow_user);
         assertEquals(home.getString(R.string.loopin_follow), button.getText().toString());
         touch(button);
@@ -151,7 +151,7 @@ public class UserJobsTest {
         assertEquals(home.getString(R.string.loopin_download_url), download.getStringExtra("normalUrl"));
     }
 
-    /** J25: the counters open the relation lists: followers, and the grid of likers. */
+    /** The counters open the relation lists: followers, and the grid of likers. */
     @Test
     public void theCountersOpenTheRelationLists() throws Exception {
         kit.post("/personal/follow", "sid=sid1&uid=2");
@@ -185,7 +185,7 @@ public class UserJobsTest {
         assertEquals("User 3", text(row(grid, 0, false).findViewById(R.id.loopin_tv_user_name)));
     }
 
-    /** J23: in my own follower list, following a fan back makes the relation mutual. */
+    /** In my own follower list, following a fan back makes the relation mutual. */
     @Test
     public void followAFanBack() throws Exception {
         kit.post("/personal/follow", "sid=sid3&uid=1");
@@ -224,7 +224,7 @@ public class UserJobsTest {
                 LoopinTestSupport.pagesAskedWhileFailing(kit.server, "/personal/myFans", list));
     }
 
-    /** J36: the lists UserActivity builds, shown as the code would: pin a guild, open a guild, a game. */
+    /** The lists UserActivity builds, shown as the code would: pin a guild, open a guild, a game. */
     @Test
     public void myGuildsAndMyGames() throws Exception {
         kit.post("/game/follow", "sid=sid1&game_id=2");
@@ -260,7 +260,7 @@ public class UserJobsTest {
         assertEquals("2", started(myGames).getStringExtra("gameItemId"));
     }
 
-    /** J26, J33: my tab: my post, share it by the server's pattern, delete it by a long press; settings. */
+    /** My tab: my post, share it by the server's pattern, delete it by a long press; settings. */
     @Test
     public void myProfileTab() throws Exception {
         kit.post("/topic/publish", "sid=sid1&game_id=1&content=My+first+post&pics=%5B%22"
