@@ -189,7 +189,8 @@ public class UserJobsTest {
     @Test
     public void followAFanBack() throws Exception {
         kit.post("/personal/follow", "sid=sid3&uid=1");
-        FansListActivity fans = start(FansListActivity.class, new Intent().putExtra("requestType", 102).putExtra("uid", "1"));
+        FansListActivity fans = start(FansListActivity.class, new Intent()
+                .putExtra("requestType", FansListActivity.TYPE_FOLLOWER).putExtra("uid", "1"));
         final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -213,7 +214,8 @@ public class UserJobsTest {
             kit.state.addUser(uid);
             kit.post("/personal/follow", "sid=sid" + uid + "&uid=1");
         }
-        FansListActivity fans = start(FansListActivity.class, new Intent().putExtra("requestType", 102).putExtra("uid", "1"));
+        FansListActivity fans = start(FansListActivity.class, new Intent()
+                .putExtra("requestType", FansListActivity.TYPE_FOLLOWER).putExtra("uid", "1"));
         final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -148,7 +148,8 @@ public class CommunityScreensTest {
         open(ChangePwdActivity.class, "titleStr", "Password");
         open(CreateGuildActivity.class, "titleStr", "Create");
         open(CreateSuccessActivity.class, "titleStr", "Create", "createGuild", created);
-        for (int type : new int[]{102, 103, 104}) {
+        for (int type : new int[]{FansListActivity.TYPE_FOLLOWER, FansListActivity.TYPE_GRID_LIKE,
+                FansListActivity.TYPE_MY_CONCERNS}) {
             open(FansListActivity.class, "titleStr", "Fans", "requestType", type, "uid", "1");
         }
         open(FeedbackActivity.class, "titleStr", "Feedback");
@@ -161,9 +162,10 @@ public class CommunityScreensTest {
         open(MsgActivity.class);
         open(MyGameActivity.class, "titleStr", "Games", "myGames", new ArrayList<>(me.getGame_list()));
         open(MyGuildActivity.class, "title", "Guilds", "uid", "1", "guildList", guilds);
-        open(NormalListActivity.class, "titleStr", "Game", "adapterType", 101);
-        open(NormalListActivity.class, "titleStr", "Server", "adapterType", 102, "gameId", "1", "groupId", guildId);
-        open(NormalListActivity.class, "titleStr", "Region", "adapterType", 103);
+        open(NormalListActivity.class, "titleStr", "Game", "adapterType", NormalListActivity.TYPE_GAME);
+        open(NormalListActivity.class, "titleStr", "Server", "adapterType", NormalListActivity.TYPE_SERVER,
+                "gameId", "1", "groupId", guildId);
+        open(NormalListActivity.class, "titleStr", "Region", "adapterType", NormalListActivity.TYPE_COUNTRY);
         open(PublishPostActivity.class, "titleStr", "Post", "groupId", guildId, "gameId", "1",
                 "webPosition", "1", "hasGroup", "1");
         for (int type : new int[]{1, 2, 3, 4}) {
