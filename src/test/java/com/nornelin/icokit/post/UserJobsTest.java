@@ -51,17 +51,17 @@ import server.State;
 public class UserJobsTest {
 
     private JobSupport kit;
-    private State.Community c;
+    private State.Community community;
 
     @Before
     public void setUp() throws Exception {
         kit = new JobSupport();
-        c = kit.state.community;
+        community = kit.state.community;
         // user 2: a post liked by user 3, a guild, a followed game; user 3 follows user 2
         State.Post p = kit.guildPost(2);
         p.pics.add(kit.server.baseUrl() + "/files/a.png");
         p.likes.add(3L);
-        c.games.get(1L).fans.add(2L);
+        community.games.get(1L).fans.add(2L);
         kit.post("/personal/follow", "sid=sid3&uid=2");
     }
 
@@ -113,10 +113,10 @@ public class UserJobsTest {
                 return text(row(posts1, 0, true).findViewById(R.id.loopin_tv_heart_num)).equals("2");
             }
         });
-        assertTrue(c.posts.get(900L).likes.contains(1L));
+        assertTrue(community.posts.get(900L).likes.contains(1L));
         View liked = row(posts, 0, true);
         tap(posts, liked.findViewById(R.id.loopin_iv_heart));
-        assertEquals(2, c.posts.get(900L).likes.size());
+        assertEquals(2, community.posts.get(900L).likes.size());
 
         // follow, then unfollow, from the button
         final TextView button = (TextView) home.findViewById(R.id.loopin_tv_follow_user);
@@ -127,14 +127,14 @@ public class UserJobsTest {
                 return button.getText().toString().equals(home.getString(R.string.loopin_unfollow));
             }
         });
-        assertTrue(c.follows.get(1L).contains(2L));
+        assertTrue(community.follows.get(1L).contains(2L));
         touch(button);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return button.getText().toString().equals(home.getString(R.string.loopin_follow));
             }
         });
-        assertFalse(c.follows.get(1L).contains(2L));
+        assertFalse(community.follows.get(1L).contains(2L));
 
         // the post row opens the post page, its photo the big photo; the guild row the download prompt
         tap(posts, row(posts, 0, true).findViewById(R.id.loopin_tv_post_content));
@@ -202,7 +202,7 @@ public class UserJobsTest {
         tap(list, ship);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return c.follows.get(1L).contains(3L);
+                return community.follows.get(1L).contains(3L);
             }
         });
     }
@@ -243,7 +243,7 @@ public class UserJobsTest {
         pick(dialog(NormalDialog.class), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Long.valueOf(500).equals(c.homeGuild.get(1L));
+                return Long.valueOf(500).equals(community.homeGuild.get(1L));
             }
         });
         row(list, 0, false).performClick();
@@ -267,7 +267,7 @@ public class UserJobsTest {
     public void myProfileTab() throws Exception {
         kit.post("/topic/publish", "sid=sid1&game_id=1&content=My+first+post&pics=%5B%22"
                 + kit.server.baseUrl() + "%2Ffiles%2Fa.png%22%5D");
-        final String postId = c.posts.keySet().toArray()[1].toString();
+        final String postId = community.posts.keySet().toArray()[1].toString();
         ICOKit.getInstance().startICO();
         final ICOMainActivity main = follow(kit.host, ICOMainActivity.class);
         click(main, R.id.loopin_rl_me);
@@ -293,18 +293,18 @@ public class UserJobsTest {
         tap(posts, row(posts, 0, true).findViewById(R.id.loopin_fl_post_photo));
         WebViewActivity page = follow(main, WebViewActivity.class);
         assertEquals(postId, page.getIntent().getStringExtra("topicId"));
-        c.guilds.get(500L).roles.put(1L, "10");
+        community.guilds.get(500L).roles.put(1L, "10");
         menu(page, "FIX_TOP", "{\"post_id\":\"900\"}");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return c.posts.get(900L).top;
+                return community.posts.get(900L).top;
             }
         });
         menu(page, "UNFIX_TOP", "{\"post_id\":\"900\"}");
         menu(page, "FOLLOW_USER", "{\"uid\":\"2\"}");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !c.posts.get(900L).top && c.follows.get(1L).contains(2L);
+                return !community.posts.get(900L).top && community.follows.get(1L).contains(2L);
             }
         });
         idle();
@@ -317,7 +317,7 @@ public class UserJobsTest {
                 return posts.getAdapter().getItemCount() == 1;
             }
         });
-        assertFalse(c.posts.containsKey(Long.valueOf(postId)));
+        assertFalse(community.posts.containsKey(Long.valueOf(postId)));
 
         me.getView().findViewById(R.id.loopin_ib_toolbar_main).performClick();
         assertEquals(UserSettingActivity.class.getName(), started(main).getComponent().getClassName());
