@@ -101,16 +101,15 @@ public class UserJobsTest {
         assertEquals("1", shown(home, R.id.loopin_tv_user_like_num));
         assertEquals("Red Wolves", shown(home, R.id.loopin_tv_guild_name));
         assertEquals("Dragon Realm", shown(home, R.id.loopin_tv_game_name));
-        RecyclerView posts = list(home);
+        final RecyclerView posts = list(home);
         View post = row(posts, 0, true);
         assertEquals("Looking for a healer", text(post.findViewById(R.id.loopin_tv_post_content)));
 
         // like; the heart counts it and takes no second like
-        final RecyclerView posts1 = posts;
         tap(posts, post.findViewById(R.id.loopin_iv_heart));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(row(posts1, 0, true).findViewById(R.id.loopin_tv_heart_num)).equals("2");
+                return text(row(posts, 0, true).findViewById(R.id.loopin_tv_heart_num)).equals("2");
             }
         });
         assertTrue(community.posts.get(900L).likes.contains(1L));
