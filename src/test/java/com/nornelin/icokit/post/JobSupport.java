@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -270,7 +269,7 @@ class JobSupport {
 
     /** Picks the item of a menu dialog (NormalDialog) at position. */
     static void pick(Dialog menu, int position) {
-        ListView list = (ListView) ((ViewGroup) menu.findViewById(com.nornelin.icokit.R.id.loopin_lv_dialog));
+        ListView list = (ListView) menu.findViewById(com.nornelin.icokit.R.id.loopin_lv_dialog);
         list.performItemClick(null, position, position);
         idle();
     }
