@@ -158,7 +158,8 @@ public class GuildJobsTest {
         GuildScreens.pull(pull);
         assertTrue(pull.isRefreshing());
         // the spinner's listener, once its animation ends (Robolectric draws no frames)
-        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();        waitShown(main, "Guild 13");
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        waitShown(main, "Guild 13");
         waitCount(rows, 11);
     }
 
