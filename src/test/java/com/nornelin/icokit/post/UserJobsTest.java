@@ -4,7 +4,6 @@ import static com.nornelin.icokit.post.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -51,17 +50,17 @@ import server.State;
 public class UserJobsTest {
 
     private JobSupport kit;
-    private State.Community c;
+    private State.Community community;
 
     @Before
     public void setUp() throws Exception {
         kit = new JobSupport();
-        c = kit.state.community;
+        community = kit.state.community;
         // user 2: a post liked by user 3, a guild, a followed game; user 3 follows user 2
         State.Post p = kit.guildPost(2);
         p.pics.add(kit.server.baseUrl() + "/files/a.png");
         p.likes.add(3L);
-        c.games.get(1L).fans.add(2L);
+        community.games.get(1L).fans.add(2L);
         kit.post("/personal/follow", "sid=sid3&uid=2");
     }
 
@@ -91,7 +90,7 @@ public class UserJobsTest {
         return text(a, id);
     }
 
-    /** J25, J20, J23: user 2's page from user 1: counters, guild and game, a post to like, follow. */
+    /** User 2's page from user 1: counters, guild and game, a post to like, follow. */
     @Test
     public void aUsersHomePage() throws Exception {
         final UserActivity home = home("2", 1);
@@ -101,24 +100,23 @@ public class UserJobsTest {
         assertEquals("1", shown(home, R.id.loopin_tv_user_like_num));
         assertEquals("Red Wolves", shown(home, R.id.loopin_tv_guild_name));
         assertEquals("Dragon Realm", shown(home, R.id.loopin_tv_game_name));
-        RecyclerView posts = list(home);
+        final RecyclerView posts = list(home);
         View post = row(posts, 0, true);
         assertEquals("Looking for a healer", text(post.findViewById(R.id.loopin_tv_post_content)));
 
-        // J20: like; the heart counts it and takes no second like
-        final RecyclerView posts1 = posts;
+        // like; the heart counts it and takes no second like
         tap(posts, post.findViewById(R.id.loopin_iv_heart));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(row(posts1, 0, true).findViewById(R.id.loopin_tv_heart_num)).equals("2");
+                return text(row(posts, 0, true).findViewById(R.id.loopin_tv_heart_num)).equals("2");
             }
         });
-        assertTrue(c.posts.get(900L).likes.contains(1L));
+        assertTrue(community.posts.get(900L).likes.contains(1L));
         View liked = row(posts, 0, true);
         tap(posts, liked.findViewById(R.id.loopin_iv_heart));
-        assertEquals(2, c.posts.get(900L).likes.size());
+        assertEquals(2, community.posts.get(900L).likes.size());
 
-        // J23: follow, then unfollow, from the button
+        // follow, then unfollow, from the button
         final TextView button = (TextView) home.findViewById(R.id.loopin_tv_follow_user);
         assertEquals(home.getString(R.string.loopin_follow), button.getText().toString());
         touch(button);
@@ -127,14 +125,14 @@ public class UserJobsTest {
                 return button.getText().toString().equals(home.getString(R.string.loopin_unfollow));
             }
         });
-        assertTrue(c.follows.get(1L).contains(2L));
+        assertTrue(community.follows.get(1L).contains(2L));
         touch(button);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return button.getText().toString().equals(home.getString(R.string.loopin_follow));
             }
         });
-        assertFalse(c.follows.get(1L).contains(2L));
+        assertFalse(community.follows.get(1L).contains(2L));
 
         // the post row opens the post page, its photo the big photo; the guild row the download prompt
         tap(posts, row(posts, 0, true).findViewById(R.id.loopin_tv_post_content));
@@ -151,7 +149,7 @@ public class UserJobsTest {
         assertEquals(home.getString(R.string.loopin_download_url), download.getStringExtra("normalUrl"));
     }
 
-    /** J25: the counters open the relation lists: followers, and the grid of likers. */
+    /** The counters open the relation lists: followers, and the grid of likers. */
     @Test
     public void theCountersOpenTheRelationLists() throws Exception {
         kit.post("/personal/follow", "sid=sid1&uid=2");
@@ -185,11 +183,12 @@ public class UserJobsTest {
         assertEquals("User 3", text(row(grid, 0, false).findViewById(R.id.loopin_tv_user_name)));
     }
 
-    /** J23: in my own follower list, following a fan back makes the relation mutual. */
+    /** In my own follower list, following a fan back makes the relation mutual. */
     @Test
     public void followAFanBack() throws Exception {
         kit.post("/personal/follow", "sid=sid3&uid=1");
-        FansListActivity fans = start(FansListActivity.class, new Intent().putExtra("requestType", 102).putExtra("uid", "1"));
+        FansListActivity fans = start(FansListActivity.class, new Intent()
+                .putExtra("requestType", FansListActivity.TYPE_FOLLOWER).putExtra("uid", "1"));
         final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -201,7 +200,7 @@ public class UserJobsTest {
         tap(list, ship);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return c.follows.get(1L).contains(3L);
+                return community.follows.get(1L).contains(3L);
             }
         });
     }
@@ -213,7 +212,8 @@ public class UserJobsTest {
             kit.state.addUser(uid);
             kit.post("/personal/follow", "sid=sid" + uid + "&uid=1");
         }
-        FansListActivity fans = start(FansListActivity.class, new Intent().putExtra("requestType", 102).putExtra("uid", "1"));
+        FansListActivity fans = start(FansListActivity.class, new Intent()
+                .putExtra("requestType", FansListActivity.TYPE_FOLLOWER).putExtra("uid", "1"));
         final RecyclerView list = (RecyclerView) fans.findViewById(R.id.loopin_rv_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -224,7 +224,7 @@ public class UserJobsTest {
                 LoopinTestSupport.pagesAskedWhileFailing(kit.server, "/personal/myFans", list));
     }
 
-    /** J36: the lists UserActivity builds, shown as the code would: pin a guild, open a guild, a game. */
+    /** The lists UserActivity builds, shown as the code would: pin a guild, open a guild, a game. */
     @Test
     public void myGuildsAndMyGames() throws Exception {
         kit.post("/game/follow", "sid=sid1&game_id=2");
@@ -241,7 +241,7 @@ public class UserJobsTest {
         pick(dialog(NormalDialog.class), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Long.valueOf(500).equals(c.homeGuild.get(1L));
+                return Long.valueOf(500).equals(community.homeGuild.get(1L));
             }
         });
         row(list, 0, false).performClick();
@@ -260,12 +260,12 @@ public class UserJobsTest {
         assertEquals("2", started(myGames).getStringExtra("gameItemId"));
     }
 
-    /** J26, J33: my tab: my post, share it by the server's pattern, delete it by a long press; settings. */
+    /** My tab: my post, share it by the server's pattern, delete it by a long press; settings. */
     @Test
     public void myProfileTab() throws Exception {
         kit.post("/topic/publish", "sid=sid1&game_id=1&content=My+first+post&pics=%5B%22"
                 + kit.server.baseUrl() + "%2Ffiles%2Fa.png%22%5D");
-        final String postId = c.posts.keySet().toArray()[1].toString();
+        final String postId = community.posts.keySet().toArray()[1].toString();
         ICOKit.getInstance().startICO();
         final ICOMainActivity main = follow(kit.host, ICOMainActivity.class);
         click(main, R.id.loopin_rl_me);
@@ -291,18 +291,18 @@ public class UserJobsTest {
         tap(posts, row(posts, 0, true).findViewById(R.id.loopin_fl_post_photo));
         WebViewActivity page = follow(main, WebViewActivity.class);
         assertEquals(postId, page.getIntent().getStringExtra("topicId"));
-        c.guilds.get(500L).roles.put(1L, "10");
+        community.guilds.get(500L).roles.put(1L, "10");
         menu(page, "FIX_TOP", "{\"post_id\":\"900\"}");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return c.posts.get(900L).top;
+                return community.posts.get(900L).top;
             }
         });
         menu(page, "UNFIX_TOP", "{\"post_id\":\"900\"}");
         menu(page, "FOLLOW_USER", "{\"uid\":\"2\"}");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !c.posts.get(900L).top && c.follows.get(1L).contains(2L);
+                return !community.posts.get(900L).top && community.follows.get(1L).contains(2L);
             }
         });
         idle();
@@ -315,7 +315,7 @@ public class UserJobsTest {
                 return posts.getAdapter().getItemCount() == 1;
             }
         });
-        assertFalse(c.posts.containsKey(Long.valueOf(postId)));
+        assertFalse(community.posts.containsKey(Long.valueOf(postId)));
 
         me.getView().findViewById(R.id.loopin_ib_toolbar_main).performClick();
         assertEquals(UserSettingActivity.class.getName(), started(main).getComponent().getClassName());
