@@ -30,12 +30,12 @@ class AccountRoutes {
 
     private final StandInServer server;
     private final State state;
-    private final Request q;
+    private final Request request;
 
     private AccountRoutes(StandInServer server, Request request) {
         this.server = server;
         this.state = server.state;
-        this.q = request;
+        this.request = request;
     }
 
     static void register(final StandInServer server) {
@@ -51,7 +51,7 @@ class AccountRoutes {
     }
 
     private Object answer() throws Fail {
-        switch (q.path) {
+        switch (request.path) {
             case "/account/register":
                 return register();
             case "/account/login":
@@ -78,18 +78,18 @@ class AccountRoutes {
             case "/account/bind":
                 return bind();
             case "/old_account/quickUpdate":
-                oldUser(q.need("userid"), q.get("username"));
+                oldUser(request.need("userid"), request.get("username"));
                 return true;
             case "/old_account/syncSession":
-                return login(oldUser(q.need("userid"), null), false);
+                return login(oldUser(request.need("userid"), null), false);
             default:
                 return report();
         }
     }
 
     private Object register() throws Fail {
-        String username = q.need("username");
-        String password = q.need("password");
+        String username = request.need("username");
+        String password = request.need("password");
         if (find(username) != null) {
             throw new Fail(10001, "This account already exists");
         }
@@ -97,11 +97,11 @@ class AccountRoutes {
     }
 
     private Object login() throws Fail {
-        State.User user = find(q.need("username"));
+        State.User user = find(request.need("username"));
         if (user == null) {
             throw new Fail(10002, "This account does not exist");
         }
-        if (user.passwordMd5 == null || !user.passwordMd5.equals(q.get("password"))) {
+        if (user.passwordMd5 == null || !user.passwordMd5.equals(request.get("password"))) {
             throw new Fail(10003, "Wrong password");
         }
         return login(user, false);
@@ -109,7 +109,7 @@ class AccountRoutes {
 
     /** A Facebook token logs in the user it made before or was bound to (/account/fbBind), or a new one. */
     private Object facebookLogin() throws Fail {
-        String token = q.need("accessToken");
+        String token = request.need("accessToken");
         Long uid = state.facebookUsers.get(token);
         for (Map.Entry<Long, String> bound : state.community.facebook.entrySet()) {
             if (token.equals(bound.getValue())) {
@@ -127,7 +127,7 @@ class AccountRoutes {
     }
 
     private Object sendResetCode() throws Fail {
-        State.User user = find(q.need("username"));
+        State.User user = find(request.need("username"));
         if (user == null) {
             throw new Fail(10002, "This account does not exist");
         }
@@ -141,9 +141,9 @@ class AccountRoutes {
     }
 
     private Object checkResetCode() throws Fail {
-        String email = q.need("email");
+        String email = request.need("email");
         String code = state.resetCodes.get(email);
-        if (code == null || !code.equals(q.get("verifyCode"))) {
+        if (code == null || !code.equals(request.get("verifyCode"))) {
             throw new Fail(10005, "Wrong verification code");
         }
         state.resetCodes.remove(email);
@@ -153,28 +153,28 @@ class AccountRoutes {
     }
 
     private Object resetPassword() throws Fail {
-        Long uid = state.resetTokens.remove(q.need("resetToken"));
+        Long uid = state.resetTokens.remove(request.need("resetToken"));
         if (uid == null || !state.users.containsKey(uid)) {
             throw new Fail(10006, "The reset link has expired");
         }
-        state.users.get(uid).passwordMd5 = md5(q.need("password"));
+        state.users.get(uid).passwordMd5 = md5(request.need("password"));
         return null;
     }
 
     private Object changePassword() throws Fail {
         State.User user = userOfSid();
-        if (user.passwordMd5 == null || !user.passwordMd5.equals(q.get("oldPass"))) {
+        if (user.passwordMd5 == null || !user.passwordMd5.equals(request.get("oldPass"))) {
             throw new Fail(10003, "Wrong password");
         }
-        user.passwordMd5 = md5(q.need("newPass"));
+        user.passwordMd5 = md5(request.need("newPass"));
         return true;
     }
 
     /** A guest (level 0) gets an account name and password. */
     private Object bind() throws Fail {
         State.User user = userOfSid();
-        String username = q.need("username");
-        String password = q.need("password");
+        String username = request.need("username");
+        String password = request.need("password");
         if (user.level != 0) {
             throw new Fail(10007, "This account is already bound");
         }
@@ -204,11 +204,11 @@ class AccountRoutes {
 
     /** Keeps the report; a private report must come with a known sid. */
     private Object report() throws Fail {
-        if (q.path.equals("/system/private/stat")) {
+        if (request.path.equals("/system/private/stat")) {
             userOfSid();
         }
-        Map<String, String> fields = new LinkedHashMap<String, String>(q.params);
-        fields.put("path", q.path);
+        Map<String, String> fields = new LinkedHashMap<String, String>(request.params);
+        fields.put("path", request.path);
         state.reports.add(fields);
         return null;
     }
@@ -244,7 +244,7 @@ class AccountRoutes {
 
     /** The user of the sid sent; an unknown sid answers 30007 (log in again). */
     private State.User userOfSid() throws Fail {
-        Long uid = state.sessions.get(q.get("sid"));
+        Long uid = state.sessions.get(request.get("sid"));
         if (uid == null || !state.users.containsKey(uid)) {
             throw new Fail(30007, "Your session has expired, please log in again");
         }

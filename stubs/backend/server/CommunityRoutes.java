@@ -89,27 +89,27 @@ class CommunityRoutes {
     final StandInServer server;
     final State state;
     final State.Community c;
-    final Request q;
+    final Request request;
 
-    CommunityRoutes(StandInServer server, Request q) {
+    CommunityRoutes(StandInServer server, Request request) {
         this.server = server;
         this.state = server.state;
         this.c = server.state.community;
-        this.q = q;
+        this.request = request;
     }
 
     Object answer() throws Fail {
-        switch (q.path) {
+        switch (request.path) {
             case "/appConfig/global":
                 String base = server.baseUrl() + "/share/";
                 return map("update_level", c.updateLevel, "update_desc", "", "update_url", c.updateUrl,
                         "init_img", "", "package_version", c.packageVersion, "community_switch", "1",
                         "share", map("group", base + "group/%s", "game", base + "game/%s", "topic", base + "topic/%s"));
             case "/fileUpload/oss":
-                if (q.files.isEmpty()) {
+                if (request.files.isEmpty()) {
                     throw new Fail(1, "no file");
                 }
-                byte[] file = q.files.containsKey("ico_upload") ? q.files.get("ico_upload") : q.files.values().iterator().next();
+                byte[] file = request.files.containsKey("ico_upload") ? request.files.get("ico_upload") : request.files.values().iterator().next();
                 String name = state.newId() + ".png";
                 c.files.put(name, file);
                 return map("url", server.baseUrl() + "/files/" + name);
@@ -166,7 +166,7 @@ class CommunityRoutes {
                 return relations();
             case "/personal/feedback":
                 State.User u = me();
-                c.feedback.add(new String[]{u.uid + "", need("content"), s(q.get("pics"))});
+                c.feedback.add(new String[]{u.uid + "", need("content"), s(request.get("pics"))});
                 msg(u.uid, "0", "", 0, 0, "Thank you for your feedback.");
                 return true;
             case "/account/changeInfo":
@@ -176,7 +176,7 @@ class CommunityRoutes {
             case "/account/bindEmail_2":
                 State.User user = me();
                 String[] sent = c.emailCodes.get(user.uid);
-                if (sent == null || !sent[0].equals(q.get("email")) || !sent[1].equals(q.get("verifyCode"))) {
+                if (sent == null || !sent[0].equals(request.get("email")) || !sent[1].equals(request.get("verifyCode"))) {
                     throw new Fail(1, "Wrong verification code");
                 }
                 user.email = sent[0];
@@ -193,7 +193,7 @@ class CommunityRoutes {
                 c.facebook.put(fbUser.uid, token);
                 return true;
             default:
-                String path = q.path.substring("/files/".length());
+                String path = request.path.substring("/files/".length());
                 if (!c.files.containsKey(path)) {
                     throw new Fail(1, "no such file");
                 }
@@ -213,7 +213,7 @@ class CommunityRoutes {
 
     private Object home() throws Fail {
         State.User viewer = meOrNull();
-        State.User u = q.get("uid") != null || viewer == null ? user(idParam("uid")) : viewer;
+        State.User u = request.get("uid") != null || viewer == null ? user(idParam("uid")) : viewer;
         List<Object> groups = new ArrayList<>();
         for (State.Guild g : c.guilds.values()) {
             if (g.roles.containsKey(u.uid)) {
@@ -265,11 +265,11 @@ class CommunityRoutes {
 
     /** Fans, followed users or the users who liked the posts of uid (or of the caller). */
     private Object relations() throws Fail {
-        long owner = q.get("uid") != null ? user(idParam("uid")).uid : me().uid;
+        long owner = request.get("uid") != null ? user(idParam("uid")).uid : me().uid;
         List<Long> uids = new ArrayList<>();
-        if (q.path.endsWith("myFans")) {
+        if (request.path.endsWith("myFans")) {
             uids.addAll(fans(owner));
-        } else if (q.path.endsWith("myConcerns")) {
+        } else if (request.path.endsWith("myConcerns")) {
             uids.addAll(follows(owner));
         } else {
             for (State.Post p : c.posts.values()) {
@@ -293,17 +293,17 @@ class CommunityRoutes {
 
     private Object changeInfo() throws Fail {
         State.User u = me();
-        String gender = q.get("gender");
+        String gender = request.get("gender");
         if (gender != null && !gender.matches("[012]")) {
             throw new Fail(1, "Wrong gender");
         }
-        String nickname = q.get("nickname");
+        String nickname = request.get("nickname");
         if (nickname != null && nickname.trim().isEmpty()) {
             throw new Fail(1, "The nickname is empty");
         }
         boolean changed = false;
         for (String key : new String[]{"nickname", "signature", "gender", "birthday", "area", "avatar"}) {
-            String value = q.get(key);
+            String value = request.get(key);
             if (value == null) {
                 continue;
             }
@@ -414,7 +414,7 @@ class CommunityRoutes {
 
     /** The user of the sid sent, null without a sid; an unknown sid answers 30007. */
     State.User meOrNull() throws Fail {
-        String sid = q.get("sid");
+        String sid = request.get("sid");
         if (sid == null || sid.isEmpty()) {
             return null;
         }
@@ -426,13 +426,13 @@ class CommunityRoutes {
     }
 
     String need(String key) throws Fail {
-        return q.need(key);
+        return request.need(key);
     }
 
     /** The first non-empty value of these keys (the code sends both camelCase and snake_case). */
     String param(String... keys) {
         for (String key : keys) {
-            String value = q.get(key);
+            String value = request.get(key);
             if (value != null && !value.isEmpty()) {
                 return value;
             }
@@ -587,8 +587,8 @@ class CommunityRoutes {
 
     /** The page asked for ("page" from 1, "pageSize" default 10) of list. */
     <T> List<T> page(List<T> list) {
-        int page = Math.max(1, q.intParam("page", 1));
-        int size = Math.max(1, q.intParam("pageSize", 10));
+        int page = Math.max(1, request.intParam("page", 1));
+        int size = Math.max(1, request.intParam("pageSize", 10));
         int from = Math.min(list.size(), (page - 1) * size);
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
     }

@@ -15,21 +15,21 @@ import server.StandInServer.Request;
  */
 class GuildRoutes extends CommunityRoutes {
 
-    GuildRoutes(StandInServer server, Request q) {
-        super(server, q);
+    GuildRoutes(StandInServer server, Request request) {
+        super(server, request);
     }
 
     @Override
     Object answer() throws Fail {
-        if (q.path.equals("/group/create")) {
+        if (request.path.equals("/group/create")) {
             return create();
         }
         State.Guild g = guild();
-        if (q.path.equals("/group/getMemberList")) {
+        if (request.path.equals("/group/getMemberList")) {
             return members(g);
         }
         State.User me = me();
-        switch (q.path) {
+        switch (request.path) {
             case "/group/homeInfo":
                 needRole(g, me.uid, 0);
                 String serverName = c.games.get(g.gameId).servers.get(g.region);
@@ -72,7 +72,7 @@ class GuildRoutes extends CommunityRoutes {
                 State.Apply apply = new State.Apply();
                 apply.id = state.newId();
                 apply.uid = me.uid;
-                apply.message = s(q.get("message"));
+                apply.message = s(request.get("message"));
                 apply.ctime = now();
                 g.applies.add(apply);
                 return true;
@@ -92,7 +92,7 @@ class GuildRoutes extends CommunityRoutes {
                 if (a == null) {
                     throw new Fail(1, "No application to answer");
                 }
-                boolean agree = q.path.endsWith("agreeJoin");
+                boolean agree = request.path.endsWith("agreeJoin");
                 a.status = agree ? "1" : "2";
                 if (agree) {
                     join(g, a.uid);
@@ -164,7 +164,7 @@ class GuildRoutes extends CommunityRoutes {
 
     private Object setting(State.Guild g, State.User me) throws Fail {
         needRole(g, me.uid, 0);
-        String nickname = q.get("nickname");
+        String nickname = request.get("nickname");
         boolean changed = nickname != null;
         if (nickname != null) {
             if (nickname.trim().isEmpty()) {
@@ -174,7 +174,7 @@ class GuildRoutes extends CommunityRoutes {
         }
         String[] keys = {"name", "logo", "region", "announcement"};
         for (String key : keys) {
-            String value = q.get(key);
+            String value = request.get(key);
             if (value == null) {
                 continue;
             }
@@ -242,7 +242,7 @@ class GuildRoutes extends CommunityRoutes {
         if (!invite.ext.get("status").equals("0")) {
             throw new Fail(1, "This invitation was already answered");
         }
-        boolean agree = q.path.endsWith("agreeInvite");
+        boolean agree = request.path.endsWith("agreeInvite");
         invite.ext.put("status", agree ? "1" : "2");
         if (agree && role(g, me.uid) < 0) {
             join(g, me.uid);

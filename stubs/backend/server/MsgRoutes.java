@@ -15,13 +15,13 @@ import server.StandInServer.Request;
  */
 class MsgRoutes extends CommunityRoutes {
 
-    MsgRoutes(StandInServer server, Request q) {
-        super(server, q);
+    MsgRoutes(StandInServer server, Request request) {
+        super(server, request);
     }
 
     @Override
     Object answer() throws Fail {
-        if (q.path.equals("/personal/notice")) {
+        if (request.path.equals("/personal/notice")) {
             State.User me = meOrNull();
             int messages = me == null ? 0 : newMessages(me.uid);
             int members = me == null ? 0 : newMembers(me.uid);
@@ -29,7 +29,7 @@ class MsgRoutes extends CommunityRoutes {
         }
         State.User me = me();
         List<Object> list = new ArrayList<>();
-        switch (q.path) {
+        switch (request.path) {
             case "/personal/noticeRead":
                 String key = need("key");
                 if (!key.equals("new_member") && !key.equals("new_message")) {
@@ -57,7 +57,7 @@ class MsgRoutes extends CommunityRoutes {
                 return page(list);
             default:
                 // "/message/list" (all) and "/message/system"
-                boolean system = q.path.equals("/message/system");
+                boolean system = request.path.equals("/message/system");
                 for (State.Msg m : newestFirst(c.msgs)) {
                     if (sees(m, me.uid) && (!system || m.type.equals("0"))) {
                         list.add(item(m, me.uid));

@@ -36,13 +36,13 @@ class PayRoutes {
     private final StandInServer server;
     private final State state;
     private final State.Pay pay;
-    private final Request q;
+    private final Request request;
 
     private PayRoutes(StandInServer server, Request request) {
         this.server = server;
         this.state = server.state;
         this.pay = server.state.pay;
-        this.q = request;
+        this.request = request;
     }
 
     static void register(final StandInServer server) {
@@ -77,7 +77,7 @@ class PayRoutes {
     }
 
     private Object answer() throws Fail {
-        switch (q.path) {
+        switch (request.path) {
             case "/order/paychannels":
                 return payChannels();
             case "/order/createOrder":
@@ -85,32 +85,32 @@ class PayRoutes {
             case "/order/createGameOrder":
                 return createGameOrder();
             case "/product/list":
-                q.need("package");
+                request.need("package");
                 return productList();
             case "/notice/gp":
                 return googlePlayNotice();
             case "/pay/nhantien/chargecard":
                 return chargeCard();
             case "/pay/nhantien/bankpay":
-                unpaid(q.need("orderid"));
-                return map("url", server.baseUrl() + "/webpay/page?orderid=" + q.get("orderid") + "&bankcode=" + encode(q.get("bankcode")));
+                unpaid(request.need("orderid"));
+                return map("url", server.baseUrl() + "/webpay/page?orderid=" + request.get("orderid") + "&bankcode=" + encode(request.get("bankcode")));
             case "/webpay/page":
                 return webPayPage();
             case "/webpay/pay":
                 return webPay();
             case "/webpay/notification":
-                return page("Payment", "<p>" + escape(q.get("msg")) + "</p>");
+                return page("Payment", "<p>" + escape(request.get("msg")) + "</p>");
             case "/game/guide":
                 return guide();
             default:
-                return art(q.path);
+                return art(request.path);
         }
     }
 
     /** The channels configured for the product; none for an unknown product. */
     private Object payChannels() {
         List<Object> list = new ArrayList<>();
-        State.Product product = pay.products.get(q.get("productId"));
+        State.Product product = pay.products.get(request.get("productId"));
         if (product != null) {
             for (String id : product.channelIds) {
                 State.Channel c = pay.channels.get(id);
@@ -122,16 +122,16 @@ class PayRoutes {
     }
 
     private Object createOrder() throws Fail {
-        State.Product product = pay.products.get(q.need("productId"));
+        State.Product product = pay.products.get(request.need("productId"));
         if (product == null) {
             throw new Fail(20001, "Unknown product");
         }
-        String channelId = q.need("pay_channel_id");
+        String channelId = request.need("pay_channel_id");
         if (!product.channelIds.contains(channelId)) {
             throw new Fail(20002, "This payment method is not offered for the product");
         }
         State.Order order = order(product.id, channelId, product.amount, product.currency);
-        order.appOrder = q.need("appOrder");
+        order.appOrder = request.need("appOrder");
         return orderAnswer(order);
     }
 
@@ -139,9 +139,9 @@ class PayRoutes {
     private Object createGameOrder() throws Fail {
         for (State.Category category : pay.categories) {
             for (State.Item item : category.items) {
-                if ("1".equals(category.type) && item.id.equals(q.get("productId"))) {
-                    State.Order order = order(item.id, q.need("pay_channel_id"), item.amount, item.currency);
-                    order.context = q.need("context");
+                if ("1".equals(category.type) && item.id.equals(request.get("productId"))) {
+                    State.Order order = order(item.id, request.need("pay_channel_id"), item.amount, item.currency);
+                    order.context = request.need("context");
                     return orderAnswer(order);
                 }
             }
@@ -167,7 +167,7 @@ class PayRoutes {
     /** The order as CreateOrder; extInfo (when asked for) tells the client how the channel pays. */
     private Object orderAnswer(State.Order order) {
         Map<String, Object> ext = null;
-        if ("1".equals(q.get("extInfo"))) {
+        if ("1".equals(request.get("extInfo"))) {
             State.Channel channel = pay.channels.get(order.channelId);
             ext = new LinkedHashMap<>();
             if ("web".equals(channel.kind)) {
@@ -197,7 +197,7 @@ class PayRoutes {
     private Object googlePlayNotice() throws Fail {
         Map<?, ?> purchase;
         try {
-            purchase = server.gson.fromJson(q.need("payload"), Map.class);
+            purchase = server.gson.fromJson(request.need("payload"), Map.class);
         } catch (RuntimeException e) {
             throw new Fail(20003, "Bad purchase data");
         }
@@ -211,9 +211,9 @@ class PayRoutes {
 
     /** A phone card pays the order once; the same card cannot be charged twice. */
     private Object chargeCard() throws Fail {
-        State.Order order = unpaid(q.need("orderid"));
-        String card = q.need("telco") + ":" + q.need("cardNo");
-        q.need("pin");
+        State.Order order = unpaid(request.need("orderid"));
+        String card = request.need("telco") + ":" + request.need("cardNo");
+        request.need("pin");
         if (pay.usedCards.contains(card)) {
             throw new Fail(20006, "This card has already been used");
         }
@@ -223,7 +223,7 @@ class PayRoutes {
     }
 
     private Object webPayPage() throws Fail {
-        State.Order order = unpaid(q.need("orderid"));
+        State.Order order = unpaid(request.need("orderid"));
         return page("Web payment", "<p>Order " + order.id + ": " + order.amount + " " + order.currency + "</p>"
                 + link(server.baseUrl() + "/webpay/pay?orderid=" + order.id, "Pay")
                 + link(notification(400, "Payment cancelled"), "Cancel"));
@@ -231,7 +231,7 @@ class PayRoutes {
 
     /** The page's Pay button: pays the order, then navigates to the notification. */
     private Object webPay() {
-        State.Order order = pay.orders.get(q.get("orderid"));
+        State.Order order = pay.orders.get(request.get("orderid"));
         String url;
         if (order == null || order.paid) {
             url = notification(400, "This order cannot be paid");
@@ -244,10 +244,10 @@ class PayRoutes {
 
     /** A guide page of a logged-in user; its Done link ends it as paid (code 200). */
     private Object guide() {
-        String[] guide = pay.guides.get(q.get("guide_id"));
+        String[] guide = pay.guides.get(request.get("guide_id"));
         Long uid = null;
         try {
-            uid = Long.valueOf(q.get("uid"));
+            uid = Long.valueOf(request.get("uid"));
         } catch (RuntimeException e) {
             // no such user
         }
@@ -286,7 +286,7 @@ class PayRoutes {
     /** The user of the uid sent. */
     private State.User user() throws Fail {
         try {
-            State.User user = state.users.get(Long.valueOf(q.need("uid")));
+            State.User user = state.users.get(Long.valueOf(request.need("uid")));
             if (user != null) {
                 return user;
             }

@@ -16,24 +16,24 @@ import server.StandInServer.Request;
  */
 class PostRoutes extends CommunityRoutes {
 
-    PostRoutes(StandInServer server, Request q) {
-        super(server, q);
+    PostRoutes(StandInServer server, Request request) {
+        super(server, request);
     }
 
     @Override
     Object answer() throws Fail {
-        if (q.path.equals("/topic/user")) {
+        if (request.path.equals("/topic/user")) {
             return byUser();
         }
         State.User me = me();
-        if (q.path.equals("/topic/publish")) {
+        if (request.path.equals("/topic/publish")) {
             return publish(me);
         }
         State.Post p = c.posts.get(idParam("topicId", "topic_id"));
         if (p == null) {
             throw new Fail(1, "This post does not exist");
         }
-        switch (q.path) {
+        switch (request.path) {
             case "/topic/comment":
                 return comment(p, me);
             case "/topic/like":
@@ -54,7 +54,7 @@ class PostRoutes extends CommunityRoutes {
                     throw new Fail(1, "Only guild posts can be pinned");
                 }
                 needRole(c.guilds.get(p.groupId), me.uid, 10);
-                boolean top = q.path.equals("/topic/fixToTop");
+                boolean top = request.path.equals("/topic/fixToTop");
                 if (p.top == top) {
                     throw new Fail(1, top ? "This post is already pinned" : "This post is not pinned");
                 }
@@ -70,10 +70,10 @@ class PostRoutes extends CommunityRoutes {
 
     private Object publish(State.User me) throws Fail {
         State.Post p = new State.Post();
-        p.content = s(q.get("content")).trim();
+        p.content = s(request.get("content")).trim();
         try {
-            if (q.get("pics") != null && !q.get("pics").isEmpty()) {
-                for (JsonElement e : JsonParser.parseString(q.get("pics")).getAsJsonArray()) {
+            if (request.get("pics") != null && !request.get("pics").isEmpty()) {
+                for (JsonElement e : JsonParser.parseString(request.get("pics")).getAsJsonArray()) {
                     p.pics.add(e.getAsString());
                 }
             }
@@ -94,7 +94,7 @@ class PostRoutes extends CommunityRoutes {
         }
         p.id = state.newId();
         p.uid = me.uid;
-        p.syncState = s(q.get("sync_state"));
+        p.syncState = s(request.get("sync_state"));
         p.ctime = now();
         c.posts.put(p.id, p);
         for (long fan : fans(me.uid)) {
@@ -108,11 +108,11 @@ class PostRoutes extends CommunityRoutes {
         if (content.length() > 1000) {
             throw new Fail(1, "The comment is too long");
         }
-        String toUser = s(q.get("to_user"));
+        String toUser = s(request.get("to_user"));
         if (!toUser.isEmpty()) {
             user(idParam("to_user"));
         }
-        String toComment = s(q.get("to_comment_id"));
+        String toComment = s(request.get("to_comment_id"));
         if (!toComment.isEmpty()) {
             boolean found = false;
             for (Map<String, Object> other : p.comments) {
@@ -135,7 +135,7 @@ class PostRoutes extends CommunityRoutes {
 
     private Object byUser() throws Fail {
         State.User viewer = meOrNull();
-        long uid = q.get("visit_uid") != null || viewer == null ? user(idParam("visit_uid")).uid : viewer.uid;
+        long uid = request.get("visit_uid") != null || viewer == null ? user(idParam("visit_uid")).uid : viewer.uid;
         List<Object> list = new ArrayList<>();
         for (State.Post p : newestFirst(c.posts.values())) {
             if (p.uid != uid) {
