@@ -72,7 +72,7 @@ class CommunityRoutes {
     }
 
     /** The game catalogue the community starts with; "1" is the kit's own game. */
-    private static void seed(State.Community c) {
+    private static void seed(State.Community community) {
         String[][] games = {{"1", "Dragon Realm", "11", "Asia 1", "12", "Europe 1"},
                 {"2", "Star Harbor", "21", "Asia 1", "22", "America 1"}};
         for (String[] g : games) {
@@ -82,19 +82,19 @@ class CommunityRoutes {
             for (int i = 2; i < g.length; i += 2) {
                 game.servers.put(g[i], g[i + 1]);
             }
-            c.games.put(game.id, game);
+            community.games.put(game.id, game);
         }
     }
 
     final StandInServer server;
     final State state;
-    final State.Community c;
+    final State.Community community;
     final Request request;
 
     CommunityRoutes(StandInServer server, Request request) {
         this.server = server;
         this.state = server.state;
-        this.c = server.state.community;
+        this.community = server.state.community;
         this.request = request;
     }
 
@@ -102,8 +102,8 @@ class CommunityRoutes {
         switch (request.path) {
             case "/appConfig/global":
                 String base = server.baseUrl() + "/share/";
-                return map("update_level", c.updateLevel, "update_desc", "", "update_url", c.updateUrl,
-                        "init_img", "", "package_version", c.packageVersion, "community_switch", "1",
+                return map("update_level", community.updateLevel, "update_desc", "", "update_url", community.updateUrl,
+                        "init_img", "", "package_version", community.packageVersion, "community_switch", "1",
                         "share", map("group", base + "group/%s", "game", base + "game/%s", "topic", base + "topic/%s"));
             case "/fileUpload/oss":
                 if (request.files.isEmpty()) {
@@ -111,7 +111,7 @@ class CommunityRoutes {
                 }
                 byte[] file = request.files.containsKey("ico_upload") ? request.files.get("ico_upload") : request.files.values().iterator().next();
                 String name = state.newId() + ".png";
-                c.files.put(name, file);
+                community.files.put(name, file);
                 return map("url", server.baseUrl() + "/files/" + name);
             case "/dist.zip":
                 return new Raw(bundle(), "application/zip");
@@ -125,7 +125,7 @@ class CommunityRoutes {
                 return page(findUsers());
             case "/game/recommendList":
                 List<Object> games = new ArrayList<>();
-                for (State.Game g : c.games.values()) {
+                for (State.Game g : community.games.values()) {
                     games.add(gameItem(g));
                 }
                 return games;
@@ -138,7 +138,7 @@ class CommunityRoutes {
             case "/game/groupList":
                 State.Game game = game();
                 List<Object> guilds = new ArrayList<>();
-                for (State.Guild g : newestFirst(c.guilds.values())) {
+                for (State.Guild g : newestFirst(community.guilds.values())) {
                     if (g.gameId == game.id) {
                         guilds.add(guildItem(g));
                     }
@@ -166,7 +166,7 @@ class CommunityRoutes {
                 return relations();
             case "/personal/feedback":
                 State.User u = me();
-                c.feedback.add(new String[]{u.uid + "", need("content"), s(request.get("pics"))});
+                community.feedback.add(new String[]{u.uid + "", need("content"), s(request.get("pics"))});
                 msg(u.uid, "0", "", 0, 0, "Thank you for your feedback.");
                 return true;
             case "/account/changeInfo":
@@ -175,29 +175,29 @@ class CommunityRoutes {
                 return bindEmail1();
             case "/account/bindEmail_2":
                 State.User user = me();
-                String[] sent = c.emailCodes.get(user.uid);
+                String[] sent = community.emailCodes.get(user.uid);
                 if (sent == null || !sent[0].equals(request.get("email")) || !sent[1].equals(request.get("verifyCode"))) {
                     throw new Fail(1, "Wrong verification code");
                 }
                 user.email = sent[0];
-                c.emailCodes.remove(user.uid);
+                community.emailCodes.remove(user.uid);
                 return true;
             case "/account/fbBind":
                 State.User fbUser = me();
                 String token = need("accessToken");
-                for (Map.Entry<Long, String> e : c.facebook.entrySet()) {
+                for (Map.Entry<Long, String> e : community.facebook.entrySet()) {
                     if (e.getValue().equals(token) && e.getKey() != fbUser.uid) {
                         throw new Fail(1, "This Facebook account is bound to another user");
                     }
                 }
-                c.facebook.put(fbUser.uid, token);
+                community.facebook.put(fbUser.uid, token);
                 return true;
             default:
                 String path = request.path.substring("/files/".length());
-                if (!c.files.containsKey(path)) {
+                if (!community.files.containsKey(path)) {
                     throw new Fail(1, "no such file");
                 }
-                return new Raw(c.files.get(path), "image/png");
+                return new Raw(community.files.get(path), "image/png");
         }
     }
 
@@ -215,24 +215,24 @@ class CommunityRoutes {
         State.User viewer = meOrNull();
         State.User u = request.get("uid") != null || viewer == null ? user(idParam("uid")) : viewer;
         List<Object> groups = new ArrayList<>();
-        for (State.Guild g : c.guilds.values()) {
+        for (State.Guild g : community.guilds.values()) {
             if (g.roles.containsKey(u.uid)) {
                 Map<String, Object> item = guildItem(g);
                 item.put("background_img", g.logo);
-                Long home = c.homeGuild.get(u.uid);
+                Long home = community.homeGuild.get(u.uid);
                 item.put("home", home != null && home == g.id ? "1" : "0");
                 groups.add(item);
             }
         }
         List<Object> games = new ArrayList<>();
-        for (State.Game g : c.games.values()) {
+        for (State.Game g : community.games.values()) {
             if (g.fans.contains(u.uid)) {
                 int guilds = 0;
                 int likes = 0;
-                for (State.Guild guild : c.guilds.values()) {
+                for (State.Guild guild : community.guilds.values()) {
                     guilds += guild.gameId == g.id ? 1 : 0;
                 }
-                for (State.Post p : c.posts.values()) {
+                for (State.Post p : community.posts.values()) {
                     likes += p.uid == u.uid && p.gameId == g.id ? p.likes.size() : 0;
                 }
                 Map<String, Object> item = gameItem(g);
@@ -272,7 +272,7 @@ class CommunityRoutes {
         } else if (request.path.endsWith("myConcerns")) {
             uids.addAll(follows(owner));
         } else {
-            for (State.Post p : c.posts.values()) {
+            for (State.Post p : community.posts.values()) {
                 for (long liker : p.likes) {
                     if (p.uid == owner && !uids.contains(liker)) {
                         uids.add(liker);
@@ -335,7 +335,7 @@ class CommunityRoutes {
             }
         }
         String code = String.format("%06d", (state.newId() * 7919) % 1000000);
-        c.emailCodes.put(u.uid, new String[]{email, code});
+        community.emailCodes.put(u.uid, new String[]{email, code});
         // No mail goes out: the code arrives as a system message.
         msg(u.uid, "0", "", 0, 0, "Your email verification code is " + code);
         return map("email", email);
@@ -344,7 +344,7 @@ class CommunityRoutes {
     private List<Object> findGuilds() throws Fail {
         String key = keyword();
         List<Object> list = new ArrayList<>();
-        for (State.Guild g : newestFirst(c.guilds.values())) {
+        for (State.Guild g : newestFirst(community.guilds.values())) {
             if (g.name.toLowerCase().contains(key) || key.equals(g.id + "")) {
                 list.add(guildItem(g));
             }
@@ -355,7 +355,7 @@ class CommunityRoutes {
     private List<Object> findGames() throws Fail {
         String key = keyword();
         List<Object> list = new ArrayList<>();
-        for (State.Game g : c.games.values()) {
+        for (State.Game g : community.games.values()) {
             if (g.name.toLowerCase().contains(key)) {
                 list.add(gameItem(g));
             }
@@ -461,7 +461,7 @@ class CommunityRoutes {
     }
 
     State.Game game() throws Fail {
-        State.Game g = c.games.get(idParam("gameId", "game_id"));
+        State.Game g = community.games.get(idParam("gameId", "game_id"));
         if (g == null) {
             throw new Fail(1, "Unknown game");
         }
@@ -469,7 +469,7 @@ class CommunityRoutes {
     }
 
     State.Guild guild() throws Fail {
-        State.Guild g = c.guilds.get(idParam("groupId", "group_id"));
+        State.Guild g = community.guilds.get(idParam("groupId", "group_id"));
         if (g == null) {
             throw new Fail(1, "Unknown guild");
         }
@@ -515,10 +515,10 @@ class CommunityRoutes {
     }
 
     Set<Long> follows(long uid) {
-        Set<Long> set = c.follows.get(uid);
+        Set<Long> set = community.follows.get(uid);
         if (set == null) {
             set = new java.util.LinkedHashSet<>();
-            c.follows.put(uid, set);
+            community.follows.put(uid, set);
         }
         return set;
     }
@@ -536,7 +536,7 @@ class CommunityRoutes {
     /** Likes on the posts of owner, only those of liker when it is not 0. */
     int likesOf(long owner, long liker) {
         int n = 0;
-        for (State.Post p : c.posts.values()) {
+        for (State.Post p : community.posts.values()) {
             if (p.uid == owner) {
                 n += liker == 0 ? p.likes.size() : p.likes.contains(liker) ? 1 : 0;
             }
@@ -554,13 +554,13 @@ class CommunityRoutes {
         m.sender = sender;
         m.content = content;
         m.ctime = now();
-        c.msgs.add(m);
+        community.msgs.add(m);
         return m;
     }
 
     Map<String, Object> guildItem(State.Guild g) {
         return map("id", g.id + "", "group_id", g.id + "", "name", g.name, "logo", g.logo,
-                "game_name", c.games.get(g.gameId).name, "member_num", g.roles.size() + "");
+                "game_name", community.games.get(g.gameId).name, "member_num", g.roles.size() + "");
     }
 
     static Map<String, Object> gameItem(State.Game g) {

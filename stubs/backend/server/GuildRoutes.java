@@ -32,9 +32,9 @@ class GuildRoutes extends CommunityRoutes {
         switch (request.path) {
             case "/group/homeInfo":
                 needRole(g, me.uid, 0);
-                String serverName = c.games.get(g.gameId).servers.get(g.region);
+                String serverName = community.games.get(g.gameId).servers.get(g.region);
                 return map("id", g.id + "", "name", g.name, "authority", g.roles.get(me.uid), "game_id", g.gameId + "",
-                        "game_name", c.games.get(g.gameId).name, "nickname", guildNick(g, me.uid), "logo", g.logo,
+                        "game_name", community.games.get(g.gameId).name, "nickname", guildNick(g, me.uid), "logo", g.logo,
                         "region", s(serverName), "announcement", g.announcement, "notice", g.notice,
                         "member_num", g.roles.size() + "");
             case "/group/groupSetting":
@@ -113,7 +113,7 @@ class GuildRoutes extends CommunityRoutes {
             default:
                 // "/group/fixTohome": the guild shown first on the user's home
                 needRole(g, me.uid, 0);
-                c.homeGuild.put(me.uid, g.id);
+                community.homeGuild.put(me.uid, g.id);
                 return true;
         }
     }
@@ -139,7 +139,7 @@ class GuildRoutes extends CommunityRoutes {
         g.country = s(param("country"));
         g.announcement = s(param("announcement"));
         g.roles.put(me.uid, "20");
-        c.guilds.put(g.id, g);
+        community.guilds.put(g.id, g);
         msg(0, "1", "", g.id, me.uid, nick(me) + " created the guild");
         return map("id", g.id + "", "group_id", g.id + "", "name", g.name, "logo", g.logo, "game_name", game.name,
                 "announcement", g.announcement);
@@ -151,7 +151,7 @@ class GuildRoutes extends CommunityRoutes {
             for (Map.Entry<Long, String> e : g.roles.entrySet()) {
                 if (e.getValue().equals(authority)) {
                     int likes = 0;
-                    for (State.Post p : c.posts.values()) {
+                    for (State.Post p : community.posts.values()) {
                         likes += p.groupId == g.id && p.uid == e.getKey() ? p.likes.size() : 0;
                     }
                     list.add(map("uid", e.getKey() + "", "nickname", guildNick(g, e.getKey()),
@@ -191,7 +191,7 @@ class GuildRoutes extends CommunityRoutes {
             } else if (key.equals("logo")) {
                 g.logo = value;
             } else if (key.equals("region")) {
-                if (!c.games.get(g.gameId).servers.containsKey(value)) {
+                if (!community.games.get(g.gameId).servers.containsKey(value)) {
                     throw new Fail(1, "Unknown server");
                 }
                 g.region = value;
@@ -231,7 +231,7 @@ class GuildRoutes extends CommunityRoutes {
     private Object answerInvite(State.Guild g, State.User me) throws Fail {
         long id = idParam("msgId");
         State.Msg invite = null;
-        for (State.Msg m : c.msgs) {
+        for (State.Msg m : community.msgs) {
             if (m.id == id && m.to == me.uid && m.groupId == g.id && m.subType.equals("group_invite_auth")) {
                 invite = m;
             }
@@ -251,7 +251,7 @@ class GuildRoutes extends CommunityRoutes {
     }
 
     private void checkName(long gameId, String name) throws Fail {
-        for (State.Guild other : c.guilds.values()) {
+        for (State.Guild other : community.guilds.values()) {
             if (other.gameId == gameId && other.name.equalsIgnoreCase(name)) {
                 throw new Fail(1, "This guild name is taken");
             }
@@ -276,9 +276,9 @@ class GuildRoutes extends CommunityRoutes {
         msg(0, "1", "", g.id, uid, text);
         g.roles.remove(uid);
         g.nicknames.remove(uid);
-        Long home = c.homeGuild.get(uid);
+        Long home = community.homeGuild.get(uid);
         if (home != null && home == g.id) {
-            c.homeGuild.remove(uid);
+            community.homeGuild.remove(uid);
         }
     }
 

@@ -35,11 +35,11 @@ class MsgRoutes extends CommunityRoutes {
                 if (!key.equals("new_member") && !key.equals("new_message")) {
                     throw new Fail(1, "Unknown notice");
                 }
-                c.noticeMarks.put(me.uid + ":" + key, state.nextId);
+                community.noticeMarks.put(me.uid + ":" + key, state.nextId);
                 return true;
             case "/message/messageRead":
                 long id = idParam("msgId");
-                for (State.Msg m : c.msgs) {
+                for (State.Msg m : community.msgs) {
                     if (m.id == id && sees(m, me.uid)) {
                         m.readBy.add(me.uid);
                         return true;
@@ -49,7 +49,7 @@ class MsgRoutes extends CommunityRoutes {
             case "/message/group":
                 State.Guild g = guild();
                 needRole(g, me.uid, 0);
-                for (State.Msg m : newestFirst(c.msgs)) {
+                for (State.Msg m : newestFirst(community.msgs)) {
                     if (m.to == 0 && m.groupId == g.id) {
                         list.add(item(m, me.uid));
                     }
@@ -58,7 +58,7 @@ class MsgRoutes extends CommunityRoutes {
             default:
                 // "/message/list" (all) and "/message/system"
                 boolean system = request.path.equals("/message/system");
-                for (State.Msg m : newestFirst(c.msgs)) {
+                for (State.Msg m : newestFirst(community.msgs)) {
                     if (sees(m, me.uid) && (!system || m.type.equals("0"))) {
                         list.add(item(m, me.uid));
                     }
@@ -68,17 +68,17 @@ class MsgRoutes extends CommunityRoutes {
     }
 
     private boolean sees(State.Msg m, long uid) {
-        return m.to == uid || (m.to == 0 && c.guilds.containsKey(m.groupId) && role(c.guilds.get(m.groupId), uid) >= 0);
+        return m.to == uid || (m.to == 0 && community.guilds.containsKey(m.groupId) && role(community.guilds.get(m.groupId), uid) >= 0);
     }
 
     private long mark(long uid, String key) {
-        Long mark = c.noticeMarks.get(uid + ":" + key);
+        Long mark = community.noticeMarks.get(uid + ":" + key);
         return mark == null ? 0 : mark;
     }
 
     private int newMessages(long uid) {
         int n = 0;
-        for (State.Msg m : c.msgs) {
+        for (State.Msg m : community.msgs) {
             n += sees(m, uid) && !m.readBy.contains(uid) && m.id >= mark(uid, "new_message") ? 1 : 0;
         }
         return n;
@@ -86,7 +86,7 @@ class MsgRoutes extends CommunityRoutes {
 
     private int newMembers(long uid) {
         int n = 0;
-        for (State.Guild g : c.guilds.values()) {
+        for (State.Guild g : community.guilds.values()) {
             for (State.Apply a : g.applies) {
                 n += role(g, uid) >= 10 && a.status.equals("0") && a.id >= mark(uid, "new_member") ? 1 : 0;
             }
@@ -96,7 +96,7 @@ class MsgRoutes extends CommunityRoutes {
 
     private Map<String, Object> item(State.Msg m, long uid) {
         State.User sender = state.users.get(m.sender);
-        State.Guild g = c.guilds.get(m.groupId);
+        State.Guild g = community.guilds.get(m.groupId);
         String name = m.type.equals("0") ? "System" : m.type.equals("1") && g != null ? g.name : nick(sender);
         String avatar = m.type.equals("0") ? "" : m.type.equals("1") && g != null ? g.logo : s(sender.avatar);
         Map<String, String> ext = new java.util.LinkedHashMap<>(m.ext);

@@ -29,7 +29,7 @@ class PostRoutes extends CommunityRoutes {
         if (request.path.equals("/topic/publish")) {
             return publish(me);
         }
-        State.Post p = c.posts.get(idParam("topicId", "topic_id"));
+        State.Post p = community.posts.get(idParam("topicId", "topic_id"));
         if (p == null) {
             throw new Fail(1, "This post does not exist");
         }
@@ -43,17 +43,17 @@ class PostRoutes extends CommunityRoutes {
                 notify(p, p.uid, me, "topic_like", nick(me) + " likes your post");
                 return true;
             case "/topic/delete":
-                if (p.uid != me.uid && (p.groupId == 0 || role(c.guilds.get(p.groupId), me.uid) < 10)) {
+                if (p.uid != me.uid && (p.groupId == 0 || role(community.guilds.get(p.groupId), me.uid) < 10)) {
                     throw new Fail(1, "You have no rights to do this");
                 }
-                c.posts.remove(p.id);
+                community.posts.remove(p.id);
                 return true;
             case "/topic/fixToTop":
             case "/topic/unfixToTop":
                 if (p.groupId == 0) {
                     throw new Fail(1, "Only guild posts can be pinned");
                 }
-                needRole(c.guilds.get(p.groupId), me.uid, 10);
+                needRole(community.guilds.get(p.groupId), me.uid, 10);
                 boolean top = request.path.equals("/topic/fixToTop");
                 if (p.top == top) {
                     throw new Fail(1, top ? "This post is already pinned" : "This post is not pinned");
@@ -96,7 +96,7 @@ class PostRoutes extends CommunityRoutes {
         p.uid = me.uid;
         p.syncState = s(request.get("sync_state"));
         p.ctime = now();
-        c.posts.put(p.id, p);
+        community.posts.put(p.id, p);
         for (long fan : fans(me.uid)) {
             notify(p, fan, me, "topic_publish", nick(me) + " published a post");
         }
@@ -137,12 +137,12 @@ class PostRoutes extends CommunityRoutes {
         State.User viewer = meOrNull();
         long uid = request.get("visit_uid") != null || viewer == null ? user(idParam("visit_uid")).uid : viewer.uid;
         List<Object> list = new ArrayList<>();
-        for (State.Post p : newestFirst(c.posts.values())) {
+        for (State.Post p : newestFirst(community.posts.values())) {
             if (p.uid != uid) {
                 continue;
             }
-            State.Game game = c.games.get(p.gameId);
-            State.Guild guild = c.guilds.get(p.groupId);
+            State.Game game = community.games.get(p.gameId);
+            State.Guild guild = community.guilds.get(p.groupId);
             list.add(map("id", p.id + "", "uid", p.uid + "", "content", p.content, "pics", p.pics,
                     "like_num", p.likes.size() + "", "comment_num", p.comments.size() + "",
                     "liked", viewer != null && p.likes.contains(viewer.uid) ? "1" : "0", "ctime", p.ctime + "",
