@@ -166,7 +166,7 @@ class CommunityRoutes {
                 return relations();
             case "/personal/feedback":
                 State.User u = me();
-                community.feedback.add(new String[]{u.uid + "", need("content"), s(request.get("pics"))});
+                community.feedback.add(new String[]{u.uid + "", need("content"), orEmpty(request.get("pics"))});
                 msg(u.uid, "0", "", 0, 0, "Thank you for your feedback.");
                 return true;
             case "/account/changeInfo":
@@ -242,8 +242,8 @@ class CommunityRoutes {
             }
         }
         String concern = viewer == null || viewer.uid == u.uid ? "-1" : follows(viewer.uid).contains(u.uid) ? "1" : "0";
-        return map("uid", u.uid + "", "nickname", nick(u), "avatar", s(u.avatar), "signature", s(u.signature),
-                "gender", s(u.gender), "concern_num", follows(u.uid).size() + "", "fans_num", fans(u.uid).size() + "",
+        return map("uid", u.uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar), "signature", orEmpty(u.signature),
+                "gender", orEmpty(u.gender), "concern_num", follows(u.uid).size() + "", "fans_num", fans(u.uid).size() + "",
                 "like_num", likesOf(u.uid, 0) + "", "concern_state", concern, "group_list", groups, "game_list", games);
     }
 
@@ -284,7 +284,7 @@ class CommunityRoutes {
         for (long uid : uids) {
             State.User u = state.users.get(uid);
             boolean back = follows(owner).contains(uid) && follows(uid).contains(owner);
-            list.add(map("uid", uid + "", "nickname", nick(u), "avatar", s(u.avatar), "signature", s(u.signature),
+            list.add(map("uid", uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar), "signature", orEmpty(u.signature),
                     "relationship", back ? "2" : follows(owner).contains(uid) ? "1" : "0",
                     "like_num", likesOf(owner, uid) + ""));
         }
@@ -367,8 +367,8 @@ class CommunityRoutes {
         String key = keyword();
         List<Object> list = new ArrayList<>();
         for (State.User u : state.users.values()) {
-            if (nick(u).toLowerCase().contains(key) || s(u.username).toLowerCase().contains(key) || key.equals(u.uid + "")) {
-                list.add(map("uid", u.uid + "", "nickname", nick(u), "avatar", s(u.avatar)));
+            if (nick(u).toLowerCase().contains(key) || orEmpty(u.username).toLowerCase().contains(key) || key.equals(u.uid + "")) {
+                list.add(map("uid", u.uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar)));
             }
         }
         return list;
@@ -568,10 +568,10 @@ class CommunityRoutes {
     }
 
     static String nick(State.User u) {
-        return u.nickname != null && !u.nickname.isEmpty() ? u.nickname : s(u.username);
+        return u.nickname != null && !u.nickname.isEmpty() ? u.nickname : orEmpty(u.username);
     }
 
-    static String s(String value) {
+    static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 

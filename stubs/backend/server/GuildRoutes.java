@@ -35,7 +35,7 @@ class GuildRoutes extends CommunityRoutes {
                 String serverName = community.games.get(g.gameId).servers.get(g.region);
                 return map("id", g.id + "", "name", g.name, "authority", g.roles.get(me.uid), "game_id", g.gameId + "",
                         "game_name", community.games.get(g.gameId).name, "nickname", guildNick(g, me.uid), "logo", g.logo,
-                        "region", s(serverName), "announcement", g.announcement, "notice", g.notice,
+                        "region", orEmpty(serverName), "announcement", g.announcement, "notice", g.notice,
                         "member_num", g.roles.size() + "");
             case "/group/groupSetting":
                 return setting(g, me);
@@ -72,7 +72,7 @@ class GuildRoutes extends CommunityRoutes {
                 State.Apply apply = new State.Apply();
                 apply.id = state.newId();
                 apply.uid = me.uid;
-                apply.message = s(request.get("message"));
+                apply.message = orEmpty(request.get("message"));
                 apply.ctime = now();
                 g.applies.add(apply);
                 return true;
@@ -81,7 +81,7 @@ class GuildRoutes extends CommunityRoutes {
                 List<Object> applies = new ArrayList<>();
                 for (State.Apply a : newestFirst(g.applies)) {
                     State.User u = state.users.get(a.uid);
-                    applies.add(map("id", a.id + "", "uid", a.uid + "", "nickname", nick(u), "avatar", s(u.avatar),
+                    applies.add(map("id", a.id + "", "uid", a.uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar),
                             "message", a.message, "ctime", a.ctime + "", "status", a.status));
                 }
                 return page(applies);
@@ -126,7 +126,7 @@ class GuildRoutes extends CommunityRoutes {
             throw new Fail(1, "The guild name needs at least 3 characters");
         }
         checkName(game.id, name);
-        String region = s(param("region"));
+        String region = orEmpty(param("region"));
         if (!region.isEmpty() && !game.servers.containsKey(region)) {
             throw new Fail(1, "Unknown server");
         }
@@ -134,10 +134,10 @@ class GuildRoutes extends CommunityRoutes {
         g.id = state.newId();
         g.gameId = game.id;
         g.name = name;
-        g.logo = s(param("logo"));
+        g.logo = orEmpty(param("logo"));
         g.region = region;
-        g.country = s(param("country"));
-        g.announcement = s(param("announcement"));
+        g.country = orEmpty(param("country"));
+        g.announcement = orEmpty(param("announcement"));
         g.roles.put(me.uid, "20");
         community.guilds.put(g.id, g);
         msg(0, "1", "", g.id, me.uid, nick(me) + " created the guild");
@@ -155,7 +155,7 @@ class GuildRoutes extends CommunityRoutes {
                         likes += p.groupId == g.id && p.uid == e.getKey() ? p.likes.size() : 0;
                     }
                     list.add(map("uid", e.getKey() + "", "nickname", guildNick(g, e.getKey()),
-                            "avatar", s(state.users.get(e.getKey()).avatar), "authority", authority, "like_num", likes + ""));
+                            "avatar", orEmpty(state.users.get(e.getKey()).avatar), "authority", authority, "like_num", likes + ""));
                 }
             }
         }

@@ -98,7 +98,7 @@ class MsgRoutes extends CommunityRoutes {
         State.User sender = state.users.get(m.sender);
         State.Guild g = community.guilds.get(m.groupId);
         String name = m.type.equals("0") ? "System" : m.type.equals("1") && g != null ? g.name : nick(sender);
-        String avatar = m.type.equals("0") ? "" : m.type.equals("1") && g != null ? g.logo : s(sender.avatar);
+        String avatar = m.type.equals("0") ? "" : m.type.equals("1") && g != null ? g.logo : orEmpty(sender.avatar);
         Map<String, String> ext = new java.util.LinkedHashMap<>(m.ext);
         if (m.subType.equals("user_concern")) {
             // whether the receiver follows the sender back, as it is now

@@ -70,7 +70,7 @@ class PostRoutes extends CommunityRoutes {
 
     private Object publish(State.User me) throws Fail {
         State.Post p = new State.Post();
-        p.content = s(request.get("content")).trim();
+        p.content = orEmpty(request.get("content")).trim();
         try {
             if (request.get("pics") != null && !request.get("pics").isEmpty()) {
                 for (JsonElement e : JsonParser.parseString(request.get("pics")).getAsJsonArray()) {
@@ -94,7 +94,7 @@ class PostRoutes extends CommunityRoutes {
         }
         p.id = state.newId();
         p.uid = me.uid;
-        p.syncState = s(request.get("sync_state"));
+        p.syncState = orEmpty(request.get("sync_state"));
         p.ctime = now();
         community.posts.put(p.id, p);
         for (long fan : fans(me.uid)) {
@@ -108,11 +108,11 @@ class PostRoutes extends CommunityRoutes {
         if (content.length() > 1000) {
             throw new Fail(1, "The comment is too long");
         }
-        String toUser = s(request.get("to_user"));
+        String toUser = orEmpty(request.get("to_user"));
         if (!toUser.isEmpty()) {
             user(idParam("to_user"));
         }
-        String toComment = s(request.get("to_comment_id"));
+        String toComment = orEmpty(request.get("to_comment_id"));
         if (!toComment.isEmpty()) {
             boolean found = false;
             for (Map<String, Object> other : p.comments) {
@@ -123,7 +123,7 @@ class PostRoutes extends CommunityRoutes {
             }
         }
         Map<String, Object> comment = map("id", state.newId() + "", "topic_id", p.id + "", "uid", me.uid + "",
-                "nickname", nick(me), "avatar", s(me.avatar), "content", content, "to_user", toUser,
+                "nickname", nick(me), "avatar", orEmpty(me.avatar), "content", content, "to_user", toUser,
                 "to_comment_id", toComment, "ctime", now() + "");
         p.comments.add(comment);
         notify(p, p.uid, me, "topic_comment", nick(me) + " commented: " + content);
