@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -517,7 +519,7 @@ class CommunityRoutes {
     Set<Long> follows(long uid) {
         Set<Long> set = community.follows.get(uid);
         if (set == null) {
-            set = new java.util.LinkedHashSet<>();
+            set = new LinkedHashSet<>();
             community.follows.put(uid, set);
         }
         return set;
@@ -579,7 +581,7 @@ class CommunityRoutes {
         return System.currentTimeMillis() / 1000;
     }
 
-    static <T> List<T> newestFirst(java.util.Collection<T> values) {
+    static <T> List<T> newestFirst(Collection<T> values) {
         List<T> list = new ArrayList<>(values);
         Collections.reverse(list);
         return list;

@@ -1,6 +1,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ class MsgRoutes extends CommunityRoutes {
         State.Guild g = community.guilds.get(m.groupId);
         String name = m.type.equals("0") ? "System" : m.type.equals("1") && g != null ? g.name : nick(sender);
         String avatar = m.type.equals("0") ? "" : m.type.equals("1") && g != null ? g.logo : orEmpty(sender.avatar);
-        Map<String, String> ext = new java.util.LinkedHashMap<>(m.ext);
+        Map<String, String> ext = new LinkedHashMap<>(m.ext);
         if (m.subType.equals("user_concern")) {
             // whether the receiver follows the sender back, as it is now
             ext.put("status", follows(uid).contains(m.sender) ? "2" : "0");

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -135,7 +136,7 @@ public class StandInServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestMethod());
-        for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
+        for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
         }
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
