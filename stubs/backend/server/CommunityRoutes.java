@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -72,7 +74,7 @@ class CommunityRoutes {
     }
 
     /** The game catalogue the community starts with; "1" is the kit's own game. */
-    private static void seed(State.Community c) {
+    private static void seed(State.Community community) {
         String[][] games = {{"1", "Dragon Realm", "11", "Asia 1", "12", "Europe 1"},
                 {"2", "Star Harbor", "21", "Asia 1", "22", "America 1"}};
         for (String[] g : games) {
@@ -82,36 +84,36 @@ class CommunityRoutes {
             for (int i = 2; i < g.length; i += 2) {
                 game.servers.put(g[i], g[i + 1]);
             }
-            c.games.put(game.id, game);
+            community.games.put(game.id, game);
         }
     }
 
     final StandInServer server;
     final State state;
-    final State.Community c;
-    final Request q;
+    final State.Community community;
+    final Request request;
 
-    CommunityRoutes(StandInServer server, Request q) {
+    CommunityRoutes(StandInServer server, Request request) {
         this.server = server;
         this.state = server.state;
-        this.c = server.state.community;
-        this.q = q;
+        this.community = server.state.community;
+        this.request = request;
     }
 
     Object answer() throws Fail {
-        switch (q.path) {
+        switch (request.path) {
             case "/appConfig/global":
                 String base = server.baseUrl() + "/share/";
-                return map("update_level", c.updateLevel, "update_desc", "", "update_url", c.updateUrl,
-                        "init_img", "", "package_version", c.packageVersion, "community_switch", "1",
+                return map("update_level", community.updateLevel, "update_desc", "", "update_url", community.updateUrl,
+                        "init_img", "", "package_version", community.packageVersion, "community_switch", "1",
                         "share", map("group", base + "group/%s", "game", base + "game/%s", "topic", base + "topic/%s"));
             case "/fileUpload/oss":
-                if (q.files.isEmpty()) {
+                if (request.files.isEmpty()) {
                     throw new Fail(1, "no file");
                 }
-                byte[] file = q.files.containsKey("ico_upload") ? q.files.get("ico_upload") : q.files.values().iterator().next();
+                byte[] file = request.files.containsKey("ico_upload") ? request.files.get("ico_upload") : request.files.values().iterator().next();
                 String name = state.newId() + ".png";
-                c.files.put(name, file);
+                community.files.put(name, file);
                 return map("url", server.baseUrl() + "/files/" + name);
             case "/dist.zip":
                 return new Raw(bundle(), "application/zip");
@@ -125,7 +127,7 @@ class CommunityRoutes {
                 return page(findUsers());
             case "/game/recommendList":
                 List<Object> games = new ArrayList<>();
-                for (State.Game g : c.games.values()) {
+                for (State.Game g : community.games.values()) {
                     games.add(gameItem(g));
                 }
                 return games;
@@ -138,7 +140,7 @@ class CommunityRoutes {
             case "/game/groupList":
                 State.Game game = game();
                 List<Object> guilds = new ArrayList<>();
-                for (State.Guild g : newestFirst(c.guilds.values())) {
+                for (State.Guild g : newestFirst(community.guilds.values())) {
                     if (g.gameId == game.id) {
                         guilds.add(guildItem(g));
                     }
@@ -166,7 +168,7 @@ class CommunityRoutes {
                 return relations();
             case "/personal/feedback":
                 State.User u = me();
-                c.feedback.add(new String[]{u.uid + "", need("content"), s(q.get("pics"))});
+                community.feedback.add(new String[]{u.uid + "", need("content"), orEmpty(request.get("pics"))});
                 msg(u.uid, "0", "", 0, 0, "Thank you for your feedback.");
                 return true;
             case "/account/changeInfo":
@@ -175,29 +177,29 @@ class CommunityRoutes {
                 return bindEmail1();
             case "/account/bindEmail_2":
                 State.User user = me();
-                String[] sent = c.emailCodes.get(user.uid);
-                if (sent == null || !sent[0].equals(q.get("email")) || !sent[1].equals(q.get("verifyCode"))) {
+                String[] sent = community.emailCodes.get(user.uid);
+                if (sent == null || !sent[0].equals(request.get("email")) || !sent[1].equals(request.get("verifyCode"))) {
                     throw new Fail(1, "Wrong verification code");
                 }
                 user.email = sent[0];
-                c.emailCodes.remove(user.uid);
+                community.emailCodes.remove(user.uid);
                 return true;
             case "/account/fbBind":
                 State.User fbUser = me();
                 String token = need("accessToken");
-                for (Map.Entry<Long, String> e : c.facebook.entrySet()) {
+                for (Map.Entry<Long, String> e : community.facebook.entrySet()) {
                     if (e.getValue().equals(token) && e.getKey() != fbUser.uid) {
                         throw new Fail(1, "This Facebook account is bound to another user");
                     }
                 }
-                c.facebook.put(fbUser.uid, token);
+                community.facebook.put(fbUser.uid, token);
                 return true;
             default:
-                String path = q.path.substring("/files/".length());
-                if (!c.files.containsKey(path)) {
+                String path = request.path.substring("/files/".length());
+                if (!community.files.containsKey(path)) {
                     throw new Fail(1, "no such file");
                 }
-                return new Raw(c.files.get(path), "image/png");
+                return new Raw(community.files.get(path), "image/png");
         }
     }
 
@@ -213,26 +215,26 @@ class CommunityRoutes {
 
     private Object home() throws Fail {
         State.User viewer = meOrNull();
-        State.User u = q.get("uid") != null || viewer == null ? user(idParam("uid")) : viewer;
+        State.User u = request.get("uid") != null || viewer == null ? user(idParam("uid")) : viewer;
         List<Object> groups = new ArrayList<>();
-        for (State.Guild g : c.guilds.values()) {
+        for (State.Guild g : community.guilds.values()) {
             if (g.roles.containsKey(u.uid)) {
                 Map<String, Object> item = guildItem(g);
                 item.put("background_img", g.logo);
-                Long home = c.homeGuild.get(u.uid);
+                Long home = community.homeGuild.get(u.uid);
                 item.put("home", home != null && home == g.id ? "1" : "0");
                 groups.add(item);
             }
         }
         List<Object> games = new ArrayList<>();
-        for (State.Game g : c.games.values()) {
+        for (State.Game g : community.games.values()) {
             if (g.fans.contains(u.uid)) {
                 int guilds = 0;
                 int likes = 0;
-                for (State.Guild guild : c.guilds.values()) {
+                for (State.Guild guild : community.guilds.values()) {
                     guilds += guild.gameId == g.id ? 1 : 0;
                 }
-                for (State.Post p : c.posts.values()) {
+                for (State.Post p : community.posts.values()) {
                     likes += p.uid == u.uid && p.gameId == g.id ? p.likes.size() : 0;
                 }
                 Map<String, Object> item = gameItem(g);
@@ -242,8 +244,8 @@ class CommunityRoutes {
             }
         }
         String concern = viewer == null || viewer.uid == u.uid ? "-1" : follows(viewer.uid).contains(u.uid) ? "1" : "0";
-        return map("uid", u.uid + "", "nickname", nick(u), "avatar", s(u.avatar), "signature", s(u.signature),
-                "gender", s(u.gender), "concern_num", follows(u.uid).size() + "", "fans_num", fans(u.uid).size() + "",
+        return map("uid", u.uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar), "signature", orEmpty(u.signature),
+                "gender", orEmpty(u.gender), "concern_num", follows(u.uid).size() + "", "fans_num", fans(u.uid).size() + "",
                 "like_num", likesOf(u.uid, 0) + "", "concern_state", concern, "group_list", groups, "game_list", games);
     }
 
@@ -265,14 +267,14 @@ class CommunityRoutes {
 
     /** Fans, followed users or the users who liked the posts of uid (or of the caller). */
     private Object relations() throws Fail {
-        long owner = q.get("uid") != null ? user(idParam("uid")).uid : me().uid;
+        long owner = request.get("uid") != null ? user(idParam("uid")).uid : me().uid;
         List<Long> uids = new ArrayList<>();
-        if (q.path.endsWith("myFans")) {
+        if (request.path.endsWith("myFans")) {
             uids.addAll(fans(owner));
-        } else if (q.path.endsWith("myConcerns")) {
+        } else if (request.path.endsWith("myConcerns")) {
             uids.addAll(follows(owner));
         } else {
-            for (State.Post p : c.posts.values()) {
+            for (State.Post p : community.posts.values()) {
                 for (long liker : p.likes) {
                     if (p.uid == owner && !uids.contains(liker)) {
                         uids.add(liker);
@@ -284,7 +286,7 @@ class CommunityRoutes {
         for (long uid : uids) {
             State.User u = state.users.get(uid);
             boolean back = follows(owner).contains(uid) && follows(uid).contains(owner);
-            list.add(map("uid", uid + "", "nickname", nick(u), "avatar", s(u.avatar), "signature", s(u.signature),
+            list.add(map("uid", uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar), "signature", orEmpty(u.signature),
                     "relationship", back ? "2" : follows(owner).contains(uid) ? "1" : "0",
                     "like_num", likesOf(owner, uid) + ""));
         }
@@ -293,17 +295,17 @@ class CommunityRoutes {
 
     private Object changeInfo() throws Fail {
         State.User u = me();
-        String gender = q.get("gender");
+        String gender = request.get("gender");
         if (gender != null && !gender.matches("[012]")) {
             throw new Fail(1, "Wrong gender");
         }
-        String nickname = q.get("nickname");
+        String nickname = request.get("nickname");
         if (nickname != null && nickname.trim().isEmpty()) {
             throw new Fail(1, "The nickname is empty");
         }
         boolean changed = false;
         for (String key : new String[]{"nickname", "signature", "gender", "birthday", "area", "avatar"}) {
-            String value = q.get(key);
+            String value = request.get(key);
             if (value == null) {
                 continue;
             }
@@ -335,7 +337,7 @@ class CommunityRoutes {
             }
         }
         String code = String.format("%06d", (state.newId() * 7919) % 1000000);
-        c.emailCodes.put(u.uid, new String[]{email, code});
+        community.emailCodes.put(u.uid, new String[]{email, code});
         // No mail goes out: the code arrives as a system message.
         msg(u.uid, "0", "", 0, 0, "Your email verification code is " + code);
         return map("email", email);
@@ -344,7 +346,7 @@ class CommunityRoutes {
     private List<Object> findGuilds() throws Fail {
         String key = keyword();
         List<Object> list = new ArrayList<>();
-        for (State.Guild g : newestFirst(c.guilds.values())) {
+        for (State.Guild g : newestFirst(community.guilds.values())) {
             if (g.name.toLowerCase().contains(key) || key.equals(g.id + "")) {
                 list.add(guildItem(g));
             }
@@ -355,7 +357,7 @@ class CommunityRoutes {
     private List<Object> findGames() throws Fail {
         String key = keyword();
         List<Object> list = new ArrayList<>();
-        for (State.Game g : c.games.values()) {
+        for (State.Game g : community.games.values()) {
             if (g.name.toLowerCase().contains(key)) {
                 list.add(gameItem(g));
             }
@@ -367,8 +369,8 @@ class CommunityRoutes {
         String key = keyword();
         List<Object> list = new ArrayList<>();
         for (State.User u : state.users.values()) {
-            if (nick(u).toLowerCase().contains(key) || s(u.username).toLowerCase().contains(key) || key.equals(u.uid + "")) {
-                list.add(map("uid", u.uid + "", "nickname", nick(u), "avatar", s(u.avatar)));
+            if (nick(u).toLowerCase().contains(key) || orEmpty(u.username).toLowerCase().contains(key) || key.equals(u.uid + "")) {
+                list.add(map("uid", u.uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar)));
             }
         }
         return list;
@@ -414,7 +416,7 @@ class CommunityRoutes {
 
     /** The user of the sid sent, null without a sid; an unknown sid answers 30007. */
     State.User meOrNull() throws Fail {
-        String sid = q.get("sid");
+        String sid = request.get("sid");
         if (sid == null || sid.isEmpty()) {
             return null;
         }
@@ -426,13 +428,13 @@ class CommunityRoutes {
     }
 
     String need(String key) throws Fail {
-        return q.need(key);
+        return request.need(key);
     }
 
     /** The first non-empty value of these keys (the code sends both camelCase and snake_case). */
     String param(String... keys) {
         for (String key : keys) {
-            String value = q.get(key);
+            String value = request.get(key);
             if (value != null && !value.isEmpty()) {
                 return value;
             }
@@ -461,7 +463,7 @@ class CommunityRoutes {
     }
 
     State.Game game() throws Fail {
-        State.Game g = c.games.get(idParam("gameId", "game_id"));
+        State.Game g = community.games.get(idParam("gameId", "game_id"));
         if (g == null) {
             throw new Fail(1, "Unknown game");
         }
@@ -469,7 +471,7 @@ class CommunityRoutes {
     }
 
     State.Guild guild() throws Fail {
-        State.Guild g = c.guilds.get(idParam("groupId", "group_id"));
+        State.Guild g = community.guilds.get(idParam("groupId", "group_id"));
         if (g == null) {
             throw new Fail(1, "Unknown guild");
         }
@@ -515,10 +517,10 @@ class CommunityRoutes {
     }
 
     Set<Long> follows(long uid) {
-        Set<Long> set = c.follows.get(uid);
+        Set<Long> set = community.follows.get(uid);
         if (set == null) {
-            set = new java.util.LinkedHashSet<>();
-            c.follows.put(uid, set);
+            set = new LinkedHashSet<>();
+            community.follows.put(uid, set);
         }
         return set;
     }
@@ -536,7 +538,7 @@ class CommunityRoutes {
     /** Likes on the posts of owner, only those of liker when it is not 0. */
     int likesOf(long owner, long liker) {
         int n = 0;
-        for (State.Post p : c.posts.values()) {
+        for (State.Post p : community.posts.values()) {
             if (p.uid == owner) {
                 n += liker == 0 ? p.likes.size() : p.likes.contains(liker) ? 1 : 0;
             }
@@ -554,13 +556,13 @@ class CommunityRoutes {
         m.sender = sender;
         m.content = content;
         m.ctime = now();
-        c.msgs.add(m);
+        community.msgs.add(m);
         return m;
     }
 
     Map<String, Object> guildItem(State.Guild g) {
         return map("id", g.id + "", "group_id", g.id + "", "name", g.name, "logo", g.logo,
-                "game_name", c.games.get(g.gameId).name, "member_num", g.roles.size() + "");
+                "game_name", community.games.get(g.gameId).name, "member_num", g.roles.size() + "");
     }
 
     static Map<String, Object> gameItem(State.Game g) {
@@ -568,10 +570,10 @@ class CommunityRoutes {
     }
 
     static String nick(State.User u) {
-        return u.nickname != null && !u.nickname.isEmpty() ? u.nickname : s(u.username);
+        return u.nickname != null && !u.nickname.isEmpty() ? u.nickname : orEmpty(u.username);
     }
 
-    static String s(String value) {
+    static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 
@@ -579,7 +581,7 @@ class CommunityRoutes {
         return System.currentTimeMillis() / 1000;
     }
 
-    static <T> List<T> newestFirst(java.util.Collection<T> values) {
+    static <T> List<T> newestFirst(Collection<T> values) {
         List<T> list = new ArrayList<>(values);
         Collections.reverse(list);
         return list;
@@ -587,8 +589,8 @@ class CommunityRoutes {
 
     /** The page asked for ("page" from 1, "pageSize" default 10) of list. */
     <T> List<T> page(List<T> list) {
-        int page = Math.max(1, q.intParam("page", 1));
-        int size = Math.max(1, q.intParam("pageSize", 10));
+        int page = Math.max(1, request.intParam("page", 1));
+        int size = Math.max(1, request.intParam("pageSize", 10));
         int from = Math.min(list.size(), (page - 1) * size);
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
     }

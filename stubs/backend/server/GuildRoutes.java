@@ -15,27 +15,27 @@ import server.StandInServer.Request;
  */
 class GuildRoutes extends CommunityRoutes {
 
-    GuildRoutes(StandInServer server, Request q) {
-        super(server, q);
+    GuildRoutes(StandInServer server, Request request) {
+        super(server, request);
     }
 
     @Override
     Object answer() throws Fail {
-        if (q.path.equals("/group/create")) {
+        if (request.path.equals("/group/create")) {
             return create();
         }
         State.Guild g = guild();
-        if (q.path.equals("/group/getMemberList")) {
+        if (request.path.equals("/group/getMemberList")) {
             return members(g);
         }
         State.User me = me();
-        switch (q.path) {
+        switch (request.path) {
             case "/group/homeInfo":
                 needRole(g, me.uid, 0);
-                String serverName = c.games.get(g.gameId).servers.get(g.region);
+                String serverName = community.games.get(g.gameId).servers.get(g.region);
                 return map("id", g.id + "", "name", g.name, "authority", g.roles.get(me.uid), "game_id", g.gameId + "",
-                        "game_name", c.games.get(g.gameId).name, "nickname", guildNick(g, me.uid), "logo", g.logo,
-                        "region", s(serverName), "announcement", g.announcement, "notice", g.notice,
+                        "game_name", community.games.get(g.gameId).name, "nickname", guildNick(g, me.uid), "logo", g.logo,
+                        "region", orEmpty(serverName), "announcement", g.announcement, "notice", g.notice,
                         "member_num", g.roles.size() + "");
             case "/group/groupSetting":
                 return setting(g, me);
@@ -72,7 +72,7 @@ class GuildRoutes extends CommunityRoutes {
                 State.Apply apply = new State.Apply();
                 apply.id = state.newId();
                 apply.uid = me.uid;
-                apply.message = s(q.get("message"));
+                apply.message = orEmpty(request.get("message"));
                 apply.ctime = now();
                 g.applies.add(apply);
                 return true;
@@ -81,7 +81,7 @@ class GuildRoutes extends CommunityRoutes {
                 List<Object> applies = new ArrayList<>();
                 for (State.Apply a : newestFirst(g.applies)) {
                     State.User u = state.users.get(a.uid);
-                    applies.add(map("id", a.id + "", "uid", a.uid + "", "nickname", nick(u), "avatar", s(u.avatar),
+                    applies.add(map("id", a.id + "", "uid", a.uid + "", "nickname", nick(u), "avatar", orEmpty(u.avatar),
                             "message", a.message, "ctime", a.ctime + "", "status", a.status));
                 }
                 return page(applies);
@@ -92,7 +92,7 @@ class GuildRoutes extends CommunityRoutes {
                 if (a == null) {
                     throw new Fail(1, "No application to answer");
                 }
-                boolean agree = q.path.endsWith("agreeJoin");
+                boolean agree = request.path.endsWith("agreeJoin");
                 a.status = agree ? "1" : "2";
                 if (agree) {
                     join(g, a.uid);
@@ -113,7 +113,7 @@ class GuildRoutes extends CommunityRoutes {
             default:
                 // "/group/fixTohome": the guild shown first on the user's home
                 needRole(g, me.uid, 0);
-                c.homeGuild.put(me.uid, g.id);
+                community.homeGuild.put(me.uid, g.id);
                 return true;
         }
     }
@@ -126,7 +126,7 @@ class GuildRoutes extends CommunityRoutes {
             throw new Fail(1, "The guild name needs at least 3 characters");
         }
         checkName(game.id, name);
-        String region = s(param("region"));
+        String region = orEmpty(param("region"));
         if (!region.isEmpty() && !game.servers.containsKey(region)) {
             throw new Fail(1, "Unknown server");
         }
@@ -134,12 +134,12 @@ class GuildRoutes extends CommunityRoutes {
         g.id = state.newId();
         g.gameId = game.id;
         g.name = name;
-        g.logo = s(param("logo"));
+        g.logo = orEmpty(param("logo"));
         g.region = region;
-        g.country = s(param("country"));
-        g.announcement = s(param("announcement"));
+        g.country = orEmpty(param("country"));
+        g.announcement = orEmpty(param("announcement"));
         g.roles.put(me.uid, "20");
-        c.guilds.put(g.id, g);
+        community.guilds.put(g.id, g);
         msg(0, "1", "", g.id, me.uid, nick(me) + " created the guild");
         return map("id", g.id + "", "group_id", g.id + "", "name", g.name, "logo", g.logo, "game_name", game.name,
                 "announcement", g.announcement);
@@ -151,11 +151,11 @@ class GuildRoutes extends CommunityRoutes {
             for (Map.Entry<Long, String> e : g.roles.entrySet()) {
                 if (e.getValue().equals(authority)) {
                     int likes = 0;
-                    for (State.Post p : c.posts.values()) {
+                    for (State.Post p : community.posts.values()) {
                         likes += p.groupId == g.id && p.uid == e.getKey() ? p.likes.size() : 0;
                     }
                     list.add(map("uid", e.getKey() + "", "nickname", guildNick(g, e.getKey()),
-                            "avatar", s(state.users.get(e.getKey()).avatar), "authority", authority, "like_num", likes + ""));
+                            "avatar", orEmpty(state.users.get(e.getKey()).avatar), "authority", authority, "like_num", likes + ""));
                 }
             }
         }
@@ -164,7 +164,7 @@ class GuildRoutes extends CommunityRoutes {
 
     private Object setting(State.Guild g, State.User me) throws Fail {
         needRole(g, me.uid, 0);
-        String nickname = q.get("nickname");
+        String nickname = request.get("nickname");
         boolean changed = nickname != null;
         if (nickname != null) {
             if (nickname.trim().isEmpty()) {
@@ -174,7 +174,7 @@ class GuildRoutes extends CommunityRoutes {
         }
         String[] keys = {"name", "logo", "region", "announcement"};
         for (String key : keys) {
-            String value = q.get(key);
+            String value = request.get(key);
             if (value == null) {
                 continue;
             }
@@ -191,7 +191,7 @@ class GuildRoutes extends CommunityRoutes {
             } else if (key.equals("logo")) {
                 g.logo = value;
             } else if (key.equals("region")) {
-                if (!c.games.get(g.gameId).servers.containsKey(value)) {
+                if (!community.games.get(g.gameId).servers.containsKey(value)) {
                     throw new Fail(1, "Unknown server");
                 }
                 g.region = value;
@@ -231,7 +231,7 @@ class GuildRoutes extends CommunityRoutes {
     private Object answerInvite(State.Guild g, State.User me) throws Fail {
         long id = idParam("msgId");
         State.Msg invite = null;
-        for (State.Msg m : c.msgs) {
+        for (State.Msg m : community.msgs) {
             if (m.id == id && m.to == me.uid && m.groupId == g.id && m.subType.equals("group_invite_auth")) {
                 invite = m;
             }
@@ -242,7 +242,7 @@ class GuildRoutes extends CommunityRoutes {
         if (!invite.ext.get("status").equals("0")) {
             throw new Fail(1, "This invitation was already answered");
         }
-        boolean agree = q.path.endsWith("agreeInvite");
+        boolean agree = request.path.endsWith("agreeInvite");
         invite.ext.put("status", agree ? "1" : "2");
         if (agree && role(g, me.uid) < 0) {
             join(g, me.uid);
@@ -251,7 +251,7 @@ class GuildRoutes extends CommunityRoutes {
     }
 
     private void checkName(long gameId, String name) throws Fail {
-        for (State.Guild other : c.guilds.values()) {
+        for (State.Guild other : community.guilds.values()) {
             if (other.gameId == gameId && other.name.equalsIgnoreCase(name)) {
                 throw new Fail(1, "This guild name is taken");
             }
@@ -276,9 +276,9 @@ class GuildRoutes extends CommunityRoutes {
         msg(0, "1", "", g.id, uid, text);
         g.roles.remove(uid);
         g.nicknames.remove(uid);
-        Long home = c.homeGuild.get(uid);
+        Long home = community.homeGuild.get(uid);
         if (home != null && home == g.id) {
-            c.homeGuild.remove(uid);
+            community.homeGuild.remove(uid);
         }
     }
 
