@@ -8,7 +8,7 @@ import java.util.Map;
  * View of the change password request.
  */
 public interface IChangePwdView extends IBaseView {
-    Map<String, String> getParams_2();
+    Map<String, String> getChangePwdParams();
 
     void onChangeSuccess();
 }

@@ -11,7 +11,7 @@ import java.util.Map;
  * View of the create guild screen: logo upload and creation.
  */
 public interface ICreateGuild extends IBaseView {
-    Map<String, String> getParams_2();
+    Map<String, String> getCreateParams();
 
     void onSuccess(CreateGuild createGuild);
 

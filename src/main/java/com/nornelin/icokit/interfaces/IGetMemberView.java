@@ -11,7 +11,7 @@ import java.util.Map;
  * View of the guild member list and the member operations.
  */
 public interface IGetMemberView extends IBaseView {
-    Map<String, String> getParams_2();
+    Map<String, String> getMemberListParams();
 
     Map<String, String> getNoticeReadParams();
 

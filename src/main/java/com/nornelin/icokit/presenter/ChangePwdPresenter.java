@@ -9,7 +9,7 @@ import com.selbeno.loopinkit.network.ApiException;
 import com.selbeno.loopinkit.view.interfaces.SubscriberOnNextListener;
 
 /**
- * Presenter for the password change; parameters come from the view's getParams_2.
+ * Presenter for the password change; parameters come from the view's getChangePwdParams.
  */
 public class ChangePwdPresenter extends MvpBasePresenter<IChangePwdView> {
     HttpSubscriber httpSubscriber = null;
@@ -28,7 +28,7 @@ public class ChangePwdPresenter extends MvpBasePresenter<IChangePwdView> {
         }
         httpSubscriber = new HttpSubscriber<HttpResult>(changePwdOnNext);
         if(mIChangePwdView!=null){
-            ICOKitHttpMethod.getInstance().userChangePwd(httpSubscriber, mIChangePwdView.getParams_2());
+            ICOKitHttpMethod.getInstance().userChangePwd(httpSubscriber, mIChangePwdView.getChangePwdParams());
         }
     }
 

@@ -107,7 +107,7 @@ public class CreateGuildPresenter extends MvpBasePresenter<ICreateGuild> {
         }
         httpSubscriber = new HttpSubscriber<HttpResult>(createOnNext);
         if(mICreateGuild!=null){
-            ICOKitHttpMethod.getInstance().createGuild(httpSubscriber, mICreateGuild.getParams_2());
+            ICOKitHttpMethod.getInstance().createGuild(httpSubscriber, mICreateGuild.getCreateParams());
         }
     }
 

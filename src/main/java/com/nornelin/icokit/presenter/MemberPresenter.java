@@ -163,7 +163,7 @@ public class MemberPresenter extends MvpBasePresenter<IGetMemberView>{
         }
         httpSubscriber = new HttpSubscriber<>(getMemberOnNext);
         if(mIGetMemberView != null) {
-            ICOKitHttpMethod.getInstance().getMemberList(httpSubscriber,mIGetMemberView.getParams_2());
+            ICOKitHttpMethod.getInstance().getMemberList(httpSubscriber,mIGetMemberView.getMemberListParams());
         }
     }
 

@@ -164,7 +164,7 @@ public class ChangePwdActivity extends MvpActivity<IChangePwdView, ChangePwdPres
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getChangePwdParams() {
         Map<String, String> map = new HashMap<>();
         if (UserDao.getInstance().getUser() != null)
             map.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());

@@ -299,7 +299,7 @@ public class CreateGuildActivity extends MvpActivity<ICreateGuild, CreateGuildPr
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getCreateParams() {
         Map<String, String> map = new HashMap<>();
         if (UserDao.getInstance().getUser() != null)
             map.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());

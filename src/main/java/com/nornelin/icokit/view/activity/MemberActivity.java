@@ -256,7 +256,7 @@ public class MemberActivity extends MvpActivity<IGetMemberView, MemberPresenter>
   /**
    * Parameters for the member-list request: session id when logged in, plus the group.
    */
-  @Override public Map<String, String> getParams_2() {
+  @Override public Map<String, String> getMemberListParams() {
     Map<String, String> params = new HashMap<>();
     if (UserDao.getInstance().getUser() != null) {
       params.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());
