@@ -79,16 +79,16 @@ public class CountryDao {
      * is none or on error.
      */
     public DBCountry getCountry(String phoneArea) {
-        DBCountry DBCountry = null;
+        DBCountry country = null;
         try {
-            List<DBCountry> DBCountryList = countryDaoOpe.queryBuilder().where().eq("country_id", phoneArea).query();
-            if (DBCountryList != null && DBCountryList.size() > 0) {
-                DBCountry = DBCountryList.get(0);
+            List<DBCountry> countries = countryDaoOpe.queryBuilder().where().eq("country_id", phoneArea).query();
+            if (countries != null && countries.size() > 0) {
+                country = countries.get(0);
             }
         } catch (SQLException sE) {
             sE.printStackTrace();
         }
-        return DBCountry;
+        return country;
     }
 
 }
