@@ -154,7 +154,7 @@ public class WebviewPresenter extends MvpBasePresenter<IWebView> {
     /**
      * Login replies go through dealSuccess, which stores the session before the view is told.
      */
-    private SubscriberOnNextListener fbLodinOnNext = new SubscriberOnNextListener<HttpResult>() {
+    private SubscriberOnNextListener fbLoginOnNext = new SubscriberOnNextListener<HttpResult>() {
         @Override
         public void onStart() {
             if (null != mIWebView) {
@@ -264,7 +264,7 @@ public class WebviewPresenter extends MvpBasePresenter<IWebView> {
      * sid is added only when a user is stored; without one the request carries just the token.
      * context is not used.
      */
-    public void bindFB(Context context, String Token) {
+    public void bindFB(Context context, String token) {
         if (httpSubscriber != null) {
             httpSubscriber.unsubscribe();
         }
@@ -274,20 +274,20 @@ public class WebviewPresenter extends MvpBasePresenter<IWebView> {
             if (UserDao.getInstance().getUser() != null) {
                 map.put(UrlBuilder.sid, UserDao.getInstance().getUser().getSid());
             }
-            map.put("accessToken", Token);
+            map.put("accessToken", token);
             ICOKitHttpMethod.getInstance().bindFB(httpSubscriber, map);
         }
     }
 
-    public void facebookLogin(Context context, String Token) {
+    public void facebookLogin(Context context, String token) {
         mContext = context;
         if (httpSubscriber != null) {
             httpSubscriber.unSubscribe();
         }
-        httpSubscriber = new HttpSubscriber<HttpResult>(fbLodinOnNext);
+        httpSubscriber = new HttpSubscriber<HttpResult>(fbLoginOnNext);
         if (null != mIWebView) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put(UrlBuilder.accessToken, Token);
+            map.put(UrlBuilder.accessToken, token);
             // Sent through HttpMethod, not ICOKitHttpMethod, to the fixed "/account/fblogin" path.
             HttpMethod.getInstance().facebookLoginRequest(httpSubscriber, map, "/account/fblogin");
         }
