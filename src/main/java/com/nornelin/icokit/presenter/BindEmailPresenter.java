@@ -59,8 +59,8 @@ public class BindEmailPresenter extends MvpBasePresenter<IBindEmailView> {
         public void onNext(HttpResult httpResult) {
             if (mIBindEmailView != null) {
                 // The Email payload from the code request is passed to the view as is.
-                Email date = (Email) httpResult.getData();
-                mIBindEmailView.onSendCodeSuccess(date);
+                Email email = (Email) httpResult.getData();
+                mIBindEmailView.onSendCodeSuccess(email);
             }
         }
 

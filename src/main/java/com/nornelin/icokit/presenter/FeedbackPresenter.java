@@ -62,9 +62,9 @@ public class FeedbackPresenter extends MvpBasePresenter<IFeedbackView> {
             }
 
             @Override
-            public void onNext(HttpResult mHttpResult) {
+            public void onNext(HttpResult httpResult) {
                 if (mIFeedbackView != null) {
-                    UrlBean data = (UrlBean) mHttpResult.getData();
+                    UrlBean data = (UrlBean) httpResult.getData();
                     // The server URL is written back into the caller's photo object before the
                     // view is told.
                     photo.setServerPath(data.getUrl());

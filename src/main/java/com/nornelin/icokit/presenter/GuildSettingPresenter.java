@@ -329,11 +329,11 @@ public class GuildSettingPresenter extends MvpBasePresenter<IGuildSettingView>{
             }
         });
         if(mIGuildSettingView != null){
-            Map<String, String> head = new HashMap<>();
+            Map<String, String> uploadParams = new HashMap<>();
             try {
-                // If MD5 is unavailable, the header map is sent without the md5 entry rather than
+                // If MD5 is unavailable, the upload parameters go without the md5 entry rather than
                 // aborting the upload.
-                head.put("md5",Utils.generateHashMD5(uploadPhoto.getNewLocalPath()));
+                uploadParams.put("md5",Utils.generateHashMD5(uploadPhoto.getNewLocalPath()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -343,7 +343,7 @@ public class GuildSettingPresenter extends MvpBasePresenter<IGuildSettingView>{
             // "ico_upload"是上传文件的字段名，文件名使用本地路径。
             MultipartBody.Part photo = MultipartBody.Part.createFormData(
                     "ico_upload", uploadPhoto.getNewLocalPath(), image);
-            ICOKitHttpMethod.getInstance().guildSettingLogo(httpSubscriber,head,mIGuildSettingView.getGuildSettingParams(),photo);
+            ICOKitHttpMethod.getInstance().guildSettingLogo(httpSubscriber,uploadParams,mIGuildSettingView.getGuildSettingParams(),photo);
         }
     }
 

@@ -31,8 +31,8 @@ public class MsgPresenter extends MvpBasePresenter<IMsgView> {
      */
     private boolean beforeHeaderAppended = false;
 
-    public MsgPresenter(IMsgView iIMsgView) {
-        mIMsgView = iIMsgView;
+    public MsgPresenter(IMsgView iMsgView) {
+        mIMsgView = iMsgView;
     }
 
     private SubscriberOnNextListener getMsgListOnNext = new SubscriberOnNextListener<HttpResult>() {
