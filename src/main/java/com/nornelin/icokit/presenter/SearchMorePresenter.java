@@ -63,10 +63,10 @@ public class SearchMorePresenter extends MvpBasePresenter<ISearchMoreView> {
     };
 
     /**
-     * postType 1 means guilds, 2 means games, and any other value falls back to users; the context
+     * searchType 1 means guilds, 2 means games, and any other value falls back to users; the context
      * argument is not used.
      */
-    public void getListData(final Context context, int postType, String keyWord, int page) {
+    public void getListData(final Context context, int searchType, String keyWord, int page) {
         // A new page or keyword cancels the request still running so that old results cannot
         // overwrite newer ones.
         if (httpSubscriber != null) {
@@ -82,11 +82,11 @@ public class SearchMorePresenter extends MvpBasePresenter<ISearchMoreView> {
             if (UserDao.getInstance().getUser() !=null){
                 params.put(UrlBuilder.sid,UserDao.getInstance().getUser().getSid());
             }
-            if (postType == 1) {
+            if (searchType == 1) {
                 ICOKitHttpMethod.getInstance().getGuildMore(
                         httpSubscriber,params
                 );
-            } else if (postType == 2) {
+            } else if (searchType == 2) {
                 ICOKitHttpMethod.getInstance().getGameMore(
                         httpSubscriber,params
                 );
