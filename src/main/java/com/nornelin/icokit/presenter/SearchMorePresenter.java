@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nornelin.icokit.interfaces.ISearchMoreView;
 import com.nornelin.icokit.network.ICOKitHttpMethod;
+import com.nornelin.icokit.view.fragment.SearchFragment;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.selbeno.loopinkit.model.HttpResult;
 import com.selbeno.loopinkit.model.HttpSubscriber;
@@ -82,11 +83,11 @@ public class SearchMorePresenter extends MvpBasePresenter<ISearchMoreView> {
             if (UserDao.getInstance().getUser() !=null){
                 params.put(UrlBuilder.sid,UserDao.getInstance().getUser().getSid());
             }
-            if (searchType == 1) {
+            if (searchType == SearchFragment.SEARCH_GUILD) {
                 ICOKitHttpMethod.getInstance().getGuildMore(
                         httpSubscriber,params
                 );
-            } else if (searchType == 2) {
+            } else if (searchType == SearchFragment.SEARCH_GAME) {
                 ICOKitHttpMethod.getInstance().getGameMore(
                         httpSubscriber,params
                 );
