@@ -182,8 +182,7 @@ public class ICOKitHttpMethod {
                         .build();
             }
         });
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 
     //TODO:======================================下载文件===========================================================================
