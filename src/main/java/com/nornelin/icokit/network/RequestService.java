@@ -176,7 +176,7 @@ public interface RequestService {
      */
     @Multipart
     @POST("/fileUpload/oss")
-    Observable<HttpResult<UrlBean>> uploadFile(@Part MultipartBody.Part photo, @QueryMap Map<String, String> field);
+    Observable<HttpResult<UrlBean>> uploadFile(@Part MultipartBody.Part photo, @QueryMap Map<String, String> params);
 
     @GET
     Observable<ResponseBody> downloadFileFromNet(@Url String url);
