@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nornelin.icokit.interfaces.ISearchMoreView;
 import com.nornelin.icokit.network.ICOKitHttpMethod;
+import com.nornelin.icokit.view.fragment.SearchFragment;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.selbeno.loopinkit.model.HttpResult;
 import com.selbeno.loopinkit.model.HttpSubscriber;
@@ -63,10 +64,10 @@ public class SearchMorePresenter extends MvpBasePresenter<ISearchMoreView> {
     };
 
     /**
-     * postType 1 means guilds, 2 means games, and any other value falls back to users; the context
+     * searchType 1 means guilds, 2 means games, and any other value falls back to users; the context
      * argument is not used.
      */
-    public void getListData(final Context context, int postType, String keyWord, int page) {
+    public void getListData(final Context context, int searchType, String keyWord, int page) {
         // A new page or keyword cancels the request still running so that old results cannot
         // overwrite newer ones.
         if (httpSubscriber != null) {
@@ -82,11 +83,11 @@ public class SearchMorePresenter extends MvpBasePresenter<ISearchMoreView> {
             if (UserDao.getInstance().getUser() !=null){
                 params.put(UrlBuilder.sid,UserDao.getInstance().getUser().getSid());
             }
-            if (postType == 1) {
+            if (searchType == SearchFragment.SEARCH_GUILD) {
                 ICOKitHttpMethod.getInstance().getGuildMore(
                         httpSubscriber,params
                 );
-            } else if (postType == 2) {
+            } else if (searchType == SearchFragment.SEARCH_GAME) {
                 ICOKitHttpMethod.getInstance().getGameMore(
                         httpSubscriber,params
                 );
