@@ -240,18 +240,18 @@ public class ICOMainActivity extends BaseActivity implements IAppConfigView {
 
   private ViewPager.OnPageChangeListener pageChangeListener =
       new ViewPager.OnPageChangeListener() {
-        @Override public void onPageScrollStateChanged(int arg0) {
+        @Override public void onPageScrollStateChanged(int state) {
 
         }
 
-        @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+        @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        @Override public void onPageSelected(int arg0) {
-          setFootMenuState(arg0);
-          // The pager is already on arg0 here, so this call asks for the page it is on.
-          mViewPager.setCurrentItem(arg0);
+        @Override public void onPageSelected(int position) {
+          setFootMenuState(position);
+          // The pager is already on position here, so this call asks for the page it is on.
+          mViewPager.setCurrentItem(position);
         }
       };
 
