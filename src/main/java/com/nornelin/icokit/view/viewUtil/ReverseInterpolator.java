@@ -8,9 +8,9 @@ import android.view.animation.Interpolator;
 public class ReverseInterpolator implements Interpolator {
 
     @Override
-    public float getInterpolation(float paramFloat) {
+    public float getInterpolation(float input) {
         // Maps fraction f to 1 - f for f in 0..1, e.g. 0.25 gives 0.75, so the animation plays
         // backwards.
-        return Math.abs(paramFloat - 1f);
+        return Math.abs(input - 1f);
     }
 }
