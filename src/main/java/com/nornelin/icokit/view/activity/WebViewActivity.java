@@ -197,16 +197,16 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
                     } else {
                         ibSetting.setVisibility(View.VISIBLE);
                     }
-                    WebTopMenu webTopMenu1 = (WebTopMenu) msg.obj;
-                    for (int i = 0; i < webTopMenu1.getItems().size(); i++) {
-                        LLogger.i("items: " + webTopMenu1.getItems().get(i).getType() + ", " + webTopMenu1.getItems().get(i).getGroup_id());
-                        if (webTopMenu1.getItems().get(i).getType().equals("GROUP_SHARE")) {
-                            MenuBean bean = new MenuBean(webTopMenu1.getItems().get(i).getType(), webTopMenu1.getItems().get(i).getUrl());
+                    WebTopMenu webTopMenu = (WebTopMenu) msg.obj;
+                    for (int i = 0; i < webTopMenu.getItems().size(); i++) {
+                        LLogger.i("items: " + webTopMenu.getItems().get(i).getType() + ", " + webTopMenu.getItems().get(i).getGroup_id());
+                        if (webTopMenu.getItems().get(i).getType().equals("GROUP_SHARE")) {
+                            MenuBean bean = new MenuBean(webTopMenu.getItems().get(i).getType(), webTopMenu.getItems().get(i).getUrl());
                             menuList.add(bean);
                         }
-                        if (webTopMenu1.getItems().get(i).getType().equals("GROUP_SETTING")) {
-                            MenuBean bean2 = new MenuBean(webTopMenu1.getItems().get(i).getType(), webTopMenu1.getItems().get(i).getGroup_id());
-                            menuList.add(bean2);
+                        if (webTopMenu.getItems().get(i).getType().equals("GROUP_SETTING")) {
+                            MenuBean bean = new MenuBean(webTopMenu.getItems().get(i).getType(), webTopMenu.getItems().get(i).getGroup_id());
+                            menuList.add(bean);
                         }
                     }
                     break;
@@ -625,28 +625,28 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String action_str = "";
-        String context_str = "";
+        String action = "";
+        String json = "";
         Gson gson = new Gson();
         MenuBean bean = null;
 
         if (requestCode == SELECT_POSTED && resultCode == RESULT_OK) {
-            action_str = "NEW_POST";
-            bean = new MenuBean(action_str, "");
-            context_str = gson.toJson(bean, MenuBean.class);
+            action = "NEW_POST";
+            bean = new MenuBean(action, "");
+            json = gson.toJson(bean, MenuBean.class);
         } else if (requestCode == SELECT_NOTICE && resultCode == RESULT_OK) {
-            action_str = "NEW_NOTICE";
-            bean = new MenuBean(action_str, "");
-            context_str = gson.toJson(bean, MenuBean.class);
+            action = "NEW_NOTICE";
+            bean = new MenuBean(action, "");
+            json = gson.toJson(bean, MenuBean.class);
         } else if (requestCode == SELECT_GUILD_SETTING && resultCode == RESULT_OK) {
-            action_str = "EXIT_GROUP";
-            bean = new MenuBean(action_str, data.getStringExtra("groupId"));
-            context_str = gson.toJson(bean, MenuBean.class);
+            action = "EXIT_GROUP";
+            bean = new MenuBean(action, data.getStringExtra("groupId"));
+            json = gson.toJson(bean, MenuBean.class);
         }
 
         if (bean != null) {
-            LLogger.i("onActivityResult trigger : " + context_str);
-            mWebView.loadUrl("javascript:triggerEvent('" + bean.getAction() + "','" + context_str + "')");
+            LLogger.i("onActivityResult trigger : " + json);
+            mWebView.loadUrl("javascript:triggerEvent('" + bean.getAction() + "','" + json + "')");
         }
     }
 
@@ -858,18 +858,18 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             if (!TextUtils.isEmpty(groupId)) {
                 map.put("groupId", groupId);
             }
-            String tempStr;
+            String contextInfo;
             if (!TextUtils.isEmpty(htmlContext)) {
                 map.put("context", htmlContext);
-                tempStr = htmlContext;
+                contextInfo = htmlContext;
             } else {
                 if (!TextUtils.isEmpty(topicId)) {
                     map.put("topicId", topicId);
                 }
                 LLogger.i("contextInfo : " + gson.toJson(map));
-                tempStr = gson.toJson(map);
+                contextInfo = gson.toJson(map);
             }
-            return tempStr;
+            return contextInfo;
         }
 
         @JavascriptInterface
