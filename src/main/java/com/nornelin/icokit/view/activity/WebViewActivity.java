@@ -740,7 +740,6 @@ public class WebViewActivity extends MvpActivity<IWebView, WebviewPresenter> imp
             btnTool.setVisibility(View.GONE);
         }
         RxBus.getInstance().post("gameInfoReload");
-        Gson gson = new Gson();
         JSONObject object = new JSONObject();
         try {
             object.put("game_id", gameItemId);
