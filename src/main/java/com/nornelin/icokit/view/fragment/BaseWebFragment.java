@@ -975,21 +975,21 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
         super.onActivityResult(requestCode, resultCode, data);
         Gson gson = new Gson();
         MenuBean menuBean = null;
-        String str = "";
+        String json = "";
         if (requestCode == SELECT_POSTED && resultCode == Activity.RESULT_OK) {
             menuBean = new MenuBean("NEW_POST", "");
-            str = gson.toJson(menuBean, MenuBean.class);
+            json = gson.toJson(menuBean, MenuBean.class);
         } else if (requestCode == SELECT_NOTICE && resultCode == Activity.RESULT_OK) {
             menuBean = new MenuBean("NEW_NOTICE", "");
-            str = gson.toJson(menuBean, MenuBean.class);
+            json = gson.toJson(menuBean, MenuBean.class);
         } else if (requestCode == SELECT_GUILD_SETTING && resultCode == Activity.RESULT_OK) {
             menuBean = new MenuBean("EXIT_GROUP", data.getStringExtra("groupId"));
-            str = gson.toJson(menuBean, MenuBean.class);
+            json = gson.toJson(menuBean, MenuBean.class);
         }
 
         if (menuBean != null) {
-            LLogger.i("onActivityResult trigger : " + str);
-            mWebView.loadUrl("javascript:triggerEvent('" + menuBean.getAction() + "','" + str + "')");
+            LLogger.i("onActivityResult trigger : " + json);
+            mWebView.loadUrl("javascript:triggerEvent('" + menuBean.getAction() + "','" + json + "')");
         }
     }
 
