@@ -572,10 +572,10 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
 
     private void openApplicationMarket(String packageName) {
         try {
-            String str = "market://details?id=" + packageName;
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse(str));
-            startActivity(localIntent);
+            String url = "market://details?id=" + packageName;
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             LLogger.e("openApplicationMarket error: " + e.getMessage());
