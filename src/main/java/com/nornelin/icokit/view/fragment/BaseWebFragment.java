@@ -673,8 +673,7 @@ public class BaseWebFragment extends BaseFragment implements IWebView {
             Map infoMap = gson.fromJson(params, new TypeToken<Map<String, String>>() {
             }.getType());
             Map newParams = UrlBuilder.getInstance().getParams(infoMap, url, type);
-            String s = gson.toJson(newParams);
-            return s;
+            return gson.toJson(newParams);
         }
 
         @JavascriptInterface

@@ -836,8 +836,7 @@ public class GuildWebFragment extends BaseFragment implements IWebView {
             }.getType());
 
             Map<String, String> requestParams = UrlBuilder.getInstance().getParams(map, uri, secretType);
-            String params = gson.toJson(requestParams);
-            return params;
+            return gson.toJson(requestParams);
         }
 
         @JavascriptInterface
