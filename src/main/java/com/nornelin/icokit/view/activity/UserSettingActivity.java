@@ -544,13 +544,13 @@ public class UserSettingActivity extends MvpActivity<IUserSettingView, UserSetti
      * is null or empty. With the gender list, an empty value preselects the second entry.
      */
     private int initDataDefaultIndex(String str) {
-        int k = 0;
+        int index = 0;
         if (!TextUtils.isEmpty(str)) {
             for (int i = 0; i < datas.size(); i++) {
                 if (str.equals(datas.get(i)))
-                    k = i;
+                    index = i;
             }
-            return k;
+            return index;
         } else {
             return 1;
         }
