@@ -218,7 +218,7 @@ public class NormalListActivity extends MvpActivity<IRecommendView, DiscoveryPre
     }
 
     @Override
-    public void getSearch(DiscoverySearch d) {
+    public void getSearch(DiscoverySearch discoverySearch) {
 
     }
 
