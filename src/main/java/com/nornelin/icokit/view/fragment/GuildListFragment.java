@@ -235,8 +235,8 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
 
         // The tag lookup decides between show and add, so the same fragment is never added twice
         // under one tag.
-        Fragment localFragment = fragmentManager.findFragmentByTag(tag);
-        if (localFragment != null) {
+        Fragment addedFragment = fragmentManager.findFragmentByTag(tag);
+        if (addedFragment != null) {
             LLogger.i("show fragment");
             fragmentManager.beginTransaction()
                     .show(fragment)
