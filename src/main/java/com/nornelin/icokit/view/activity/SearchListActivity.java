@@ -174,7 +174,7 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
             case 1:
                 List<DiscoverySearch.GuildList> guildListTemp = (List<DiscoverySearch.GuildList> ) httpResult.getData();
                 if (searchGuildAdapter==null){
-                    searchGuildAdapter = new SearchGuildAdapter(mContext, 3);
+                    searchGuildAdapter = new SearchGuildAdapter(mContext, SearchGuildAdapter.TYPE_ALL);
                     mRecyclerView.setAdapter(searchGuildAdapter);
                 }
                 // Clearing the flag lets the next scroll to the bottom request another page.
@@ -232,7 +232,7 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
             case 2:
                 List<DiscoverySearch.GameList> gameListTemp = (List<DiscoverySearch.GameList> ) httpResult.getData();
                 if (searchGameAdapter==null){
-                    searchGameAdapter = new SearchGameAdapter(mContext, 3);
+                    searchGameAdapter = new SearchGameAdapter(mContext, SearchGameAdapter.TYPE_ALL);
                     mRecyclerView.setAdapter(searchGameAdapter);
                 }
                 isLoading = false;//设置未滚动加载成功的监听
@@ -280,7 +280,7 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
             case 3:
                 List<DiscoverySearch.UserList> userListTemp = (List<DiscoverySearch.UserList>) httpResult.getData();
                 if(searchMemberAdapter==null){
-                    searchMemberAdapter = new SearchMemberAdapter(mContext, 3);
+                    searchMemberAdapter = new SearchMemberAdapter(mContext, SearchMemberAdapter.TYPE_ALL);
                     mRecyclerView.setAdapter(searchMemberAdapter);
                 }
                 isLoading = false;//设置未滚动加载成功的监听

@@ -75,7 +75,7 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // At most three items are shown unless the full list is requested
     @Override
     public int getItemCount() {
-        // Example: five results give 3 rows unless showType is 3, then 5; two results give 2
+        // Example: five results give 3 rows unless showType is TYPE_ALL, then 5; two results give 2
         // either way.
         if (mDatas == null || mDatas.size() == 0 ) {
             return 0;
@@ -83,8 +83,7 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (mDatas.size() > 0 && mDatas.size() < 3) {
                 return mDatas.size();
             } else {
-                // Compares with the literal 3, the value of TYPE_ALL.
-                return showType == 3 ? mDatas.size() : 3;
+                return showType == TYPE_ALL ? mDatas.size() : 3;
             }
         }
     }

@@ -93,8 +93,8 @@ public class SearchGuildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (mDatas.size() > 0 && mDatas.size() < 3) {
                 return mDatas.size();
             } else {
-                // Example: four results show 3 rows unless showType is 3 (TYPE_ALL), then all 4.
-                return showType == 3 ? mDatas.size() : 3;
+                // Example: four results show 3 rows unless showType is TYPE_ALL, then all 4.
+                return showType == TYPE_ALL ? mDatas.size() : 3;
             }
         }
     }

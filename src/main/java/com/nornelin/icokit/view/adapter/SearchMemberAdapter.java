@@ -79,9 +79,9 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (mDatas.size() > 0 && mDatas.size() < 3) {
                 return mDatas.size();
             } else {
-                // With three or more results, only showType 3 (TYPE_ALL) shows past the first
+                // With three or more results, only showType TYPE_ALL shows past the first
                 // three.
-                return showType == 3 ? mDatas.size() : 3;
+                return showType == TYPE_ALL ? mDatas.size() : 3;
             }
         }
     }

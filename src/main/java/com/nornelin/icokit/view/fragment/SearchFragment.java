@@ -156,11 +156,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         if (mDiscoverySearch == null) {
             return;
         }
-        // The 2 passed to each adapter is interpreted by the adapter; this class only relies on it
-        // together with the threshold of 3 used in updateSearchItem.
-        mSearchGuildAdapter = new SearchGuildAdapter(mContext, 2);
-        mSearchGameAdapter = new SearchGameAdapter(mContext, 2);
-        mSearchMemberAdapter = new SearchMemberAdapter(mContext, 2);
+        // The TYPE_MORE passed to each adapter is interpreted by the adapter; this class only
+        // relies on it together with the threshold of 3 used in updateSearchItem.
+        mSearchGuildAdapter = new SearchGuildAdapter(mContext, SearchGuildAdapter.TYPE_MORE);
+        mSearchGameAdapter = new SearchGameAdapter(mContext, SearchGameAdapter.TYPE_MORE);
+        mSearchMemberAdapter = new SearchMemberAdapter(mContext, SearchMemberAdapter.TYPE_MORE);
 
         //搜索工会
         mSearchGuildAdapter.setOnItemClickListener(new SearchGuildAdapter.onItemClickListener() {
