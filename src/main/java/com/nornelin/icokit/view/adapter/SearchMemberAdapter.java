@@ -65,9 +65,9 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Missing or loading avatars show the default portrait drawable rather than a gray fill.
         Glide.with(mContext).load(mDatas.get(position).getAvatar()).dontAnimate().placeholder(R.drawable.loopin_def_portrait)
-                .into(itemViewHolder.rivGameHead);
+                .into(itemViewHolder.rivMemberHead);
 
-        itemViewHolder.tvGameName.setText(mDatas.get(position).getNickname());
+        itemViewHolder.tvMemberName.setText(mDatas.get(position).getNickname());
     }
 
     // At most three items are shown unless the full list is requested
@@ -87,14 +87,14 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
-        RoundedImageView rivGameHead;
-        TextView tvGameName;
+        RoundedImageView rivMemberHead;
+        TextView tvMemberName;
 
         public ItemViewHolder(View view) {
             super(view);
 
-            rivGameHead = (RoundedImageView) view.findViewById(R.id.loopin_iv_member_head);
-            tvGameName = (TextView) view.findViewById(R.id.loopin_tv_search_name);
+            rivMemberHead = (RoundedImageView) view.findViewById(R.id.loopin_iv_member_head);
+            tvMemberName = (TextView) view.findViewById(R.id.loopin_tv_search_name);
         }
     }
 
