@@ -33,15 +33,15 @@ public class MessageAdapter extends BaseSectionQuickAdapter<MsgSection> {
 
     @Override
     protected void convert(BaseViewHolder helper, MsgSection item) {
-        MMessage mMessage = item.t;
-        Glide.with(mContext).load(mMessage.getAvatar()).dontAnimate().placeholder(R.drawable.loopin_def_portrait)
+        MMessage message = item.t;
+        Glide.with(mContext).load(message.getAvatar()).dontAnimate().placeholder(R.drawable.loopin_def_portrait)
                 .into((RoundedImageView) helper.getView(R.id.loopin_riv_msg_head));
-        helper.setText(R.id.loopin_tv_msg_name, mMessage.getName())
-                .setText(R.id.loopin_tv_msg_content, mMessage.getContent());
-        helper.setText(R.id.loopin_tv_msg_time, formatTime(mMessage.getCtime()));
+        helper.setText(R.id.loopin_tv_msg_name, message.getName())
+                .setText(R.id.loopin_tv_msg_content, message.getContent());
+        helper.setText(R.id.loopin_tv_msg_time, formatTime(message.getCtime()));
 
         // Red dot marks unread messages and is set both ways so recycled rows stay correct.
-        if (!mMessage.isRead()) {
+        if (!message.isRead()) {
             helper.setVisible(R.id.loopin_iv_red_point, true);
         } else {
             helper.setVisible(R.id.loopin_iv_red_point,false);
@@ -49,9 +49,9 @@ public class MessageAdapter extends BaseSectionQuickAdapter<MsgSection> {
         helper.addOnClickListener(R.id.loopin_riv_msg_head);
         // Each sub type branch sets visibility of all four extra widgets, so a recycled row never
         // keeps another type's controls.
-        if (mMessage.getSub_type().equals("user_concern")) {
+        if (message.getSub_type().equals("user_concern")) {
             // Status must be a numeric string; a non-number throws during binding.
-            int status = Integer.valueOf(mMessage.getExt_info().getStatus());
+            int status = Integer.valueOf(message.getExt_info().getStatus());
             helper.getView(R.id.loopin_iv_user_relation).setVisibility(View.VISIBLE);
             helper.getView(R.id.loopin_iv_post_photo).setVisibility(View.GONE);
             helper.getView(R.id.loopin_ll_apply_btn).setVisibility(View.GONE);
@@ -72,19 +72,19 @@ public class MessageAdapter extends BaseSectionQuickAdapter<MsgSection> {
                     break;
             }
         }
-        else if (mMessage.getSub_type().equals("topic_like") ||
-                mMessage.getSub_type().equals("topic_comment") ||
-                mMessage.getSub_type().equals("topic_publish")){
-            Glide.with(mContext).load(mMessage.getExt_info().getTopic_img()).centerCrop()
+        else if (message.getSub_type().equals("topic_like") ||
+                message.getSub_type().equals("topic_comment") ||
+                message.getSub_type().equals("topic_publish")){
+            Glide.with(mContext).load(message.getExt_info().getTopic_img()).centerCrop()
                     .into((ImageView) helper.getView(R.id.loopin_iv_post_photo));
             helper.getView(R.id.loopin_iv_post_photo).setVisibility(View.VISIBLE);
             helper.getView(R.id.loopin_iv_user_relation).setVisibility(View.GONE);
             helper.getView(R.id.loopin_ll_apply_btn).setVisibility(View.GONE);
             helper.getView(R.id.loopin_btn_look).setVisibility(View.GONE);
-        }else if (mMessage.getSub_type().equals("group_invite_auth")){
+        }else if (message.getSub_type().equals("group_invite_auth")){
             // Status 0 shows agree and reject and hides the done label; 1 hides them and shows it.
             // Other values leave the row as recycled.
-            int status = Integer.valueOf(mMessage.getExt_info().getStatus());
+            int status = Integer.valueOf(message.getExt_info().getStatus());
             helper.getView(R.id.loopin_ll_apply_btn).setVisibility(View.VISIBLE);
             helper.getView(R.id.loopin_iv_post_photo).setVisibility(View.GONE);
             helper.getView(R.id.loopin_iv_user_relation).setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class MessageAdapter extends BaseSectionQuickAdapter<MsgSection> {
                             .setVisible(R.id.loopin_btn_reject,false);
                     helper.setText(R.id.loopin_tv_apply_status,mContext.getString(R.string.loopin_done));
             }
-        }else if (mMessage.getSub_type().equals("group_invite_normal")){
+        }else if (message.getSub_type().equals("group_invite_normal")){
             helper.setVisible(R.id.loopin_btn_look,true)
                     .setVisible(R.id.loopin_ll_apply_btn,false)
                     .setVisible(R.id.loopin_iv_post_photo,false)
