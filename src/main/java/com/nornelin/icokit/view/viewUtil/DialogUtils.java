@@ -57,8 +57,8 @@ public class DialogUtils {
      * isHeight 0 means wrap content; any other value reads heightId as a dimension resource, so
      * heightId must then be valid.
      */
-    public static View initBaseDialog(Dialog dialog, Context context, int ResId, int heightId, int isHeight) {
-        View dialogView = LayoutInflater.from(context).inflate(ResId, null);
+    public static View initBaseDialog(Dialog dialog, Context context, int layoutId, int heightId, int isHeight) {
+        View dialogView = LayoutInflater.from(context).inflate(layoutId, null);
         dialog.setContentView(dialogView);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
