@@ -249,7 +249,7 @@ public class CreateGuildActivity extends MvpActivity<ICreateGuild, CreateGuildPr
         } else if (id == R.id.loopin_rl_select_game) {
             Intent intent = new Intent(mContext, NormalListActivity.class);
             intent.putExtra("titleStr", mContext.getString(R.string.loopin_game));
-            intent.putExtra("adapterType", 101);
+            intent.putExtra("adapterType", NormalListActivity.TYPE_GAME);
             startActivityForResult(intent, SELECT_GAME);
         } else if (id == R.id.loopin_rl_select_server) {
             if (TextUtils.isEmpty(gameId)) {
@@ -257,14 +257,14 @@ public class CreateGuildActivity extends MvpActivity<ICreateGuild, CreateGuildPr
             } else {
                 Intent intent = new Intent(mContext, NormalListActivity.class);
                 intent.putExtra("titleStr", mContext.getString(R.string.loopin_guild_server));
-                intent.putExtra("adapterType", 102);
+                intent.putExtra("adapterType", NormalListActivity.TYPE_SERVER);
                 intent.putExtra("gameId", gameId);
                 startActivityForResult(intent, SELECT_SERVER);
             }
         } else if (id == R.id.loopin_rl_select_country) {
             Intent intent = new Intent(mContext, NormalListActivity.class);
             intent.putExtra("titleStr", mContext.getString(R.string.loopin_user_region));
-            intent.putExtra("adapterType", 103);
+            intent.putExtra("adapterType", NormalListActivity.TYPE_COUNTRY);
             startActivityForResult(intent, SELECT_COUNTRY);
         } else if (id == R.id.loopin_btn_create) {
             if (TextUtils.isEmpty(avatarPath) || mUploadPaths.isEmpty()) {

@@ -200,9 +200,10 @@ public class GuildSettingActivity extends MvpActivity<IGuildSettingView, GuildSe
             public void onClick(View v) {
                 intent = new Intent(mContext,NormalListActivity.class);
                 intent.putExtra("titleStr",mContext.getString(R.string.loopin_guild_server));
-                // The server list opens with adapterType 102 and isSettingServer=true. It returns
-                // the chosen name in the "serverName" extra, which is read in onActivityResult.
-                intent.putExtra("adapterType",102);
+                // The server list opens with adapterType TYPE_SERVER and isSettingServer=true. It
+                // returns the chosen name in the "serverName" extra, which is read in
+                // onActivityResult.
+                intent.putExtra("adapterType",NormalListActivity.TYPE_SERVER);
                 intent.putExtra("gameId",gameId);
                 intent.putExtra("groupId",groupId);
                 intent.putExtra("titleStr",mContext.getString(R.string.loopin_guild_server));

@@ -240,7 +240,7 @@ public class UserSettingActivity extends MvpActivity<IUserSettingView, UserSetti
             public void onClick(View v) {
                 intent = new Intent(mContext, NormalListActivity.class);
                 intent.putExtra("titleStr",mContext.getString(R.string.loopin_user_region));
-                intent.putExtra("adapterType",103);
+                intent.putExtra("adapterType",NormalListActivity.TYPE_COUNTRY);
                 startActivityForResult(intent, SELECT_COUNTRY);
             }
         });
