@@ -10,14 +10,15 @@ import android.widget.TextView;
 import com.nornelin.icokit.R;
 import com.nornelin.icokit.model.bean.DiscoverySearch;
 import com.nornelin.icokit.model.bean.GameServer;
+import com.nornelin.icokit.view.activity.NormalListActivity;
 import com.bumptech.glide.Glide;
 import com.selbeno.loopinkit.widget.RoundedImageView;
 
 import java.util.List;
 
 /**
- * Shows either games or servers, chosen once by the type passed to the constructor: 101 for games,
- * 102 for servers.
+ * Shows either games or servers, chosen once by the type passed to the constructor:
+ * NormalListActivity.TYPE_GAME for games, TYPE_SERVER for servers.
  */
 public class NormalGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<DiscoverySearch.GameList> games;
@@ -32,7 +33,8 @@ public class NormalGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Replaces the game list by reference and redraws everything; only read when the type is 101.
+     * Replaces the game list by reference and redraws everything; only read when the type is
+     * TYPE_GAME.
      */
     public void updateGameDataChanged(List<DiscoverySearch.GameList> listData) {
         this.games = listData;
@@ -41,7 +43,7 @@ public class NormalGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Replaces the server list by reference and redraws everything; only read when the type is
-     * 102.
+     * TYPE_SERVER.
      */
     public void updateServerDataChanged(List<GameServer> listData) {
         this.servers = listData;
@@ -67,8 +69,8 @@ public class NormalGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // viewType is ignored; the constructor type alone picks the layout, and any other type
         // returns no holder.
-        if (mType == 101) return onCreateItemViewHolder(parent, viewType);
-        if (mType == 102) return onCreateServerItemViewHolder(parent, viewType);
+        if (mType == NormalListActivity.TYPE_GAME) return onCreateItemViewHolder(parent, viewType);
+        if (mType == NormalListActivity.TYPE_SERVER) return onCreateServerItemViewHolder(parent, viewType);
         return null;
     }
 
@@ -109,11 +111,11 @@ public class NormalGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // A null list or a type other than 101 or 102 gives zero rows, so onCreateViewHolder is
-        // never asked to return null.
-        if (mType == 101 && games != null) {
+        // A null list or a type other than TYPE_GAME or TYPE_SERVER gives zero rows, so
+        // onCreateViewHolder is never asked to return null.
+        if (mType == NormalListActivity.TYPE_GAME && games != null) {
             return games.size() == 0 ? 0 : games.size();
-        } else if (mType == 102 && servers != null) {
+        } else if (mType == NormalListActivity.TYPE_SERVER && servers != null) {
             return servers.size() == 0 ? 0 : servers.size();
         }
         return 0;
