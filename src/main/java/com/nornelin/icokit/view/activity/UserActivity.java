@@ -273,12 +273,12 @@ public class UserActivity extends MvpActivity<IUserView, UserPresenter> implemen
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // The three counter rows open the same list screen, told apart only by
-                        // requestType: 103 likes, 104 following, 102 followers. Each also passes
-                        // this profile's uid.
+                        // requestType: TYPE_GRID_LIKE likes, TYPE_MY_CONCERNS following,
+                        // TYPE_FOLLOWER followers. Each also passes this profile's uid.
                         Intent intent = new Intent(mContext, FansListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("titleStr", mContext.getString(R.string.loopin_like));
-                        intent.putExtra("requestType", 103);
+                        intent.putExtra("requestType", FansListActivity.TYPE_GRID_LIKE);
                         intent.putExtra("uid", uid);
                         startActivity(intent);
                         break;
@@ -299,7 +299,7 @@ public class UserActivity extends MvpActivity<IUserView, UserPresenter> implemen
                         Intent intent = new Intent(mContext, FansListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("titleStr", mContext.getString(R.string.loopin_following));
-                        intent.putExtra("requestType", 104);
+                        intent.putExtra("requestType", FansListActivity.TYPE_MY_CONCERNS);
                         intent.putExtra("uid", uid);
                         startActivity(intent);
                         break;
@@ -320,7 +320,7 @@ public class UserActivity extends MvpActivity<IUserView, UserPresenter> implemen
                         Intent intent = new Intent(mContext, FansListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("titleStr", mContext.getString(R.string.loopin_follower));
-                        intent.putExtra("requestType", 102);
+                        intent.putExtra("requestType", FansListActivity.TYPE_FOLLOWER);
                         intent.putExtra("uid", uid);
                         startActivity(intent);
                         break;

@@ -310,9 +310,9 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     Intent intent = new Intent(mContext, FansListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titleStr", mContext.getString(R.string.loopin_like));
-                    // requestType selects the list shown: 103 for likes, 104 for following, 102
-                    // for followers.
-                    intent.putExtra("requestType", 103);
+                    // requestType selects the list shown: TYPE_GRID_LIKE for likes,
+                    // TYPE_MY_CONCERNS for following, TYPE_FOLLOWER for followers.
+                    intent.putExtra("requestType", FansListActivity.TYPE_GRID_LIKE);
                     if (UserDao.getInstance().getUser() != null) {
                         intent.putExtra("uid", UserDao.getInstance().getUser().getUid());
                     }
@@ -330,7 +330,7 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     Intent intent = new Intent(mContext, FansListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titleStr", mContext.getString(R.string.loopin_following));
-                    intent.putExtra("requestType", 104);
+                    intent.putExtra("requestType", FansListActivity.TYPE_MY_CONCERNS);
                     if (UserDao.getInstance().getUser() != null) {
                         intent.putExtra("uid", UserDao.getInstance().getUser().getUid());
                     }
@@ -346,7 +346,7 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     Intent intent = new Intent(mContext, FansListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titleStr", mContext.getString(R.string.loopin_follower));
-                    intent.putExtra("requestType", 102);
+                    intent.putExtra("requestType", FansListActivity.TYPE_FOLLOWER);
                     if (UserDao.getInstance().getUser() != null) {
                         intent.putExtra("uid", UserDao.getInstance().getUser().getUid());
                     }
