@@ -19,6 +19,7 @@ import com.nornelin.icokit.presenter.SearchMorePresenter;
 import com.nornelin.icokit.view.adapter.SearchGameAdapter;
 import com.nornelin.icokit.view.adapter.SearchGuildAdapter;
 import com.nornelin.icokit.view.adapter.SearchMemberAdapter;
+import com.nornelin.icokit.view.fragment.SearchFragment;
 import com.nornelin.icokit.view.widget.DividerItemDecoration;
 import com.hannesdorfmann.mosby.mvp.MvpActivity;
 import com.selbeno.loopinkit.model.HttpResult;
@@ -168,10 +169,11 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
 
     @Override public void onGetDataComplete(HttpResult httpResult) {
         mSwipeRefreshLayout.setRefreshing(false);
-        // The type of data in the result depends on searchType: 1 is guilds, 2 is games, 3 is
-        // members. Each case casts the data to its own list type.
+        // The type of data in the result depends on searchType: SEARCH_GUILD is guilds,
+        // SEARCH_GAME is games, SEARCH_USER is members. Each case casts the data to its own list
+        // type.
         switch (searchType){
-            case 1:
+            case SearchFragment.SEARCH_GUILD:
                 List<DiscoverySearch.GuildList> guildListTemp = (List<DiscoverySearch.GuildList> ) httpResult.getData();
                 if (searchGuildAdapter==null){
                     searchGuildAdapter = new SearchGuildAdapter(mContext, SearchGuildAdapter.TYPE_ALL);
@@ -229,7 +231,7 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
                 });
                 searchGuildAdapter.updateDataChanged(guildList);//设置数据源
                 break;
-            case 2:
+            case SearchFragment.SEARCH_GAME:
                 List<DiscoverySearch.GameList> gameListTemp = (List<DiscoverySearch.GameList> ) httpResult.getData();
                 if (searchGameAdapter==null){
                     searchGameAdapter = new SearchGameAdapter(mContext, SearchGameAdapter.TYPE_ALL);
@@ -277,7 +279,7 @@ public class SearchListActivity extends MvpActivity<ISearchMoreView, SearchMoreP
                 searchGameAdapter.updateDataChanged(gameList);//设置数据源
 
                 break;
-            case 3:
+            case SearchFragment.SEARCH_USER:
                 List<DiscoverySearch.UserList> userListTemp = (List<DiscoverySearch.UserList>) httpResult.getData();
                 if(searchMemberAdapter==null){
                     searchMemberAdapter = new SearchMemberAdapter(mContext, SearchMemberAdapter.TYPE_ALL);
