@@ -32,9 +32,9 @@ public class MyGuildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The list is kept by reference, not copied, so later changes to the caller's list show after
      * a notify call; a null list gives zero rows.
      */
-    public MyGuildAdapter(Context context, List<UserGameInfo.UserGroup> mDatas, boolean isCurrentUser) {
+    public MyGuildAdapter(Context context, List<UserGameInfo.UserGroup> list, boolean isCurrentUser) {
         mContext = context;
-        mList = mDatas;
+        mList = list;
         this.isCurrentUser = isCurrentUser;
     }
 
