@@ -88,7 +88,7 @@ public class NormalDialog extends BaseDialog implements IPublishVIew{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Kept so that onSuccess can post the same MenuBean once the request finishes.
 				mPosition = position;
-				menuBean = (MenuBean) mList.get(position);
+				menuBean = mList.get(position);
 
                 // The action string picks the branch, and getContext holds each action's payload:
                 // JSON for some, a plain id or text for others.
