@@ -79,8 +79,8 @@ public class TestActivity extends Activity implements View.OnClickListener, OnLo
     }
 
     @Override
-    public void onLoginSuccess(String mSession) {
-        LLogger.i("login success:" + mSession);
+    public void onLoginSuccess(String session) {
+        LLogger.i("login success:" + session);
     }
 
     @Override
