@@ -156,27 +156,27 @@ public class UserActivity extends MvpActivity<IUserView, UserPresenter> implemen
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (id == R.id.loopin_tv_post_guild_name) {// 打开公会WEBVIEW
-                    Intent intent1 = new Intent(mContext, WebViewActivity.class);
-                    intent1.putExtra("groupId", userPost.getGroup_id());
-                    intent1.putExtra("titleStr", userPost.getGroup_name());
-                    intent1.putExtra("indexUrl", "/index/guild.html");
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    Intent intent = new Intent(mContext, WebViewActivity.class);
+                    intent.putExtra("groupId", userPost.getGroup_id());
+                    intent.putExtra("titleStr", userPost.getGroup_name());
+                    intent.putExtra("indexUrl", "/index/guild.html");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } else if (id == R.id.loopin_iv_heart) {// 点赞
                     // A like is only sent when the post is not yet liked ("0"). Tapping an
                     // already-liked heart does nothing, since there is no unlike call.
                     if (userPost.getLiked().equals("0"))
                         getPresenter().postLike(userPost);
                 } else if (id == R.id.loopin_iv_post_comment) {// 打开评论WEBVIEW
-                    Intent intent2 = new Intent(mContext, WebViewActivity.class);
-                    intent2.putExtra("topicId", topicId);
-                    intent2.putExtra("titleStr", mContext.getString(R.string.loopin_comment));
-                    intent2.putExtra("indexUrl", "index/comments.html");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    Intent intent = new Intent(mContext, WebViewActivity.class);
+                    intent.putExtra("topicId", topicId);
+                    intent.putExtra("titleStr", mContext.getString(R.string.loopin_comment));
+                    intent.putExtra("indexUrl", "index/comments.html");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } else if (id == R.id.loopin_iv_share) {//分享帖子
-                    Intent intent3 = new Intent(Intent.ACTION_SEND);
-                    intent3.setType("text/plain");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
                     StringBuilder builder = new StringBuilder();
                     // shareTopic is a format pattern stored in preferences, with the topic id
                     // filled into its placeholder. If the key is absent the link part is empty and
@@ -186,17 +186,17 @@ public class UserActivity extends MvpActivity<IUserView, UserPresenter> implemen
                     builder.append(userPost.getContent() + " ").append("\r\n");
                     builder.append(msgUrl).append(mContext.getString(R.string.loopin_share_ico_ad));
                     LLogger.i("sharePost: " + builder.toString());
-                    intent3.putExtra(Intent.EXTRA_TEXT, builder.toString());
-                    startActivity(Intent.createChooser(intent3, mContext.getString(R.string.loopin_share_chose)));
+                    intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
+                    startActivity(Intent.createChooser(intent, mContext.getString(R.string.loopin_share_chose)));
                 } else if (id == R.id.loopin_fl_post_photo) {//打开图片
                     // Photo taps with no pictures are ignored. Otherwise the picture list is
                     // passed to BigPhotoActivity as JSON.
                     if (userPost.getPics().size() > 0) {
                         String photos = gson.toJson(userPost.getPics());
-                        Intent intent4 = new Intent(mContext, BigPhotoActivity.class);
-                        intent4.putExtra("photos", photos);
-                        intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent4);
+                        Intent intent = new Intent(mContext, BigPhotoActivity.class);
+                        intent.putExtra("photos", photos);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                 }
             }
