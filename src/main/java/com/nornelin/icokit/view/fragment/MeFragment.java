@@ -217,10 +217,8 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     // The stored "shareTopic" value is a format pattern that receives the post id.
                     // If it is unset, the empty default yields an empty link.
                     String msgUrl = String.format(sp.getString("shareTopic", ""), topicId);
-                    builder.append(new StringBuilder(String.valueOf(mContext.getString(R.string
-                            .loopin_share_topic_txt1))).append(" ").toString());
-                    builder.append(new StringBuilder(String.valueOf(userPost.getContent())).append(" ").toString())
-                            .append("\r\n");
+                    builder.append(mContext.getString(R.string.loopin_share_topic_txt1) + " ");
+                    builder.append(userPost.getContent() + " ").append("\r\n");
                     builder.append(msgUrl).append(mContext.getString(R.string.loopin_share_ico_ad));
                     LLogger.i("share msg: " + builder.toString());
                     intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
