@@ -97,10 +97,10 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         // Inflated with no parent, so the root's layout params from XML are not applied.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.loopin_fragment_me, null);
-        initView(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.loopin_fragment_me, null);
+        initView(view);
         init();
-        return mView;
+        return view;
     }
 
     private void initView(View view) {
