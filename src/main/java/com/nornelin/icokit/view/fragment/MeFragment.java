@@ -36,7 +36,6 @@ import com.nornelin.icokit.view.widget.UpdateDialog;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.google.gson.Gson;
 import com.hannesdorfmann.mosby.mvp.MvpFragment;
 import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.model.bean.DBUser;
@@ -179,7 +178,6 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                 UserPost userPost = (UserPost) adapter.getItem(position);
                 topicId = userPost.getId();
                 Intent intent;
-                Gson gson = new Gson();
                 int viewId = view.getId();
                 if (viewId == R.id.loopin_fl_post_photo) {
                     // On this tab the photo opens the post, as a tap on the row does.
