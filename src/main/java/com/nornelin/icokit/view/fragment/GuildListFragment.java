@@ -140,7 +140,6 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String searchContent = edtSearch.getText().toString();
                 if (getPresenter() != null && !TextUtils.isEmpty(edtSearch.getText().toString())) {
                     if (mSearchFragment != null) {
                         getPresenter().getSearchData(mContext);
