@@ -161,25 +161,25 @@ public class InviteUserActivity extends MvpActivity<IInviteView, InvitePresenter
         mRecyclerView1.setVisibility(View.GONE);
         mRecyclerView1.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override public void SimpleOnItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                Relation itemDataJson = (Relation) adapter.getItem(position);
+                Relation relation = (Relation) adapter.getItem(position);
                 if (view.getId() == R.id.loopin_riv_user_head) {
                     Intent intent = new Intent(mContext, UserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("uid", itemDataJson.getUid());
-                    intent.putExtra("titleStr", itemDataJson.getNickname());
+                    intent.putExtra("uid", relation.getUid());
+                    intent.putExtra("titleStr", relation.getNickname());
                     startActivity(intent);
                 }
             }
         });
         mRecyclerView2.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override public void SimpleOnItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                Relation itemDataJson = (Relation) adapter.getItem(position);
+                Relation relation = (Relation) adapter.getItem(position);
 
                 if (view.getId() == R.id.loopin_riv_user_head) {
                     Intent intent = new Intent(mContext, UserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("uid", itemDataJson.getUid());
-                    intent.putExtra("titleStr", itemDataJson.getNickname());
+                    intent.putExtra("uid", relation.getUid());
+                    intent.putExtra("titleStr", relation.getNickname());
                     startActivity(intent);
                 }
             }
@@ -197,13 +197,13 @@ public class InviteUserActivity extends MvpActivity<IInviteView, InvitePresenter
         // rx总线广播接收消息
         subscription = RxBus.getInstance().toObservable(Relation.class)
                 .subscribe(new Action1<Relation>() {
-                    @Override public void call(Relation s) {
+                    @Override public void call(Relation relation) {
                         // Selection changes arrive as Relation events on the bus; a deselect
                         // removes the uid, and an unknown uid is ignored by remove.
-                        if (s.isSelect()) {
-                            inviteMap.put(s.getUid(), s.getUid());
+                        if (relation.isSelect()) {
+                            inviteMap.put(relation.getUid(), relation.getUid());
                         } else {
-                            inviteMap.remove(s.getUid());
+                            inviteMap.remove(relation.getUid());
                         }
                     }
                 }, new Action1<Throwable>() {
