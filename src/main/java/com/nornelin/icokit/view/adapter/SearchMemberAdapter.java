@@ -65,9 +65,9 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Missing or loading avatars show the default portrait drawable rather than a gray fill.
         Glide.with(mContext).load(mDatas.get(position).getAvatar()).dontAnimate().placeholder(R.drawable.loopin_def_portrait)
-                .into(itemViewHolder.rivGameHead);
+                .into(itemViewHolder.rivMemberHead);
 
-        itemViewHolder.tvGameName.setText(mDatas.get(position).getNickname());
+        itemViewHolder.tvMemberName.setText(mDatas.get(position).getNickname());
     }
 
     // At most three items are shown unless the full list is requested
@@ -79,22 +79,22 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (mDatas.size() > 0 && mDatas.size() < 3) {
                 return mDatas.size();
             } else {
-                // With three or more results, only showType 3 (TYPE_ALL) shows past the first
+                // With three or more results, only showType TYPE_ALL shows past the first
                 // three.
-                return showType == 3 ? mDatas.size() : 3;
+                return showType == TYPE_ALL ? mDatas.size() : 3;
             }
         }
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
-        RoundedImageView rivGameHead;
-        TextView tvGameName;
+        RoundedImageView rivMemberHead;
+        TextView tvMemberName;
 
         public ItemViewHolder(View view) {
             super(view);
 
-            rivGameHead = (RoundedImageView) view.findViewById(R.id.loopin_iv_member_head);
-            tvGameName = (TextView) view.findViewById(R.id.loopin_tv_search_name);
+            rivMemberHead = (RoundedImageView) view.findViewById(R.id.loopin_iv_member_head);
+            tvMemberName = (TextView) view.findViewById(R.id.loopin_tv_search_name);
         }
     }
 

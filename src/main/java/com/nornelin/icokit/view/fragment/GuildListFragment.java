@@ -140,7 +140,6 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String searchContent = edtSearch.getText().toString();
                 if (getPresenter() != null && !TextUtils.isEmpty(edtSearch.getText().toString())) {
                     if (mSearchFragment != null) {
                         getPresenter().getSearchData(mContext);
@@ -235,8 +234,8 @@ public class GuildListFragment extends MvpFragment<IGuildListView, GuildListPres
 
         // The tag lookup decides between show and add, so the same fragment is never added twice
         // under one tag.
-        Fragment localFragment = fragmentManager.findFragmentByTag(tag);
-        if (localFragment != null) {
+        Fragment addedFragment = fragmentManager.findFragmentByTag(tag);
+        if (addedFragment != null) {
             LLogger.i("show fragment");
             fragmentManager.beginTransaction()
                     .show(fragment)

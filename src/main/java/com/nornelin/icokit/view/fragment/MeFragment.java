@@ -36,7 +36,6 @@ import com.nornelin.icokit.view.widget.UpdateDialog;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.google.gson.Gson;
 import com.hannesdorfmann.mosby.mvp.MvpFragment;
 import com.selbeno.loopinkit.Loopin;
 import com.selbeno.loopinkit.model.bean.DBUser;
@@ -97,10 +96,10 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         // Inflated with no parent, so the root's layout params from XML are not applied.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.loopin_fragment_me, null);
-        initView(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.loopin_fragment_me, null);
+        initView(view);
         init();
-        return mView;
+        return view;
     }
 
     private void initView(View view) {
@@ -179,7 +178,6 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                 UserPost userPost = (UserPost) adapter.getItem(position);
                 topicId = userPost.getId();
                 Intent intent;
-                Gson gson = new Gson();
                 int viewId = view.getId();
                 if (viewId == R.id.loopin_fl_post_photo) {
                     // On this tab the photo opens the post, as a tap on the row does.
@@ -217,10 +215,8 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     // The stored "shareTopic" value is a format pattern that receives the post id.
                     // If it is unset, the empty default yields an empty link.
                     String msgUrl = String.format(sp.getString("shareTopic", ""), topicId);
-                    builder.append(new StringBuilder(String.valueOf(mContext.getString(R.string
-                            .loopin_share_topic_txt1))).append(" ").toString());
-                    builder.append(new StringBuilder(String.valueOf(userPost.getContent())).append(" ").toString())
-                            .append("\r\n");
+                    builder.append(mContext.getString(R.string.loopin_share_topic_txt1) + " ");
+                    builder.append(userPost.getContent() + " ").append("\r\n");
                     builder.append(msgUrl).append(mContext.getString(R.string.loopin_share_ico_ad));
                     LLogger.i("share msg: " + builder.toString());
                     intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
@@ -310,9 +306,9 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     Intent intent = new Intent(mContext, FansListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titleStr", mContext.getString(R.string.loopin_like));
-                    // requestType selects the list shown: 103 for likes, 104 for following, 102
-                    // for followers.
-                    intent.putExtra("requestType", 103);
+                    // requestType selects the list shown: TYPE_GRID_LIKE for likes,
+                    // TYPE_MY_CONCERNS for following, TYPE_FOLLOWER for followers.
+                    intent.putExtra("requestType", FansListActivity.TYPE_GRID_LIKE);
                     if (UserDao.getInstance().getUser() != null) {
                         intent.putExtra("uid", UserDao.getInstance().getUser().getUid());
                     }
@@ -330,7 +326,7 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     Intent intent = new Intent(mContext, FansListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titleStr", mContext.getString(R.string.loopin_following));
-                    intent.putExtra("requestType", 104);
+                    intent.putExtra("requestType", FansListActivity.TYPE_MY_CONCERNS);
                     if (UserDao.getInstance().getUser() != null) {
                         intent.putExtra("uid", UserDao.getInstance().getUser().getUid());
                     }
@@ -346,7 +342,7 @@ public class MeFragment extends MvpFragment<IUserView, UserPresenter> implements
                     Intent intent = new Intent(mContext, FansListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titleStr", mContext.getString(R.string.loopin_follower));
-                    intent.putExtra("requestType", 102);
+                    intent.putExtra("requestType", FansListActivity.TYPE_FOLLOWER);
                     if (UserDao.getInstance().getUser() != null) {
                         intent.putExtra("uid", UserDao.getInstance().getUser().getUid());
                     }
