@@ -208,7 +208,7 @@ public class Loopin {
                 showSettingDialog();
             }else {
                 Intent intent = new Intent(mContext, LoginActivity.class);
-                intent.putExtra("intentType", 1001);
+                intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
                 // NEW_TASK is set because mContext may be any Context and not an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);

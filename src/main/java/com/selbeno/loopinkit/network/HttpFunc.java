@@ -35,7 +35,7 @@ public class HttpFunc implements Func1<HttpResult, Object> {
 			UserDao.getInstance().updateUser(DBUser);
 			TaskMgt.getInstance().finishAll();
 			Intent intent = new Intent(Loopin.getContext(), LoginActivity.class);
-			intent.putExtra("intentType", 1001);
+			intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
 			// NEW_TASK is required because the activity is started from the application context,
 			// not from an activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
