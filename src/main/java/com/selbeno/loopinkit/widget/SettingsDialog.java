@@ -35,9 +35,6 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener
     public RelativeLayout rl_bg;
     SettingPresenter settingPresenter;
 
-    private static final int MSG_FINISH_DIALOG = 1001;
-    private static final int MSG_GET_USER_ERROR = 1002;
-    private static final int MSG_GET_USER = 1003;
     public static final int MSG_DISMISS = 1004;
     private TextView tvStart;
     private Subscription subscription;
@@ -108,7 +105,7 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener
         isToLogin = true;
         dismissDialog();
         Intent intent = new Intent(mContext, LoginActivity.class);
-        intent.putExtra("intentType", MSG_FINISH_DIALOG);
+        intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
         // NEW_TASK is needed when mContext is not an Activity context; the cast in dismissDialog
         // still requires an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,12 +148,12 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener
         // The resource id is resolved again on every click so it can be compared with the view id.
         if ((id == ResourceUtils.getId(mContext, "loopin_tv_dialog_setting"))) {
             Intent intent = new Intent(mContext, LoginActivity.class);
-            // Reads getUser without a null check, unlike init; a level of "0" selects
-            // MSG_GET_USER, and any other level selects MSG_GET_USER_ERROR.
+            // Reads getUser without a null check, unlike init; a level of "0" opens
+            // the bind account screen, any other level the change password screen.
             if ("0".equals(UserDao.getInstance().getUser().getLevel())) {
-                intent.putExtra("intentType", MSG_GET_USER);
+                intent.putExtra("intentType", LoginActivity.TO_BIND_ACC_FRAGMENT);
             } else {
-                intent.putExtra("intentType", MSG_GET_USER_ERROR);
+                intent.putExtra("intentType", LoginActivity.TO_CHANGE_PWD_FRAGMENT);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
