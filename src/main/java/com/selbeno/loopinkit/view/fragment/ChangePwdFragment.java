@@ -24,6 +24,7 @@ import com.selbeno.loopinkit.utils.RxBus;
 import com.selbeno.loopinkit.utils.ToastUtil;
 import com.selbeno.loopinkit.utils.Utils;
 import com.selbeno.loopinkit.view.interfaces.IChangePwdView;
+import com.selbeno.loopinkit.widget.SettingsDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -59,7 +60,7 @@ public class ChangePwdFragment extends MvpFragment<IChangePwdView, ChangePwdPres
 	@Override
 	public void onStart() {
 		super.onStart();
-		RxBus.getInstance().post(1004);
+		RxBus.getInstance().post(SettingsDialog.MSG_DISMISS);
 	}
 
 	private void init(View view) {

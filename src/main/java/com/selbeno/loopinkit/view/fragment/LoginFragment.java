@@ -41,6 +41,7 @@ import com.selbeno.loopinkit.utils.Utils;
 import com.selbeno.loopinkit.view.activity.ViewUrlActivity;
 import com.selbeno.loopinkit.view.interfaces.IFacebookUrlView;
 import com.selbeno.loopinkit.view.interfaces.ILoginOrRegView;
+import com.selbeno.loopinkit.widget.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,9 +92,9 @@ public class LoginFragment extends MvpFragment<ILoginOrRegView, LoginOrRegisterP
     @Override
     public void onStart() {
         super.onStart();
-        // Posts 1004 on the bus every time the fragment becomes visible, including on return from
-        // a fragment that hid it.
-        RxBus.getInstance().post(1004);
+        // Posts MSG_DISMISS on the bus every time the fragment becomes visible, including on return
+        // from a fragment that hid it.
+        RxBus.getInstance().post(SettingsDialog.MSG_DISMISS);
     }
 
     @Override
