@@ -24,15 +24,15 @@ public class HttpFunc implements Func1<HttpResult, Object> {
 		if (UserDao.getInstance().getUser() != null) {
 			long curTime = System.currentTimeMillis();
 			long timediff = curTime - httpResult.getTime();
-			DBUser DBUser = UserDao.getInstance().getUser();
-			DBUser.setTimeDiff(String.valueOf(timediff));
-			UserDao.getInstance().updateUser(DBUser);
+			DBUser dbUser = UserDao.getInstance().getUser();
+			dbUser.setTimeDiff(String.valueOf(timediff));
+			UserDao.getInstance().updateUser(dbUser);
 		}
 		// 状态码为 30007 时转登录页面
 		if(httpResult.getStatus() == 30007 && UserDao.getInstance().getUser() != null){
-			DBUser DBUser = UserDao.getInstance().getUser();
-			DBUser.setIsLogin(false);
-			UserDao.getInstance().updateUser(DBUser);
+			DBUser dbUser = UserDao.getInstance().getUser();
+			dbUser.setIsLogin(false);
+			UserDao.getInstance().updateUser(dbUser);
 			TaskMgt.getInstance().finishAll();
 			Intent intent = new Intent(Loopin.getContext(), LoginActivity.class);
 			intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);

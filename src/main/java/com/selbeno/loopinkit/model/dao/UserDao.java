@@ -54,10 +54,10 @@ public class UserDao {
 	/**
 	 * 插入一条数据
 	 */
-	public int insertUser(DBUser DBUser){
+	public int insertUser(DBUser dbUser){
 		int status = -1;
 		try {
-			status = userDaoOpe.create(DBUser);
+			status = userDaoOpe.create(dbUser);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -68,12 +68,12 @@ public class UserDao {
 	 * 查询UserInfos，返回最后一条数据
 	 */
 	public DBUser getUser(){
-		List<DBUser> DBUsers = null;
+		List<DBUser> dbUsers = null;
 		try {
-			DBUsers = userDaoOpe.queryForAll();
-			if(DBUsers != null && DBUsers.size() > 0){
-				Collections.reverse(DBUsers);//倒序排列
-				return DBUsers.get(0);
+			dbUsers = userDaoOpe.queryForAll();
+			if(dbUsers != null && dbUsers.size() > 0){
+				Collections.reverse(dbUsers);//倒序排列
+				return dbUsers.get(0);
 			}else{
 				return null;
 			}
@@ -98,12 +98,12 @@ public class UserDao {
 	/**
 	 * 更新某条数据
 	 */
-	public int updateUser(DBUser DBUser){
+	public int updateUser(DBUser dbUser){
 		// Returns -1 on failure; the row is matched by its id, so the object must come from a
 		// prior read.
 		int status = -1;
 		try {
-			status = userDaoOpe.update(DBUser);
+			status = userDaoOpe.update(dbUser);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -93,9 +93,9 @@ public class BaseService {
                 // Local clock minus server time in milliseconds, for example 1000500 - 1000000 =
                 // 500 when the device runs half a second ahead.
                 long timeDiff = System.currentTimeMillis() - httpResult.getTime();
-                DBUser DBUser = UserDao.getInstance().getUser();
-                DBUser.setTimeDiff(String.valueOf(timeDiff));
-                UserDao.getInstance().updateUser(DBUser);
+                DBUser dbUser = UserDao.getInstance().getUser();
+                dbUser.setTimeDiff(String.valueOf(timeDiff));
+                UserDao.getInstance().updateUser(dbUser);
             }
             // Any non-zero status is treated as failure; the thrown ApiException reaches the
             // subscriber's error path instead of onNext.
