@@ -47,17 +47,17 @@ public class LoopinDB extends OrmLiteSqliteOpenHelper {
 	 * Only the first call's context is kept; the helper then lives for the rest of the process.
 	 */
 	public static LoopinDB getInstance(Context context) {
-		LoopinDB iAccountDB = defaultDB;
+		LoopinDB instance = defaultDB;
 		if (defaultDB == null) {
 			synchronized (LoopinDB.class) {
-				iAccountDB = defaultDB;
+				instance = defaultDB;
 				if (defaultDB == null) {
-					iAccountDB = new LoopinDB(context);
-					defaultDB = iAccountDB;
+					instance = new LoopinDB(context);
+					defaultDB = instance;
 				}
 			}
 		}
-		return iAccountDB;
+		return instance;
 	}
 
 	@Override
