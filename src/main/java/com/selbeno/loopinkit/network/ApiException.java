@@ -19,8 +19,7 @@ public class ApiException extends RuntimeException {
 	}
 
 	private static String getApiExceptionMessage(HttpResult httpResult) {
-		String msg = httpResult.getInfo() + "(" + httpResult.getStatus() + ")";
-		return msg;
+		return httpResult.getInfo() + "(" + httpResult.getStatus() + ")";
 	}
 
 	/**

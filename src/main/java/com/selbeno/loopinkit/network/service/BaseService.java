@@ -72,12 +72,11 @@ public class BaseService {
         Map<String, String> query = new HashMap<>();
         String path = request.url().uri().getPath();
         String method = request.method();
-        String serach1 = request.header("sign");
+        String sign = request.header("sign");
 
-        Request mRequest = request.newBuilder()
-                .header("sign", serach1)
+        return request.newBuilder()
+                .header("sign", sign)
                 .build();
-        return mRequest;
 
     }
     /**
