@@ -111,7 +111,7 @@ public class TaskMgt {
         Activity activity;
         String simpleName;
         for (Iterator<String> it = actMap.keySet().iterator(); it.hasNext(); ) {
-            simpleName = (String) it.next();
+            simpleName = it.next();
             activity = actMap.get(simpleName);
             if (!activity.isFinishing()) {
                 Log.i("FINISH_ACTIVITY:", activity.getClass().getName());
@@ -133,7 +133,7 @@ public class TaskMgt {
         Activity activity;
         String simpleName;
         for (Iterator<String> it = actMap.keySet().iterator(); it.hasNext(); ) {
-            simpleName = (String) it.next();
+            simpleName = it.next();
             if (!simpleName.equals(simpleNameToIgnore)) {
                 activity = actMap.get(simpleName);
                 if (!activity.isFinishing()) {
