@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity{
     public void onBackPressed() {
         isSave = false;
         if(fragmentManager.findFragmentByTag(LoginFragment.class.getName())!=null){
-            Fragment fragment = fragmentManager.findFragmentByTag(LoginFragment.class.getName());;
+            Fragment fragment = fragmentManager.findFragmentByTag(LoginFragment.class.getName());
             if (!fragment.isHidden()){
                 finish();
             }
