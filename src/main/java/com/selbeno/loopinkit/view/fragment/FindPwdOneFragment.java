@@ -142,9 +142,9 @@ public class FindPwdOneFragment extends MvpFragment<IFindPwdView,FindPwdPresente
 
             // Only empty input is rejected here; any format check is left to the server.
             if (TextUtils.isEmpty(account)) {
-                int networkErrorId = mContext.getResources().getIdentifier("invalid_email_empty", "string",
+                int emptyEmailId = mContext.getResources().getIdentifier("invalid_email_empty", "string",
                         mContext.getPackageName());
-                ToastUtil.getInstance(mContext).showToast(networkErrorId);
+                ToastUtil.getInstance(mContext).showToast(emptyEmailId);
             }else{
                 getPresenter().findPwdOne(mContext);
             }

@@ -69,14 +69,14 @@ public class FindPwdTwoFragment extends MvpFragment<IFindPwdView,FindPwdPresente
     }
 
     private void init() {
-        int btnResetPwdId = mContext.getResources().getIdentifier("btn_find_two", "id",mContext.getPackageName());
+        int btnFindTwoId = mContext.getResources().getIdentifier("btn_find_two", "id",mContext.getPackageName());
         int tv_find_tipId = mContext.getResources().getIdentifier("tv_find_two", "id",mContext.getPackageName());
         int edtCodeId = mContext.getResources().getIdentifier("edt_find_code", "id", mContext.getPackageName());
         int ib_back_id = mContext.getResources().getIdentifier("ib_find_two_back", "id", mContext.getPackageName());
 
         ll_bg_id = mContext.getResources().getIdentifier("ll_login_background", "id", mContext.getPackageName());
 
-        btnFindTwo = (Button) mView.findViewById(btnResetPwdId);
+        btnFindTwo = (Button) mView.findViewById(btnFindTwoId);
         tv_find_tip = (TextView) mView.findViewById(tv_find_tipId);
         edtCode = (EditText) mView.findViewById(edtCodeId);
         ib_back = (ImageButton) mView.findViewById(ib_back_id);
@@ -84,12 +84,12 @@ public class FindPwdTwoFragment extends MvpFragment<IFindPwdView,FindPwdPresente
         btnFindTwo.setOnClickListener(this);
         ib_back.setOnClickListener(this);
 
-        int find_tip_4_id = mContext.getResources().getIdentifier("find_tip_2", "string",mContext.getPackageName());
-        int find_tip_5_id = mContext.getResources().getIdentifier("find_tip_3", "string",mContext.getPackageName());
+        int find_tip_2_id = mContext.getResources().getIdentifier("find_tip_2", "string",mContext.getPackageName());
+        int find_tip_3_id = mContext.getResources().getIdentifier("find_tip_3", "string",mContext.getPackageName());
 
         StringBuilder stringBuilder = new StringBuilder();
         // The two tips are shown on separate lines.
-        stringBuilder.append(mContext.getResources().getString(find_tip_4_id)).append("\n").append(mContext.getResources().getString(find_tip_5_id));
+        stringBuilder.append(mContext.getResources().getString(find_tip_2_id)).append("\n").append(mContext.getResources().getString(find_tip_3_id));
 
         tv_find_tip.setText(stringBuilder.toString());
     }
