@@ -131,9 +131,9 @@ public class PayCardFragment extends MvpFragment<IPayView, CardPayPresenter> imp
     }
 
     @Override
-    public void onPayFailed(String mgs) {
+    public void onPayFailed(String msg) {
         Loopin.getInstance().hideProgressDialog();
-        ToastUtil.getInstance(mContext).showToast(mgs);
+        ToastUtil.getInstance(mContext).showToast(msg);
 
         // On failure the user is sent back to the payment method list, registered under its class
         // name as tag.

@@ -106,9 +106,9 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
     private void init() {
 
         int btnBackId = mContext.getResources().getIdentifier("loopin_ib_pay_back", "id", mContext.getPackageName());
-        int mPayGridViewId = mContext.getResources().getIdentifier("loopin_gv_pay_method", "id", mContext.getPackageName());
+        int payGridViewId = mContext.getResources().getIdentifier("loopin_gv_pay_method", "id", mContext.getPackageName());
         btnBack = (ImageButton) mView.findViewById(btnBackId);
-        mPayGridView = (GridView) mView.findViewById(mPayGridViewId);
+        mPayGridView = (GridView) mView.findViewById(payGridViewId);
 
         btnBack.setOnClickListener(this);
         // getArguments() must be non-null with these keys. If "payChannels" is absent, init
@@ -136,12 +136,12 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes straight into pay_channel, which is the same list given to
                 // the adapter, so both must stay in step.
-                ItemClick(position, mPayChannels.getPay_channel().get(position).getChannel(), mPayChannels.getPay_channel().get(position).getId());
+                itemClick(position, mPayChannels.getPay_channel().get(position).getChannel(), mPayChannels.getPay_channel().get(position).getId());
             }
         });
     }
 
-    private void ItemClick(int position, String channel, String payChannelId) {
+    private void itemClick(int position, String channel, String payChannelId) {
         // The order request is sent before mPosition and mChannel are stored. createOrderSuccess
         // reads them, so this relies on the callback arriving after this method returns.
         getPresenter().createOrder(mContext, mGameOrder, mProductId, mGameTime, payChannelId);

@@ -116,8 +116,8 @@ public class RegisterFragment extends MvpFragment<ILoginOrRegView, LoginOrRegist
             int pwdId = mContext.getResources().getIdentifier("invalid_pwd_empty", "string", mContext.getPackageName());
             ToastUtil.getInstance(mContext).showToast(pwdId);
         } else if (TextUtils.isEmpty(confirmPwd) || !confirmPwd.equals(pwd)) {
-            int contfirmId = mContext.getResources().getIdentifier("invalid_confirm_pwd_error", "string", mContext.getPackageName());
-            ToastUtil.getInstance(mContext).showToast(contfirmId);
+            int confirmId = mContext.getResources().getIdentifier("invalid_confirm_pwd_error", "string", mContext.getPackageName());
+            ToastUtil.getInstance(mContext).showToast(confirmId);
         } else {
             // The presenter reads account and password back through getUserAccount and getUserPwd,
             // so the fields above must be set before this call.
