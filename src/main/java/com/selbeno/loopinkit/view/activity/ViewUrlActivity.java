@@ -61,8 +61,8 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
         url = getIntent().getStringExtra("resultUrl");
         amount = getIntent().getStringExtra("amount");
         currency = getIntent().getStringExtra("currency");
-        int WebViewId = mContext.getResources().getIdentifier("loopin_webView", "id", mContext.getPackageName());
-        mWebView = (MWebView) findViewById(WebViewId);
+        int webViewId = mContext.getResources().getIdentifier("loopin_webView", "id", mContext.getPackageName());
+        mWebView = (MWebView) findViewById(webViewId);
         int ibBackId = mContext.getResources().getIdentifier("loopin_webview_btn_return", "id", mContext.getPackageName());
         ibBack = (ImageButton) findViewById(ibBackId);
         ibBack.setOnClickListener(this);
@@ -94,13 +94,13 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
         mWebView.setWebChromeClient(new MWebChromeClient());
         mWebView.setWebViewClient(new MWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!isDestroyed()) {
                         Loopin.getInstance().hideProgressDialog();
                     }
                 }
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
@@ -115,11 +115,11 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                Log.i("wjn", "OverrideUrl url: " + s);
-                if (s.contains("webpay/notification")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.i("wjn", "OverrideUrl url: " + url);
+                if (url.contains("webpay/notification")) {
                     int result;
-                    Map<String, String> interMap = UrlBuilder.getUrlParams(s.split("[?]")[1]);
+                    Map<String, String> interMap = UrlBuilder.getUrlParams(url.split("[?]")[1]);
                     String msg = Utils.decodeString(interMap.get("msg"));
                     if (interMap.containsKey("code") && interMap.get("code") != null && Integer.parseInt(interMap.get("code")) == 200) {
                         result = 0;
@@ -130,7 +130,7 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
                     ToastUtil.getInstance(mContext).showToast(msg);
                     finish();
                 }
-                return super.shouldOverrideUrlLoading(view, s);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
 
@@ -242,8 +242,8 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == ResourceUtils.getId(mContext,"loopin_webview_btn_return")) {
+        int id = v.getId();
+        if (id == ResourceUtils.getId(mContext,"loopin_webview_btn_return")) {
             finish();
 
         }
@@ -262,9 +262,9 @@ public class ViewUrlActivity extends BaseActivity implements ILoginOrRegView<Loo
         }
 
         @JavascriptInterface
-        public void fbAccessToken(String AccessToken) {
+        public void fbAccessToken(String accessToken) {
             if (ownPage && facebookPresenter != null) {
-                facebookPresenter.facebookLogin(mContext, AccessToken);
+                facebookPresenter.facebookLogin(mContext, accessToken);
             }
         }
 
