@@ -281,10 +281,10 @@ public class Loopin {
             params.put(UrlBuilder.uid,UserDao.getInstance().getUser().getUid());
             // The signed parameter string is built for the same path twice; both arguments must
             // stay equal.
-            String WebUrl = UrlBuilder.getParamsStr(HttpMethod.getInstance().getParams(params,"/game/guide",HttpMethod.mGet),"/game/guide");
+            String webUrl = UrlBuilder.getParamsStr(HttpMethod.getInstance().getParams(params,"/game/guide",HttpMethod.mGet),"/game/guide");
             Intent intent = new Intent(context,ViewUrlActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("resultUrl", WebUrl);
+            intent.putExtra("resultUrl", webUrl);
             // Amount and currency are left empty because a guide page has no fixed price.
             intent.putExtra("amount", "");
             intent.putExtra("currency", "");

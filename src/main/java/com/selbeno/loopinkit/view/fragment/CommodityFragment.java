@@ -101,12 +101,12 @@ public class CommodityFragment extends MvpFragment<ICreateOrderView, CreateOrder
                     params.put("guide_id", mCommodities.getProducts().get(position).getId());
                     params.put("context", mContextStr);
                     params.put(UrlBuilder.uid, UserDao.getInstance().getUser().getUid());
-                    String WebUrl = UrlBuilder.getParamsStr(HttpMethod.getInstance().getParams(params, "/game/guide", HttpMethod.mGet), "/game/guide");
+                    String webUrl = UrlBuilder.getParamsStr(HttpMethod.getInstance().getParams(params, "/game/guide", HttpMethod.mGet), "/game/guide");
                     Intent intent = new Intent(mContext, ViewUrlActivity.class);
                     // NEW_TASK is set because mContext is only typed as Context here, and starting
                     // an activity from a non-activity context needs this flag.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("resultUrl", WebUrl);
+                    intent.putExtra("resultUrl", webUrl);
                     // Empty amount and currency are passed because the guide page carries no
                     // price.
                     intent.putExtra("amount", "");
