@@ -68,9 +68,9 @@ public class SettingPresenter extends MvpBasePresenter<ISettingDialogView> {
         }
 
         @Override
-        public void onNext(HttpResult o) {
+        public void onNext(HttpResult httpResult) {
             if (mISettingDialogView != null) {
-                dealSuccess(o);
+                dealSuccess(httpResult);
             }
         }
         @Override
