@@ -50,7 +50,7 @@ public class CommodityAdapter extends BaseViewAdapter {
 			holder = new CommodityHolder();
 			int layout_id = ResourceUtils.getLayoutId(mContext, "loopin_item_commodity");
 			convertView = getInflaterView(layout_id);
-			holder.itIcon = (ImageView) convertView.findViewById(ResourceUtils.getId(mContext, "iv_commodity_icon"));
+			holder.ivIcon = (ImageView) convertView.findViewById(ResourceUtils.getId(mContext, "iv_commodity_icon"));
 			holder.tvName = (TextView) convertView.findViewById(ResourceUtils.getId(mContext, "tv_commodity_name"));
 			holder.tvAmount = (TextView) convertView.findViewById(ResourceUtils.getId(mContext, "tv_commodity_amount"));
 			holder.tvCurrency = (TextView) convertView.findViewById(ResourceUtils.getId(mContext, "tv_commodity_currency"));
@@ -64,7 +64,7 @@ public class CommodityAdapter extends BaseViewAdapter {
 		if (productItem != null) {
 			int colorId = ResourceUtils.getColorId(mContext, "gray");
 			Glide.with(mContext).load(productItem.getIcon()).dontAnimate().placeholder(colorId)
-					.into(holder.itIcon);
+					.into(holder.ivIcon);
 			holder.tvName.setText(productItem.getName());
 			holder.tvAmount.setText(productItem.getAmount());
 			holder.tvCurrency.setText(productItem.getCurrency());
@@ -74,7 +74,7 @@ public class CommodityAdapter extends BaseViewAdapter {
 	}
 
 	static class CommodityHolder {
-		ImageView itIcon;
+		ImageView ivIcon;
 		TextView tvName;
 		TextView tvDescription;
 		TextView tvAmount;
