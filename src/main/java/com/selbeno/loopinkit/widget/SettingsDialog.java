@@ -56,13 +56,13 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener
         ResourceUtils.getId(mContext, "loopin_tv_switch_acc");
         int ivCircleId = ResourceUtils.getId(mContext, "loopin_iv_dialog_circle");
         int tvSettingNickId = ResourceUtils.getId(mContext, "loopin_tv_setting_nick");
-        int rlBgDialog = ResourceUtils.getId(mContext, "loopin_rl_dialog_bg");
+        int rlBgDialogId = ResourceUtils.getId(mContext, "loopin_rl_dialog_bg");
         settingPresenter = new SettingPresenter(this);
         tvSetting = (TextView) findViewById(settingBtnId);
         tvStart = (TextView) findViewById(ResourceUtils.getId(mContext, "loopin_tv_dialog_start"));
         iv_dialog_head = (ImageView) findViewById(ivCircleId);
         tv_nick = (TextView) findViewById(tvSettingNickId);
-        rl_bg = (RelativeLayout) findViewById(rlBgDialog);
+        rl_bg = (RelativeLayout) findViewById(rlBgDialogId);
         // mutate makes this alpha apply only to this background and not to other views that share
         // the drawable; 150 of 255 is about 59 percent opaque.
         rl_bg.getBackground().mutate().setAlpha(150);
