@@ -7,7 +7,7 @@ import com.selbeno.loopinkit.model.bean.BankResult;
  */
 public interface IBankPayView extends IBaseView {
 
-    void onPaySuccess(BankResult bankAccount);
+    void onPaySuccess(BankResult bankResult);
 
     void onPayFailed(String message);
 

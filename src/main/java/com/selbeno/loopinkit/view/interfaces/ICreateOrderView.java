@@ -4,9 +4,9 @@ import com.selbeno.loopinkit.model.bean.CreateOrder;
 
 public interface ICreateOrderView extends IBaseView {
     /**
-     * The order id is passed separately from the CreateOrder result.
+     * extJson is the order's extInfo written out as JSON text.
      */
-    void createOrderSuccess(CreateOrder createOrder, String orderId);
+    void createOrderSuccess(CreateOrder createOrder, String extJson);
 
     void createOrderFailed(String message);
 }

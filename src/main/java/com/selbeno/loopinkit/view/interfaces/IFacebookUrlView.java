@@ -7,5 +7,5 @@ public interface IFacebookUrlView extends IBaseView {
     /**
      * Receives the fetched URL wrapped in a FacebookUrl bean.
      */
-    void getFacebookUrlSuccess(FacebookUrl bindFacebook);
+    void getFacebookUrlSuccess(FacebookUrl facebookUrl);
 }
