@@ -60,7 +60,7 @@ public class CommodityActivity extends BaseActivity {
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 mNewPayMethodAdapter.setSelectedItem(position);
                 if (mProductList != null) {
                     RxBus.getInstance().post(mProductList.get(position));
