@@ -40,9 +40,9 @@ public class BankListPopupWindow extends PopupWindow implements OnClickListener 
 
     private List<String> mBankList;
 
-    public BankListPopupWindow (Activity context, List<String> mData, IBankSelectListener listener) {
+    public BankListPopupWindow (Activity context, List<String> bankList, IBankSelectListener listener) {
         this.mContext = context;
-        this.mBankList = mData;
+        this.mBankList = bankList;
         this.mIBankSelectListener = listener;
         bankListPopupWindow = this;
         initView();
