@@ -72,12 +72,11 @@ public class BaseService {
         Map<String, String> query = new HashMap<>();
         String path = request.url().uri().getPath();
         String method = request.method();
-        String serach1 = request.header("sign");
+        String sign = request.header("sign");
 
-        Request mRequest = request.newBuilder()
-                .header("sign", serach1)
+        return request.newBuilder()
+                .header("sign", sign)
                 .build();
-        return mRequest;
 
     }
     /**
@@ -93,9 +92,9 @@ public class BaseService {
                 // Local clock minus server time in milliseconds, for example 1000500 - 1000000 =
                 // 500 when the device runs half a second ahead.
                 long timeDiff = System.currentTimeMillis() - httpResult.getTime();
-                DBUser DBUser = UserDao.getInstance().getUser();
-                DBUser.setTimeDiff(String.valueOf(timeDiff));
-                UserDao.getInstance().updateUser(DBUser);
+                DBUser dbUser = UserDao.getInstance().getUser();
+                dbUser.setTimeDiff(String.valueOf(timeDiff));
+                UserDao.getInstance().updateUser(dbUser);
             }
             // Any non-zero status is treated as failure; the thrown ApiException reaches the
             // subscriber's error path instead of onNext.
