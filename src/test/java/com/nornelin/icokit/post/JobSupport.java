@@ -220,7 +220,14 @@ class JobSupport {
     }
 
     private static void press(RecyclerView rv, View view, long hold) {
+        View item = rv.findContainingItemView(view);
+        int position = rv.getChildAdapterPosition(item);
         layout(rv);
+        if (rv.findContainingItemView(view) == null) {
+            // a pending change was laid out into another holder: press the same view in that one
+            View row = rv.findViewHolderForAdapterPosition(position).itemView;
+            view = view == item ? row : row.findViewById(view.getId());
+        }
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         for (View v = view; v != rv; v = (View) v.getParent()) {
